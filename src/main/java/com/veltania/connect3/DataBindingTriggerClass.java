@@ -1,0 +1,7 @@
+package com.veltania.connect3;
+
+/**
+ * Declares no members; the shown code never references it.
+ */
+public class DataBindingTriggerClass {
+}

@@ -1,0 +1,21 @@
+package com.veltania.connect3.model
+
+/**
+ * No explicit codes here, so reordering entries changes their ordinals.
+ */
+enum class PendingAction {
+    MCU_CONFIG_SCREEN,
+    MCU_CONFIG_SCREEN_BACK_PRESS,
+    SENSOR_CONFIG_SCREEN,
+    BASIC_MEASUREMENT_SCREEN,
+    ADVANCED_MEASUREMENT_SCREEN,
+    ADVANCED_CONFIGURATION_SCREEN,
+    SEND_ADVANCED_CONFIGURATION_DATA,
+    SEND_MCU_CONFIG_DATA,
+    INFO_SCREEN_REDIRECTION,
+    SEND_MCU_RESET_DATA,
+    REFRESH_MCU_DATA,
+    SEND_SENSOR_CONFIG_DATA,
+    GET_FUSE_RATING
+
+}

@@ -1,0 +1,10 @@
+package com.veltania.connect3.ui.screen.fragment
+
+import java.util.TimerTask
+
+/**
+ * Runs the action with this task, so the action can cancel it.
+ */
+class `SensorConfigFragment$startTimer$$inlined$scheduleAtFixedRate$1`(private val action: (timerTask: TimerTask) -> Unit) : TimerTask() {
+    override fun run() = action(this)
+}
