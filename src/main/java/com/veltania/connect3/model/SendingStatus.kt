@@ -1,0 +1,8 @@
+package com.veltania.connect3.model
+
+enum class SendingStatus {
+    NONE,
+    STARTED,
+    ONGOING,
+    COMPLETED
+}
