@@ -651,7 +651,7 @@ fun String.getAreaNameIndex(): Int {
     //Check current session for Password
     //If it is the region depot password then use SSENArea
     //else use NGEDAreaIpAddress
-    val isSSENArea = SessionManager.getCurrentPassword() == Setting.RegionDepotPSWD.value
+    val isSSENArea = SessionManager.currentPassword == Setting.RegionDepotPSWD.value
 
     if (isSSENArea) {
         SSENArea.values().let {

@@ -30,22 +30,22 @@ object Helper {
     fun byteArrayToString(data: ByteArray, startIndex: Int, offset: Int): String {
         val bytes = data.copyOfRange(startIndex + Constant.DATA_START_OFFSET,
             startIndex + Constant.DATA_START_OFFSET + offset)
-        return toHex(bytes)
+        return bytes.toHex()
     }
 
     fun byteArrayToInt(data: ByteArray, startIndex: Int, offset: Int): Int {
         val bytes = data.copyOfRange(startIndex + Constant.DATA_START_OFFSET, startIndex + Constant.DATA_START_OFFSET + offset)
-        return hex2Int(toHex(bytes))
+        return bytes.toHex().hex2Int()
     }
 
     fun byteArrayToDouble(data: ByteArray, startIndex: Int, offset: Int, decimalPrecision: Int = 3): Double {
         val bytes = data.copyOfRange(startIndex + Constant.DATA_START_OFFSET, startIndex + Constant.DATA_START_OFFSET + offset)
-        return roundOffDouble(hex2Double(toHex(bytes)), decimalPrecision)
+        return roundOffDouble(bytes.toHex().hex2Double(), decimalPrecision)
     }
 
     fun byteArrayToASCII(data: ByteArray, startIndex: Int, offset: Int): String {
         val bytes = data.copyOfRange(startIndex + Constant.DATA_START_OFFSET, startIndex + Constant.DATA_START_OFFSET + offset)
-        return hexToASCII(toHex(bytes))
+        return hexToASCII(bytes.toHex())
     }
 
     fun hexToASCII(hexStr: String): String {
@@ -135,7 +135,7 @@ object Helper {
     fun showErrorMessage(message: String, activity: Activity?) {
         if (activity != null && !activity.isFinishing) {
             // The flag is set right away, before the dialog is queued on the UI thread.
-            GridKeyApp.setErrorDialogVisible(true)
+            GridKeyApp.isErrorDialogVisible = true
             activity.runOnUiThread {
                 Helper.showAlertDialog(context = activity, message = message) {
                     activity.runOnUiThread {
@@ -166,6 +166,6 @@ object Helper {
     }
 
     fun delayMillies(master: MasterModel): Int {
-        return if (master.isAboveICD003) 200 else 400
+        return if (master.isAboveICD003()) 200 else 400
     }
 }

@@ -11,26 +11,26 @@ object Log {
 
     fun v(message: String) {
 
-        android.util.Log.v(TAG, check(message))
+        android.util.Log.v(TAG, message.check())
     }
 
     fun d(message: String) {
         if (BuildConfig.DEBUG) {
-            android.util.Log.d(TAG, check(message))
+            android.util.Log.d(TAG, message.check())
         }
     }
 
     fun i(message: String) {
-        android.util.Log.i(TAG, check(message))
+        android.util.Log.i(TAG, message.check())
     }
 
     fun w(message: String) {
-        android.util.Log.w(TAG, check(message))
+        android.util.Log.w(TAG, message.check())
     }
 
     fun e(message: String) {
         if (BuildConfig.DEBUG) {
-            android.util.Log.e(TAG, check(message))
+            android.util.Log.e(TAG, message.check())
         }
     }
 

@@ -21,7 +21,7 @@ internal class SendCommandForWriteTask(
 ) : TimerTask() {
     override fun run() {
         try {
-            val buffer = ByteArray(getReceiveBytes())
+            val buffer = ByteArray(receiveBytes)
             val dp = DatagramPacket(buffer, 0, buffer.size)
             socket.receive(dp)
             // data is the whole receive buffer, including bytes past the received length.
@@ -32,7 +32,7 @@ internal class SendCommandForWriteTask(
         } catch (e: Exception) {
             // Any exception, including a receive timeout, is kept in lastError and reported as
             // RETRYING.
-            lastError.element = e.handleException()
+            lastError.element = handleException(e)
             timerCompleted.element = true
             callback(
                 CommandResult.Failure(

@@ -3,6 +3,7 @@ package com.veltania.connect3.helper
 import com.veltania.connect3.data.CommandResult
 import com.veltania.connect3.model.Config
 import com.veltania.connect3.model.ErrorCode
+import com.veltania.connect3.model.SendingStatus
 import com.veltania.connect3.model.Setting
 import com.veltania.connect3.model.TimeSource
 import java.net.DatagramPacket
@@ -25,7 +26,7 @@ class SocketHelperCommon {
                     is CommandResult.Failure -> callback(commandResult)
                     CommandResult.InProgress -> callback(CommandResult.InProgress)
                     is CommandResult.Success -> {
-                        val commandData = commandResult.data.decode().check(isQuery = true)
+                        val commandData = commandResult.data.decode().check(remove = true)
                         // The second to last character holds the time source flag
                         val timeSourceTmp = commandData.substring(commandData.length - 2, commandData.length - 1)
                         // "0" maps to DataCenterTime and "1" to GSMTime. Any other flag yields an
@@ -47,7 +48,7 @@ class SocketHelperCommon {
                     is CommandResult.Failure -> callback(commandResult)
                     CommandResult.InProgress -> callback(CommandResult.InProgress)
                     is CommandResult.Success -> {
-                        val commandData = commandResult.data.decode().check(isQuery = true)
+                        val commandData = commandResult.data.decode().check(remove = true)
                         // The key check guards substringAfter, which would otherwise return the
                         // whole reply when there is no '='. Only text after the first '=' is kept.
                         val projectNameTmp = if (commandData.contains(Config.ProjectName.key)) commandData.substringAfter('=') else ""
@@ -67,7 +68,7 @@ class SocketHelperCommon {
                     is CommandResult.Failure -> callback(commandResult)
                     CommandResult.InProgress -> callback(CommandResult.InProgress)
                     is CommandResult.Success -> {
-                        val commandData = commandResult.data.decode().check(isQuery = true)
+                        val commandData = commandResult.data.decode().check(remove = true)
 
                         // Same parsing as the project name: text after the first '=', or empty
                         // when the key is absent.
@@ -88,7 +89,7 @@ class SocketHelperCommon {
                     is CommandResult.Failure -> callback(commandResult)
                     CommandResult.InProgress -> callback(CommandResult.InProgress)
                     is CommandResult.Success -> {
-                        val commandData = commandResult.data.decode().check(isQuery = true)
+                        val commandData = commandResult.data.decode().check(remove = true)
 
                         // Same parsing as the project name: text after the first '=', or empty
                         // when the key is absent.
@@ -288,4 +289,214 @@ class SocketHelperCommon {
             else -> ExceptionHelper.UnknownException()
         }
     }
+}
+
+/**
+ * Builds the ordered command list from getBuffers1 and sends it over the write path (isRead
+ * false).
+ */
+fun HashMap<String, String>.sendUDPDataNew1(
+    timeSource: Int? = null,
+    callback: (CommandResult<String>) -> Unit
+) {
+    val buffers = getBuffers1(timeSource)
+    buffers.iterate1(false, callback)
+}
+
+// Sends the queued commands one after another, removing each one once it has been answered
+fun ArrayList<ByteArray>.iterate1(
+    isRead: Boolean,
+    callback: (CommandResult<String>) -> Unit
+) {
+    // An empty list reports COMPLETED with an empty payload at once. getBuffers1 never returns an
+    // empty list because it always adds a Request command.
+    if (size > 0) {
+        callback(CommandResult.InProgress)
+        if (isRead) {
+            SocketHelperCommon().sendCommand(false, this[0]) { result ->
+                when (result) {
+                    is CommandResult.Failure -> {
+                        // A failure stops the chain without removing the head, so the list still
+                        // holds the unanswered command and all after it.
+                        callback(result)
+                    }
+
+                    CommandResult.InProgress -> {
+                        callback(CommandResult.InProgress)
+                    }
+
+                    is CommandResult.Success -> {
+                        val data = result.data.decode().check(remove = true)
+                        // size still counts the command just answered. With 3 queued, the caller
+                        // sees 3, 2, 1, then COMPLETED with 0.
+                        callback(CommandResult.Success(data, size, SendingStatus.ONGOING))
+                        if (size > 0)
+                            // A command is removed only after its reply, and the next is sent from
+                            // this callback, so sends never overlap.
+                            removeAt(0)
+                        if (size == 0) {
+                            callback(CommandResult.Success(data, 0, SendingStatus.COMPLETED))
+                        } else {
+                            iterate1(isRead, callback)
+                        }
+                    }
+
+                }
+            }
+        } else {
+            SocketHelperCommon().sendCommandForWrite(this[0]) {
+                when (it) {
+                    is CommandResult.Failure -> {
+                        callback(it)
+                    }
+
+                    CommandResult.InProgress -> {
+                        callback(CommandResult.InProgress)
+                    }
+
+                    is CommandResult.Success -> {
+                        val data = it.data.decode().check(remove = true)
+                        callback(CommandResult.Success(data, size, SendingStatus.ONGOING))
+                        if (size > 0)
+                            removeAt(0)
+                        if (size == 0) {
+                            callback(CommandResult.Success(data, 0, SendingStatus.COMPLETED))
+                        } else {
+                            iterate1(isRead, callback)
+                        }
+                    }
+                }
+            }
+        }
+    } else {
+        callback(CommandResult.Success("", 0, SendingStatus.COMPLETED))
+    }
+}
+
+fun HashMap<String, String>.getBuffers1(timeSource: Int?): ArrayList<ByteArray> {
+    val buffers = ArrayList<ByteArray>()
+    // HashMap keeps no insertion order. The sending order is the reverse of its iteration order,
+    // not the order entries were put in.
+    for (key in keys.reversed()) {
+        val sb = StringBuilder()
+        when {
+            // The project name and keys containing AREA_PORT or AREA_IP go under
+            // SendInformationProjectName with that marker removed, e.g. "XAREA_IP" becomes "X".
+            // AREA_PORT is tested first.
+            key == Config.ProjectName.key -> buffers.add(
+                sb
+                    .append(Setting.UnlockCode.value)
+                    .append(Setting.Separator.value)
+                    .append(Setting.SendInformationProjectName.value)
+                    .append(Setting.Separator.value)
+                    .append(key)
+                    .append("=")
+                    .append(this[key])
+                    .encode()
+            )
+
+            key.contains("AREA_PORT") -> buffers.add(
+                sb
+                    .append(Setting.UnlockCode.value)
+                    .append(Setting.Separator.value)
+                    .append(Setting.SendInformationProjectName.value)
+                    .append(Setting.Separator.value)
+                    .append(key.replace("AREA_PORT",""))
+                    .append("=")
+                    .append(this[key])
+                    .encode()
+            )
+
+            key.contains("AREA_IP") -> buffers.add(
+                sb
+                    .append(Setting.UnlockCode.value)
+                    .append(Setting.Separator.value)
+                    .append(Setting.SendInformationProjectName.value)
+                    .append(Setting.Separator.value)
+                    .append(key.replace("AREA_IP",""))
+                    .append("=")
+                    .append(this[key])
+                    .encode()
+            )
+
+            // The Request entry is skipped here. Its map value is ignored, and it is sent as 1
+            // after all other keys.
+            key != Config.Request.key -> buffers.add(
+                sb
+                    .append(Setting.UnlockCode.value)
+                    .append(Setting.Separator.value)
+                    .append(Setting.SendInformationTC.value)
+                    .append(Setting.Separator.value)
+                    .append(key)
+                    .append("=")
+                    .append(this[key])
+                    .encode()
+            )
+        }
+
+    }
+    if(keys.contains(Config.Request.key)) {
+        buffers.add(
+            StringBuilder()
+                .append(Setting.UnlockCode.value)
+                .append(Setting.Separator.value)
+                .append(Setting.SendInformationProjectName.value)
+                .append(Setting.Separator.value)
+                .append(Config.Request.key)
+                .append("=")
+                .append(1)
+                .encode()
+        )
+    }
+    // Always added, so even an empty map yields one command.
+    buffers.add(
+        StringBuilder()
+            .append(Setting.UnlockCode.value)
+            .append(Setting.Separator.value)
+            .append(Setting.SendInformationTC.value)
+            .append(Setting.Separator.value)
+            .append(Config.Request.key)
+            .append("=")
+            .append(1)
+            .encode()
+    )
+
+    // The time source goes to DeviceConfigTC, followed by its own Request=1. Restart is queued
+    // last, after every other command.
+    if (timeSource != null) {
+        buffers.add(
+            StringBuilder()
+                .append(Setting.UnlockCode.value)
+                .append(Setting.Separator.value)
+                .append(Setting.DeviceConfigTC.value)
+                .append(Setting.Separator.value)
+                .append(Config.TimeSource.key)
+                .append("=")
+                .append(timeSource)
+                .encode()
+        )
+        buffers.add(
+            StringBuilder()
+                .append(Setting.UnlockCode.value)
+                .append(Setting.Separator.value)
+                .append(Setting.DeviceConfigTC.value)
+                .append(Setting.Separator.value)
+                .append(Config.Request.key)
+                .append("=")
+                .append(1)
+                .encode()
+        )
+        buffers.add(
+            StringBuilder()
+                    .append(Setting.UnlockCode.value)
+                    .append(Setting.Separator.value)
+                    .append(Setting.Restart.value)
+                    .encode()
+        )
+    }
+
+    for (i in buffers) {
+    }
+
+    return buffers
 }

@@ -17,10 +17,10 @@ internal class StartSendingTask(
      */
     override fun run() {
         try {
-            val buffer = ByteArray(getReceiveBytes())
+            val buffer = ByteArray(receiveBytes)
             dp.element = DatagramPacket(buffer, 0, buffer.size)
             socket.receive(dp.element)
-            val result = decode(dp.element!!.data)
+            val result = dp.element!!.data.decode()
             socket.close()
             listener(result.isNotBlank(), result)
         } catch (e: Exception) {

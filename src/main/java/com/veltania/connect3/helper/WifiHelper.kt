@@ -67,7 +67,7 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
     fun enableGps() {
 
         val gpsUtils = GpsUtils(activity, activity)
-        if (!gpsUtils.isGpsEnabled()) {
+        if (!gpsUtils.isGpsEnabled) {
             gpsUtils.enableGps {}
         }
     }
@@ -88,7 +88,7 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
         override fun onReceive(context: Context, intent: Intent) {
 
             val mScanResults = wifiManager.scanResults
-            val wifiList: MutableList<Signal> = ArrayList()
+            val wifiList: ArrayList<Signal> = ArrayList()
             // The receiver removes itself on its first delivery, so each scanData call produces at
             // most one onWifiListSuccess. onPause unregisters again and ignores the exception
             // thrown when it is no longer registered.
@@ -98,11 +98,11 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
                     val info = mScanResults[i]
                     if (info != null) {
                         val data = Signal()
-                        data.title = check(info.SSID)
-                        data.level = check(info.level)
+                        data.title = info.SSID.check()
+                        data.level = info.level.check()
                         // Only networks whose SSID contains "mcu" (any case) reach the listener.
                         // An empty scan gives an empty list, not an error.
-                        if (check(info.SSID).contains("mcu", true)) {
+                        if (info.SSID.check().contains("mcu", true)) {
                             wifiList.add(data)
                         }
                     }
@@ -120,7 +120,7 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
     val currentSSID: String
         get() {
             val wifiInfo = wifiManager.connectionInfo
-            return check(wifiInfo.ssid)
+            return wifiInfo.ssid.check()
         }
 
 
@@ -131,11 +131,11 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
     fun connectToWifi(ssid: String, listener: (Boolean) -> Unit) {
 
 
-        val password = generatePassword(ssid)
+        val password = ssid.generatePassword()
 
         // SSIDs without "mcu" are never joined. The password dialog is shown, and the listener
         // gets false once it is dismissed, or immediately if the password is blank.
-        if (!check(ssid).contains("mcu", true)) {
+        if (!ssid.check().contains("mcu", true)) {
             showWifiPassword(password) {
                 listener(false)
             }
@@ -146,7 +146,7 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
             //for android version 10 and above
             var isSuccess = false
             val suggestion: WifiNetworkSuggestion = WifiNetworkSuggestion.Builder().setSsid(
-                check(ssid)
+                ssid.check()
             ).setWpa2Passphrase(password).build()
             val list = arrayListOf(suggestion)
             // Removing before adding keeps a repeated call from being refused as a duplicate
@@ -156,7 +156,7 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
             if (status == WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS) {
                 val wifiNetworkSpecifier =
                     WifiNetworkSpecifier.Builder()
-                        .setSsid(check(ssid))
+                        .setSsid(ssid.check())
                         .setWpa2Passphrase(password)
                         .build()
 
@@ -220,7 +220,7 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
         }
         if (wifiConfig == null) {
             wifiConfig = WifiConfiguration()
-            wifiConfig.SSID = "\"" + check(ssid) + "\""
+            wifiConfig.SSID = "\"" + ssid.check() + "\""
             wifiConfig.preSharedKey = "\"" + password + "\""
             wifiManager.addNetwork(wifiConfig)
         }
@@ -283,14 +283,14 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
         // The last scan result containing "mcu" wins. With none, key stays empty and capabilities
         // stays null.
         for (i in wifiManager.scanResults) {
-            if (check(i.SSID).contains("mcu", true)) {
+            if (i.SSID.check().contains("mcu", true)) {
 
                 key = i.SSID
                 capabilities = i.capabilities
             }
         }
 
-        val password = generatePassword(key)
+        val password = key.generatePassword()
 
         // Without write-settings permission, the settings screen is opened, but the network is
         // still configured below.
@@ -334,7 +334,7 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
         conf.preSharedKey = java.lang.String.format("\"%s\"", password)
 
         wifiManager.addNetwork(conf)
-        val networkSecurityChecker = check(capabilities)
+        val networkSecurityChecker = capabilities.check()
         if (networkSecurityChecker.contains("WPA") || networkSecurityChecker.contains("WPA2") || networkSecurityChecker.contains(
                 "WPA/WPA2 PSK"
             )
@@ -412,7 +412,7 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
         mDialog.setCanceledOnTouchOutside(true)
 
         binding.tvPassword?.let {
-            it.text = check(pw)
+            it.text = pw.check()
         }
 
         val drawable = ContextCompat.getDrawable(activity, R.drawable.ic_copy)
@@ -420,7 +420,7 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
 
         binding.tvPassword?.let {
             it.setOnClickListener {
-                copyToClipboard(pw)
+                pw.copyToClipboard()
                 mDialog.dismiss()
             }
         }

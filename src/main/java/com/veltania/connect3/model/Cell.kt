@@ -18,10 +18,10 @@ class Cell() : Parcelable {
      * cell keeps its default res.
      */
     constructor(parcel: Parcel) : this() {
-        data = check(parcel.readString())
-        color = check(parcel.readInt())
-        size = check(parcel.readInt())
-        isHeader = check(parcel.readByte() != 0.toByte())
+        data = parcel.readString().check()
+        color = parcel.readInt().check()
+        size = parcel.readInt().check()
+        isHeader = (parcel.readByte() != 0.toByte()).check()
     }
 
     /**

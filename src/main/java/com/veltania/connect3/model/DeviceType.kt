@@ -14,10 +14,10 @@ enum class DeviceType(val deviceName: String, val hardwareVersion: Int) {
          */
         fun identifyMCUDeviceType(factoryHardwareIdentity: String, factoryMCURole: Int): DeviceType{
 
-          if(makeInt(factoryHardwareIdentity, 318) == MCU_106.hardwareVersion || 4<=factoryMCURole && factoryMCURole < 9){
+          if(factoryHardwareIdentity.makeInt(318) == MCU_106.hardwareVersion || 4<=factoryMCURole && factoryMCURole < 9){
               // Only the MCU_106 path records an installation type: the role if it is 4 to 8,
               // otherwise NONE's value, 8.
-              SessionManager.setInstallationType( if(4<=factoryMCURole && factoryMCURole<9) factoryMCURole else InstallationType.NONE.value)
+              SessionManager.installationType = if(4<=factoryMCURole && factoryMCURole<9) factoryMCURole else InstallationType.NONE.value
               return MCU_106
           }
             return MCU_318

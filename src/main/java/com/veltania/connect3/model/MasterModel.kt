@@ -13,7 +13,7 @@ class MasterModel() : Parcelable {
         get() = icdVersion
         set(version) {
             icdVersion = if (version.contains("L")) "0${version.replace("L", "")}" else version
-            SessionManager.ICDVersion = icdVersion
+            SessionManager.iCDVersion = icdVersion
             Log.e("ErrorHandling: ", "ICD version: $icdVersion")
         }
 
@@ -97,11 +97,11 @@ class MasterModel() : Parcelable {
             && icdVersion != "R00P06"
             && icdVersion != "R00P07"
 
-    fun isOrBelowICD004(): Boolean = !isCableSmart() || SessionManager.ICDVersion == "00.004"
+    fun isOrBelowICD004(): Boolean = !isCableSmart() || SessionManager.iCDVersion == "00.004"
 
     fun isAboveOrEqualICD010(): Boolean {
         try {
-            val sessionICDVersion = SessionManager.ICDVersion.run {
+            val sessionICDVersion = SessionManager.iCDVersion.run {
                 if (this.contains("L")) {
                     "0${this.replace("L", "")}"
                 } else {
@@ -123,7 +123,7 @@ class MasterModel() : Parcelable {
 
     fun isAboveICD009(): Boolean {
         try {
-            val sessionICDVersion = SessionManager.ICDVersion
+            val sessionICDVersion = SessionManager.iCDVersion
             return if (sessionICDVersion == "0.009L" || this.icdVersion == "0.009" || sessionICDVersion >= "00.009" || sessionICDVersion >= "0.009") {
                 true
             } else false
@@ -135,7 +135,7 @@ class MasterModel() : Parcelable {
 
     fun isAboveICD007(): Boolean {
         return try {
-            SessionManager.ICDVersion.check().toDouble().run {
+            SessionManager.iCDVersion.check().toDouble().run {
                 if (icdVersion == "P26E00"
                     || icdVersion == "P27E00"
                     || icdVersion == "P27E01"
@@ -155,7 +155,7 @@ class MasterModel() : Parcelable {
 
     fun isAboveICD003(): Boolean {
         return try {
-            SessionManager.ICDVersion.check().toDouble().run {
+            SessionManager.iCDVersion.check().toDouble().run {
                 if (icdVersion == "P26E00"
                     || icdVersion == "P27E00"
                     || icdVersion == "P27E01"

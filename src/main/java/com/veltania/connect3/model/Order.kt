@@ -34,10 +34,10 @@ class Order() : Parcelable {
      * list, table. Hint comes before value.
      */
     constructor(parcel: Parcel) : this() {
-        type = check(parcel.readInt())
-        key = check( parcel.readString())
-        hint = check( parcel.readString())
-        value = check( parcel.readString())
+        type = parcel.readInt().check()
+        key = parcel.readString().check()
+        hint = parcel.readString().check()
+        value = parcel.readString().check()
         // A null list or table in the parcel becomes an empty list or a new Table().
         orderList = parcel.createTypedArrayList(CREATOR) ?: arrayListOf()
         table = parcel.readParcelable(Table::class.java.classLoader)?:Table()

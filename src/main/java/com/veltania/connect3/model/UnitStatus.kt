@@ -17,9 +17,9 @@ class UnitStatus() : Parcelable {
      * side breaks the other.
      */
     constructor(parcel: Parcel) : this() {
-        gsmStatus = check(parcel.readString())
-        dcStatus = check(parcel.readString())
-        ledStatus = check(parcel.readString())
+        gsmStatus = parcel.readString().check()
+        dcStatus = parcel.readString().check()
+        ledStatus = parcel.readString().check()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -116,8 +116,8 @@ class LocationHelper(
     private fun updateStatus(location: Location? = null) {
         // A null location leaves the stored session coordinates unchanged.
         location?.let {
-            SessionManager.setLatitude(it.latitude.check())
-            SessionManager.setLongitude(it.longitude.check())
+            SessionManager.latitude = it.latitude.check()
+            SessionManager.longitude = it.longitude.check()
         }
     }
 
