@@ -1310,7 +1310,7 @@ fun MasterModel.extractICDVersion(rawData: String) {
 
 fun SetFeederValue(data: String) {
     try {
-        val value = data.split(*charArrayOf()).get(1).split(*charArrayOf()).get(0).toInt()
+        val value = data.split(*charArrayOf('=')).get(1).split(*charArrayOf('\n')).get(0).toInt()
         if (data.contains(SensorTypeCode.Manifold1.value)) {
             feedersvalue[0] = value
             count++
@@ -1410,7 +1410,7 @@ fun SetFeederValue(data: String) {
 
 fun setFuseRatingValueMCU(data: String) {
     try {
-        val value = data.split(*charArrayOf()).get(1).split(*charArrayOf()).get(0).toInt()
+        val value = data.split(*charArrayOf('=')).get(1).split(*charArrayOf('\n')).get(0).toInt()
         when {
             (data.contains(fuseRatingCode.Feeder1FuseRatingSL1.value)) -> {
                 sensorFuseRatingValue[0] = value
@@ -1443,7 +1443,7 @@ fun setFuseRatingValueMCU(data: String) {
 
 fun setFuseRatingValue(data: String) {
     try {
-        val value = data.split(*charArrayOf()).get(1).split(*charArrayOf()).get(0).toInt()
+        val value = data.split(*charArrayOf('=')).get(1).split(*charArrayOf('\n')).get(0).toInt()
         when {
             (data.contains(fuseRatingCode.Feeder1FuseRatingSL1.value)) -> {
                 sensorFuseRatingValue[0] = value
@@ -1488,7 +1488,7 @@ fun setCheckFuseRating(position: Int): CharSequence {
 
 fun setSensorFuseRatingValue(data: String) {
     try {
-        val value = data.split(*charArrayOf()).get(1).split(*charArrayOf()).get(0).toInt()
+        val value = data.split(*charArrayOf('=')).get(1).split(*charArrayOf('\n')).get(0).toInt()
         when {
             (data.contains(FuseRatingData.F1_1.value)) -> {
                 sensorFuseRatingValue[0] = value
