@@ -59,9 +59,7 @@ import com.veltania.connect3.helper.formatDateTime
 import com.veltania.connect3.helper.generateErrorMessage
 import com.veltania.connect3.helper.getAreaNameIndex
 import com.veltania.connect3.helper.getBuffer
-import com.veltania.connect3.helper.getCount
 import com.veltania.connect3.helper.getRegionName
-import com.veltania.connect3.helper.getSensorFuseRatingValue
 import com.veltania.connect3.helper.hideKeyboard
 import com.veltania.connect3.helper.interval
 import com.veltania.connect3.helper.isSSENRN
@@ -78,7 +76,6 @@ import com.veltania.connect3.helper.sendUDPDataNew
 import com.veltania.connect3.helper.sensorFuseRatingValue
 import com.veltania.connect3.helper.setBar
 import com.veltania.connect3.helper.setCheckFuseRating
-import com.veltania.connect3.helper.setCount
 import com.veltania.connect3.helper.setFuseRatingValueMCU
 import com.veltania.connect3.helper.setStatus
 import com.veltania.connect3.model.AreaRegionSelectionIpCode
@@ -192,7 +189,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
     private val checkedlistener = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
         if (isChecked) {
             GpsUtils(activity!!, activity!!).let {
-                if (!it.isGpsEnabled()) {
+                if (!it.isGpsEnabled) {
                     // The box is unticked before asking for GPS. The empty callback does not
                     // re-tick it, so the user must tick it again once GPS is on.
                     binding.autocheck?.cbRem?.isChecked = false
@@ -203,7 +200,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     if (SessionManager.latitude == 0.0 || SessionManager.longitude == 0.0) {
                         // A latitude or longitude of exactly 0.0 is treated as having no fix.
                         // Auto-update is turned off and the fields are reopened for manual entry.
-                        SessionManager.autoUpdate = false
+                        SessionManager.isAutoUpdate = false
                         binding.autocheck?.cbRem?.isChecked = false
                         binding.latedit?.edtValue?.isEnabled = true
                         binding.longedit?.edtValue?.isEnabled = true
@@ -213,7 +210,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                         binding.longedit?.edtValue?.setText("${SessionManager.longitude}")
                         // The device coordinates are copied into the fields, which are then locked
                         // so they cannot drift from what auto-update supplies.
-                        SessionManager.autoUpdate = true
+                        SessionManager.isAutoUpdate = true
                         binding.latedit?.edtValue?.isEnabled = false
                         binding.longedit?.edtValue?.isEnabled = false
                     }
@@ -222,7 +219,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         } else {
             // Unticking discards the device coordinates and restores the latitudeMCU and
             // longitudeMCU values.
-            SessionManager.autoUpdate = false
+            SessionManager.isAutoUpdate = false
             binding.latedit?.edtValue?.isEnabled = true
             binding.longedit?.edtValue?.isEnabled = true
             binding.latedit?.edtValue?.setText("${SessionManager.latitudeMCU}")
@@ -255,7 +252,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
                     // Under isSSENRN the project comes from a dropdown that must have a selection.
                     // Otherwise a free-text name is used.
-                    if (isSSENRN()) {
+                    if (isSSENRN) {
                         if (binding.projectNameDrop?.tvTypeSelect?.text?.toString()
                                 ?.isEmpty() == true
                         ) {
@@ -394,7 +391,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     if (validateGps(latitude, longitudes)) {
 
 
-                        val subName = binding.subName?.edtValue?.text?.toString().check(isSubStation = true)
+                        val subName = binding.subName?.edtValue?.text?.toString().check(remove = true)
 
                         // validateNRN result: 0 shows the NRN dialog and stops, 1 goes on to the
                         // change checks, and 2 does nothing.
@@ -448,7 +445,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                                     // Under isSSENRN the number must be a whole number only when
                                     // it differs from master.subAssertName. An unchanged number is
                                     // not rechecked.
-                                    if (binding.subName?.edtValue?.text?.toString() != master.subAssertName && isSSENRN()){
+                                    if (binding.subName?.edtValue?.text?.toString() != master.subAssertName && isSSENRN){
                                         if (!binding.subName?.edtValue?.text?.toString()!!.isWholeNumber()) {
                                             parentActivity?.showMessage(
                                                 getString(R.string.err_sub_station_number_msg),
@@ -465,13 +462,13 @@ class MCUConfigFragment : Fragment(), ActionListener {
                                     // When no other field has changed, only a substation name or
                                     // number difference opens the dialog. Both sides are compared
                                     // after check(isSubStation = true).
-                                    val isSubStationNameChanged = binding.subDesc?.edtValue?.text?.toString().check(isSubStation = true) != master.subDesc.check(isSubStation = true)
+                                    val isSubStationNameChanged = binding.subDesc?.edtValue?.text?.toString().check(remove = true) != master.subDesc.check(remove = true)
                                     // A number counts as changed only if it is non-empty, or the
                                     // name changed too, and it differs from the stored one. For
                                     // example, with master "123", an unchanged name and an emptied
                                     // number field, this is false and "no data changed" is shown.
-                                    val isSubStationNumberChanged = binding.subName?.edtValue?.text?.toString().check(isSubStation = true).let { sbnumber ->
-                                        (sbnumber.isNotEmpty() || isSubStationNameChanged) && sbnumber != master.subAssertName.check(isSubStation = true)
+                                    val isSubStationNumberChanged = binding.subName?.edtValue?.text?.toString().check(remove = true).let { sbnumber ->
+                                        (sbnumber.isNotEmpty() || isSubStationNameChanged) && sbnumber != master.subAssertName.check(remove = true)
                                     }
 
 
@@ -520,7 +517,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                             // to fetch again fuse rating data
                             isFuseRatingDataFetched = false
 
-                            setCount(0)
+                            count = 0
                             // The steps run in this order: reset the count, stop the timer, pause
                             // with wait(500), then call fetchICDVersion.
                             stopTimer()
@@ -584,7 +581,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
     override fun onResume() {
         super.onResume()
-        if (!SessionManager.isDemo()) {
+        if (!SessionManager.isDemo) {
             // The timestamp is taken on the UI thread before the background work starts, and only
             // outside demo mode.
             this.currentMilies = Calendar.getInstance().timeInMillis
@@ -610,10 +607,10 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
     // In demo mode every input is locked; otherwise only the area selector is, and the config is loaded
     private fun init() {
-        parentActivity?.setActionListener(this)
+        parentActivity?.actionListener = this
         // This is set again every time the view is recreated.
         fullRefresh = true
-        if (SessionManager.isDemo()) {
+        if (SessionManager.isDemo) {
             // The ?. calls pass over any included view the binding reports as null, without an
             // error.
             binding.subDesc?.edtValue?.isEnabled = false
@@ -757,21 +754,21 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
             // Focus listeners go only on typed fields: names, feeder values and fuse rating
             // values.
-            binding.subDesc.edtValue.setFocusChangeListenerMCUConfig()
-            binding.subName.edtValue.setFocusChangeListenerMCUConfig()
-            binding.projectName.edtValue.setFocusChangeListenerMCUConfig()
-            binding.feeder1.edtFeederValue.setFocusChangeListenerMCUConfig()
-            binding.feeder2.edtFeederValue.setFocusChangeListenerMCUConfig()
-            binding.feeder3.edtFeederValue.setFocusChangeListenerMCUConfig()
-            binding.feeder4.edtFeederValue.setFocusChangeListenerMCUConfig()
-            binding.feeder5.edtFeederValue.setFocusChangeListenerMCUConfig()
-            binding.feeder6.edtFeederValue.setFocusChangeListenerMCUConfig()
-            binding.feeder1.edtFuseRatingValue.setFocusChangeListenerMCUConfig()
-            binding.feeder2.edtFuseRatingValue.setFocusChangeListenerMCUConfig()
-            binding.feeder3.edtFuseRatingValue.setFocusChangeListenerMCUConfig()
-            binding.feeder4.edtFuseRatingValue.setFocusChangeListenerMCUConfig()
-            binding.feeder5.edtFuseRatingValue.setFocusChangeListenerMCUConfig()
-            binding.feeder6.edtFuseRatingValue.setFocusChangeListenerMCUConfig()
+            setFocusChangeListenerMCUConfig(binding.subDesc.edtValue)
+            setFocusChangeListenerMCUConfig(binding.subName.edtValue)
+            setFocusChangeListenerMCUConfig(binding.projectName.edtValue)
+            setFocusChangeListenerMCUConfig(binding.feeder1.edtFeederValue)
+            setFocusChangeListenerMCUConfig(binding.feeder2.edtFeederValue)
+            setFocusChangeListenerMCUConfig(binding.feeder3.edtFeederValue)
+            setFocusChangeListenerMCUConfig(binding.feeder4.edtFeederValue)
+            setFocusChangeListenerMCUConfig(binding.feeder5.edtFeederValue)
+            setFocusChangeListenerMCUConfig(binding.feeder6.edtFeederValue)
+            setFocusChangeListenerMCUConfig(binding.feeder1.edtFuseRatingValue)
+            setFocusChangeListenerMCUConfig(binding.feeder2.edtFuseRatingValue)
+            setFocusChangeListenerMCUConfig(binding.feeder3.edtFuseRatingValue)
+            setFocusChangeListenerMCUConfig(binding.feeder4.edtFuseRatingValue)
+            setFocusChangeListenerMCUConfig(binding.feeder5.edtFuseRatingValue)
+            setFocusChangeListenerMCUConfig(binding.feeder6.edtFuseRatingValue)
 
             projectNameDrop.tvTypeSelect?.setOnClickListener {
                 showProjectNamePopup()
@@ -1012,7 +1009,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // While a call is in progress, the send is queued as a pending action instead of running
         // now.
         if ((activity as? HomeActivity)?.isAnyCallOngoing() == true) {
-            (activity as? HomeActivity)?.setPendingAction(PendingAction.SEND_MCU_CONFIG_DATA)
+            (activity as? HomeActivity)?.pendingAction = PendingAction.SEND_MCU_CONFIG_DATA
             return
         }
 
@@ -1021,7 +1018,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
     // Returns 1 when the NRN is valid, 0 when invalid, 2 when a corrected value is offered in a dialog
     private fun validateNRN(subNumber: String): Int {
-        return if (isSSENRN()) {
+        return if (isSSENRN) {
             if (SessionManager.ipAddress == IpAddress.SSE_SOUTH.key) {
                 if (subNumber.length == 10) {
                     1
@@ -1042,7 +1039,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                         // check as sendMCUData decides between queuing the send and asking about a
                         // restart.
                         if ((activity as? HomeActivity)?.isAnyCallOngoing() == true) {
-                            (activity as? HomeActivity)?.setPendingAction(PendingAction.SEND_MCU_CONFIG_DATA)
+                            (activity as? HomeActivity)?.pendingAction = PendingAction.SEND_MCU_CONFIG_DATA
                         } else {
                             showAlertDialog()
                         }
@@ -1078,13 +1075,13 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
     // Marks the field yellow when its text differs from the stored value, grey otherwise.
     private fun View?.setListenerMCUConfig(
-        shouldShowDialog: Boolean,
-        editText: EditText?,
-        shouldShowFirstCharUpper: Boolean
+        shouldShowDialog: Boolean = false,
+        editText: EditText? = null,
+        shouldShowFirstCharUpper: Boolean = false
     ) {
         // With a null receiver no listener is attached.
         if (this != null) {
-            this.afterTextChangedDelayed(onChanged = { str: String ->
+            this.afterTextChangedDelayed(afterTextChanged = { str: String ->
                 parentActivity?.let {
                     parentActivity?.takeIf {
                         // The callback runs after a delay, so it returns early once the activity
@@ -1094,26 +1091,26 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     }?.let {
                         // Blank text, after the check, leaves the background as it was rather than
                         // resetting it to grey.
-                        if (str.check(allowSpecialCharAndEmoji = true).isNotBlank()) {
+                        if (str.check(remove = true).isNotBlank()) {
                             // Views are matched by identity, so each branch must name the exact
                             // view this listener was attached to. Branches whose binding view is
                             // null never match, because the receiver is non-null here.
                             val oldValue = when (this) {
-                                binding.subDesc?.edtValue -> master.subDesc.check(allowSpecialCharAndEmoji = true)
-                                binding.subName?.edtValue -> master.subAssertName.check(allowSpecialCharAndEmoji = true)
-                                binding.projectName?.edtValue -> master.projectName.check(allowSpecialCharAndEmoji = true)
+                                binding.subDesc?.edtValue -> master.subDesc.check(remove = true)
+                                binding.subName?.edtValue -> master.subAssertName.check(remove = true)
+                                binding.projectName?.edtValue -> master.projectName.check(remove = true)
                                 // The project name field and its drop-down both compare against
                                 // master.projectName.
-                                binding.projectNameDrop?.tvTypeSelect -> master.projectName.check(allowSpecialCharAndEmoji = true)
-                                binding.areaDrop?.tvTypeSelect -> master.areaName.check(allowSpecialCharAndEmoji = true)
+                                binding.projectNameDrop?.tvTypeSelect -> master.projectName.check(remove = true)
+                                binding.areaDrop?.tvTypeSelect -> master.areaName.check(remove = true)
                                 // The installation type is compared with the title derived from
                                 // the session value, not with a field of master.
                                 binding.installationTypeDrop?.tvTypeSelect -> InstallationType.getInstallationType(
                                     SessionManager.installationType
                                 ).installationTypeTitle
-                                binding.transformerRating?.edtValue -> master.transformerRating.check(allowSpecialCharAndEmoji = true)
-                                binding.timeSource?.tvTypeSelect -> timeSourceValue.check(allowSpecialCharAndEmoji = true)
-                                binding.period?.tvTypeSelect -> master.period.check(allowSpecialCharAndEmoji = true)
+                                binding.transformerRating?.edtValue -> master.transformerRating.check(remove = true)
+                                binding.timeSource?.tvTypeSelect -> timeSourceValue.check(remove = true)
+                                binding.period?.tvTypeSelect -> master.period.check(remove = true)
                                 // The typed text must match the toString form of the stored
                                 // coordinate exactly; an equal number written another way still
                                 // counts as changed.
@@ -1130,53 +1127,53 @@ class MCUConfigFragment : Fragment(), ActionListener {
                                     // Feeder n maps to feederList[n - 1]. If that entry is
                                     // missing, the old value is empty, so any non-blank text marks
                                     // the field yellow.
-                                    if (master.feederList.isNotEmpty()) master.feederList[0].feederValue.check(allowSpecialCharAndEmoji = true) else ""
+                                    if (master.feederList.isNotEmpty()) master.feederList[0].feederValue.check(remove = true) else ""
                                 }
 
                                 binding.feeder2?.edtFeederValue -> {
                                     binding.feeder2?.tvEdtValueCounter?.text =
                                         (getString(R.string.char_max_only, str.length, feederNameLength))
-                                    if (master.feederList.size > 1) master.feederList[1].feederValue.check(allowSpecialCharAndEmoji = true) else ""
+                                    if (master.feederList.size > 1) master.feederList[1].feederValue.check(remove = true) else ""
                                 }
                                 binding.feeder3?.edtFeederValue -> {
                                     binding.feeder3?.tvEdtValueCounter?.text =
                                         (getString(R.string.char_max_only, str.length, feederNameLength))
-                                    if (master.feederList.size > 2) master.feederList[2].feederValue.check(allowSpecialCharAndEmoji = true) else ""
+                                    if (master.feederList.size > 2) master.feederList[2].feederValue.check(remove = true) else ""
                                 }
                                 binding.feeder4?.edtFeederValue -> {
                                     binding.feeder4?.tvEdtValueCounter?.text =
                                         (getString(R.string.char_max_only, str.length, feederNameLength))
-                                    if (master.feederList.size > 3) master.feederList[3].feederValue.check(allowSpecialCharAndEmoji = true) else ""
+                                    if (master.feederList.size > 3) master.feederList[3].feederValue.check(remove = true) else ""
                                 }
                                 binding.feeder5?.edtFeederValue -> {
                                     binding.feeder5?.tvEdtValueCounter?.text =
                                         (getString(R.string.char_max_only, str.length, feederNameLength))
-                                    if (master.feederList.size > 4) master.feederList[4].feederValue.check(allowSpecialCharAndEmoji = true) else ""
+                                    if (master.feederList.size > 4) master.feederList[4].feederValue.check(remove = true) else ""
                                 }
                                 binding.feeder6?.edtFeederValue -> {
                                     binding.feeder6?.tvEdtValueCounter?.text =
                                         (getString(R.string.char_max_only, str.length, feederNameLength))
-                                    if (master.feederList.size > 5) master.feederList[5].feederValue.check(allowSpecialCharAndEmoji = true) else ""
+                                    if (master.feederList.size > 5) master.feederList[5].feederValue.check(remove = true) else ""
                                 }
                                 // Channel type labels use the same feederList index as the feeder
                                 // name field of the same row.
                                 binding.feeder1?.tvChannelType -> {
-                                    if (master.feederList.isNotEmpty()) master.feederList[0].channelType.check(allowSpecialCharAndEmoji = true) else ""
+                                    if (master.feederList.isNotEmpty()) master.feederList[0].channelType.check(remove = true) else ""
                                 }
                                 binding.feeder2?.tvChannelType -> {
-                                    if (master.feederList.size > 1) master.feederList[1].channelType.check(allowSpecialCharAndEmoji = true) else ""
+                                    if (master.feederList.size > 1) master.feederList[1].channelType.check(remove = true) else ""
                                 }
                                 binding.feeder3?.tvChannelType -> {
-                                    if (master.feederList.size > 2) master.feederList[2].channelType.check(allowSpecialCharAndEmoji = true) else ""
+                                    if (master.feederList.size > 2) master.feederList[2].channelType.check(remove = true) else ""
                                 }
                                 binding.feeder4?.tvChannelType -> {
-                                    if (master.feederList.size > 3) master.feederList[3].channelType.check(allowSpecialCharAndEmoji = true) else ""
+                                    if (master.feederList.size > 3) master.feederList[3].channelType.check(remove = true) else ""
                                 }
                                 binding.feeder5?.tvChannelType -> {
-                                    if (master.feederList.size > 4) master.feederList[4].channelType.check(allowSpecialCharAndEmoji = true) else ""
+                                    if (master.feederList.size > 4) master.feederList[4].channelType.check(remove = true) else ""
                                 }
                                 binding.feeder6?.tvChannelType -> {
-                                    if (master.feederList.size > 5) master.feederList[5].channelType.check(allowSpecialCharAndEmoji = true) else ""
+                                    if (master.feederList.size > 5) master.feederList[5].channelType.check(remove = true) else ""
                                 }
                                 // Fuse ratings are stored three entries per feeder, so feeder n
                                 // reads index 3 * (n - 1): 0, 3, 6, 9, 12, 15. Each branch needs a
@@ -1184,66 +1181,66 @@ class MCUConfigFragment : Fragment(), ActionListener {
                                 // entries.
                                 binding.feeder1?.tvFuseRating -> {
                                     if (sensorFuseRatingValue.isNotEmpty()) {
-                                        setCheckFuseRating(0).toString().check(allowSpecialCharAndEmoji = true)
+                                        setCheckFuseRating(0).toString().check(remove = true)
                                     } else ""
                                 }
                                 // The value field reads the raw entry at the same index that the
                                 // rating label passes to setCheckFuseRating.
                                 binding.feeder1?.edtFuseRatingValue -> {
                                     if (sensorFuseRatingValue.isNotEmpty()) {
-                                        sensorFuseRatingValue[0].toString().check(allowSpecialCharAndEmoji = true)
+                                        sensorFuseRatingValue[0].toString().check(remove = true)
                                     } else ""
                                 }
                                 binding.feeder2?.tvFuseRating -> {
                                     if (sensorFuseRatingValue.size > 3) {
-                                        setCheckFuseRating(3).toString().check(allowSpecialCharAndEmoji = true)
+                                        setCheckFuseRating(3).toString().check(remove = true)
                                     } else ""
                                 }
                                 binding.feeder2?.edtFuseRatingValue -> {
                                     if (sensorFuseRatingValue.size > 3) {
-                                        sensorFuseRatingValue[3].toString().check(allowSpecialCharAndEmoji = true)
+                                        sensorFuseRatingValue[3].toString().check(remove = true)
                                     } else ""
                                 }
                                 binding.feeder3?.tvFuseRating -> {
                                     if (sensorFuseRatingValue.size > 6) {
-                                        setCheckFuseRating(6).toString().check(allowSpecialCharAndEmoji = true)
+                                        setCheckFuseRating(6).toString().check(remove = true)
                                     } else ""
                                 }
                                 binding.feeder3?.edtFuseRatingValue -> {
                                     if (sensorFuseRatingValue.size > 6) {
-                                        sensorFuseRatingValue[6].toString().check(allowSpecialCharAndEmoji = true)
+                                        sensorFuseRatingValue[6].toString().check(remove = true)
                                     } else ""
                                 }
                                 binding.feeder4?.tvFuseRating -> {
                                     if (sensorFuseRatingValue.size > 9) {
-                                        setCheckFuseRating(9).toString().check(allowSpecialCharAndEmoji = true)
+                                        setCheckFuseRating(9).toString().check(remove = true)
                                     } else ""
                                 }
                                 binding.feeder4?.edtFuseRatingValue -> {
                                     if (sensorFuseRatingValue.size > 9) {
-                                        sensorFuseRatingValue[9].toString().check(allowSpecialCharAndEmoji = true)
+                                        sensorFuseRatingValue[9].toString().check(remove = true)
                                     } else ""
                                 }
 
                                 binding.feeder5?.tvFuseRating -> {
                                     if (sensorFuseRatingValue.size > 12) {
-                                        setCheckFuseRating(12).toString().check(allowSpecialCharAndEmoji = true)
+                                        setCheckFuseRating(12).toString().check(remove = true)
                                     } else ""
                                 }
                                 binding.feeder5?.edtFuseRatingValue -> {
                                     if (sensorFuseRatingValue.size > 12) {
-                                        sensorFuseRatingValue[12].toString().check(allowSpecialCharAndEmoji = true)
+                                        sensorFuseRatingValue[12].toString().check(remove = true)
                                     } else ""
                                 }
 
                                 binding.feeder6?.tvFuseRating -> {
                                     if (sensorFuseRatingValue.size > 15) {
-                                        setCheckFuseRating(15).toString().check(allowSpecialCharAndEmoji = true)
+                                        setCheckFuseRating(15).toString().check(remove = true)
                                     } else ""
                                 }
                                 binding.feeder6?.edtFuseRatingValue -> {
                                     if (sensorFuseRatingValue.size > 15) {
-                                        sensorFuseRatingValue[15].toString().check(allowSpecialCharAndEmoji = true)
+                                        sensorFuseRatingValue[15].toString().check(remove = true)
                                     } else ""
                                 }
                                 else -> ""
@@ -1260,7 +1257,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     }
                 }
 
-            }, isNeedToSendEvent = shouldShowDialog, isUpperCase = shouldShowFirstCharUpper, edtOkBtn = editText)
+            }, shouldShowDialog = shouldShowDialog, shouldShowFirstCharUpper = shouldShowFirstCharUpper, editText = editText)
         }
     }
 
@@ -1387,7 +1384,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     // With the region depot password the project name is not restored. The field
                     // falls through to the fuse rating chain, matches nothing there, and an
                     // emptied value stays empty.
-                    if (SessionManager.getCurrentPassword() != Setting.RegionDepotPSWD.value) {
+                    if (SessionManager.currentPassword != Setting.RegionDepotPSWD.value) {
                         if (binding.projectName.edtValue.text.isEmpty()) {
                             if (binding.projectName.edtValue.text.toString()
                                     .lowercase() == master.projectName
@@ -1515,7 +1512,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                         if (binding.feeder1.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
                             // Demo sessions get a blank label; all others get the UNKNOWN type.
                             binding.feeder1.tvFuseRating.text =
-                                if (SessionManager.isDemo()) "" else FuseRating.UNKNOWN.type
+                                if (SessionManager.isDemo) "" else FuseRating.UNKNOWN.type
                         }
                         // The ampere label is hidden together with the value field.
                         binding.feeder1.edtFuseRatingValue.visibility = View.GONE
@@ -1535,7 +1532,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     if (binding.feeder2.edtFuseRatingValue.text.toString() == "0" || isDoubleZero || isTripleZero) {
                         if (binding.feeder2.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
                             binding.feeder2.tvFuseRating.text =
-                                if (SessionManager.isDemo()) "" else FuseRating.UNKNOWN.type
+                                if (SessionManager.isDemo) "" else FuseRating.UNKNOWN.type
                         }
                         binding.feeder2.edtFuseRatingValue.visibility = View.GONE
                         binding.feeder2.tvFuseRatingAmpere.visibility = View.GONE
@@ -1550,7 +1547,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     if (binding.feeder3.edtFuseRatingValue.text.toString() == "0" || isDoubleZero || isTripleZero) {
                         if (binding.feeder3.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
                             binding.feeder3.tvFuseRating.text =
-                                if (SessionManager.isDemo()) "" else FuseRating.UNKNOWN.type
+                                if (SessionManager.isDemo) "" else FuseRating.UNKNOWN.type
                         }
                         binding.feeder3.edtFuseRatingValue.visibility = View.GONE
                         binding.feeder3.tvFuseRatingAmpere.visibility = View.GONE
@@ -1565,7 +1562,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     if (binding.feeder4.edtFuseRatingValue.text.toString() == "0" || isDoubleZero || isTripleZero) {
                         if (binding.feeder4.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
                             binding.feeder4.tvFuseRating.text =
-                                if (SessionManager.isDemo()) "" else FuseRating.UNKNOWN.type
+                                if (SessionManager.isDemo) "" else FuseRating.UNKNOWN.type
                         }
                         binding.feeder4.edtFuseRatingValue.visibility = View.GONE
                         binding.feeder4.tvFuseRatingAmpere.visibility = View.GONE
@@ -1580,7 +1577,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     if (binding.feeder5.edtFuseRatingValue.text.toString() == "0" || isDoubleZero || isTripleZero) {
                         if (binding.feeder5.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
                             binding.feeder5.tvFuseRating.text =
-                                if (SessionManager.isDemo()) "" else FuseRating.UNKNOWN.type
+                                if (SessionManager.isDemo) "" else FuseRating.UNKNOWN.type
                         }
                         binding.feeder5.edtFuseRatingValue.visibility = View.GONE
                         binding.feeder5.tvFuseRatingAmpere.visibility = View.GONE
@@ -1595,7 +1592,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     if (binding.feeder6.edtFuseRatingValue.text.toString() == "0" || isDoubleZero || isTripleZero) {
                         if (binding.feeder6.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
                             binding.feeder6.tvFuseRating.text =
-                                if (SessionManager.isDemo()) "" else FuseRating.UNKNOWN.type
+                                if (SessionManager.isDemo) "" else FuseRating.UNKNOWN.type
                         }
                         binding.feeder6.edtFuseRatingValue.visibility = View.GONE
                         binding.feeder6.tvFuseRatingAmpere.visibility = View.GONE
@@ -1615,9 +1612,9 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // Runs on each timer tick. The callback can fire several times per request, with
         // InProgress before the final Success or Failure.
         action = { task ->
-            activity?.runOnUiThread { (activity as? HomeActivity)?.setCallOngoing(true) }
+            activity?.runOnUiThread { (activity as? HomeActivity)?.isCallOngoing = true }
             var time = Calendar.getInstance().timeInMillis
-            loadUDPDataOldTry(master, Setting.InformationTC.value, false) { result ->
+            master.loadUDPDataOldTry(Setting.InformationTC.value, false) { result ->
                 if (result is CommandResult.InProgress) {
                     // No-op
                 } else if (result is CommandResult.Success) {
@@ -1639,21 +1636,21 @@ class MCUConfigFragment : Fragment(), ActionListener {
                             // Set before posting to the UI thread, so the progress check at the
                             // end of this callback already sees it.
                             isSendingData = true
-                            (activity as? HomeActivity)?.setCallOngoing(true)
+                            (activity as? HomeActivity)?.isCallOngoing = true
                             activity?.runOnUiThread {
                                 setMCUConfigData(true)
-                                parentActivity?.setFeederList(master.feederList)
+                                parentActivity?.feederList = master.feederList
                                 parentActivity?.showMessage(getString(R.string.data_fetch_success_msg))
                                 // A full refresh fills the whole screen once. Later ticks update
                                 // only the status bar.
                                 fullRefresh = false
                                 // The location is sent once per activity. Otherwise the refresh
                                 // ends here.
-                                if (parentActivity?.isInitialLocationSent() != true) {
+                                if (parentActivity?.isInitialLocationSent != true) {
                                     sendLocationToDevice()
                                 } else {
                                     isSendingData = false
-                                    (activity as? HomeActivity)?.setCallOngoing(false)
+                                    (activity as? HomeActivity)?.isCallOngoing = false
                                     hideProgress()
                                     performPendingAction()
                                 }
@@ -1683,7 +1680,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                             listOfErrors.first()
                         } else {
                             generateErrorMessage(
-                                decode(getBuffer(master, Setting.InformationTC.value)),
+                                master.getBuffer(Setting.InformationTC.value).decode(),
                                 ExceptionHelper.UnknownException()
                             )
                         }
@@ -1704,7 +1701,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                         if ((activity as? HomeActivity)?.pendingAction == PendingAction.SEND_MCU_CONFIG_DATA) {
                             stopTimer()
                         }
-                        (activity as? HomeActivity)?.setCallOngoing(false)
+                        (activity as? HomeActivity)?.isCallOngoing = false
                         performPendingAction()
 
                     }
@@ -1723,14 +1720,14 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // statusUnit can be null, so the status bar is skipped when there is none.
         if (binding.statusUnit == null) return
         val signalLevel = master.signal.level
-        setBar(
-            signalLevel, binding.statusUnit.ivGSMSignal,
+        signalLevel.setBar(
+            binding.statusUnit.ivGSMSignal,
             binding.statusUnit.tvGSMSignalValue, binding.statusUnit.clGSMSignal
         )
         binding.statusUnit.ivCommsStatus?.setColorFilter(
             ContextCompat.getColor(
                 activity!!,
-                setStatus(SessionManager.led)
+                SessionManager.led.setStatus()
             ), PorterDuff.Mode.MULTIPLY
         )
         binding.statusUnit.tvTimeValue?.text = master.upTime.formatDateTime()
@@ -1740,10 +1737,10 @@ class MCUConfigFragment : Fragment(), ActionListener {
      *  Function set MCU config data
      *  */
     private fun setMCUConfigData(isDataReceived: Boolean) {
-        // The sensor config tab depends on master.isCableSmart, which only means something once
+        // The sensor config tab depends on master.isCableSmart(), which only means something once
         // device data has arrived or in demo mode. Before that the tab is left as it is.
         if (isDataReceived || SessionManager.isDemo) {
-            parentActivity?.updateSensorConfigTabVisibility(master.isCableSmart)
+            parentActivity?.updateSensorConfigTabVisibility(master.isCableSmart())
         }
 
         // This only ever shows the advance config tab. Other passwords leave its current
@@ -1778,7 +1775,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // getAreaNameIndex gives -1 when nothing matches, and that gives an empty area name. The
         // same index is looked up in SSENArea for the region password and in NGEDAreaIpAddress for
         // the reporting-period passwords.
-        val index = getAreaNameIndex(SessionManager.ipAddress)
+        val index = SessionManager.ipAddress.getAreaNameIndex()
         master.areaName = if (SessionManager.currentPassword == Setting.RegionDepotPSWD.value && index != -1) {
             SSENArea.values()[index].areaName
         } else if ((SessionManager.currentPassword == Setting.ReportingPeriodPSWD.value || SessionManager.currentPassword == Setting.ReportingPeriodPSWD2.value) && index != -1) {
@@ -1792,7 +1789,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // Non-CableSmart devices outside demo mode lose the transformer rating and channel type
         // fields and get a feeder name limit of 12 instead of 14. feederNameLength is reassigned
         // on every call, so it follows the latest isCableSmart.
-        if (!master.isCableSmart && !SessionManager.isDemo) {
+        if (!master.isCableSmart() && !SessionManager.isDemo) {
             binding.transformerRating?.clTransformerRating?.visibility = View.GONE
             binding.feeder1?.tvChannelType?.visibility = View.GONE
             binding.feeder2?.tvChannelType?.visibility = View.GONE
@@ -1819,7 +1816,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         binding.subDesc?.tvTitle?.text = getString(R.string.substation_name)
         binding.subDesc?.tvSubTitle?.text = getString(R.string.max_char24)
         binding.subDesc?.edtValue?.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
-        binding.subDesc?.edtValue?.applyText(master.subDesc.check(isAllowBlankValue = true))
+        binding.subDesc?.edtValue?.applyText(master.subDesc.check(remove = true))
         binding.subDesc?.edtValue?.filters = arrayOf(LengthFilter(substationNameLength))
 
         // The SSEN asset number is digits only with its own length limit. The other branch allows
@@ -1827,17 +1824,17 @@ class MCUConfigFragment : Fragment(), ActionListener {
         if (isSSENRN) {
             binding.subName?.tvTitle?.text = getString(R.string.substation_asset_number_sse)
             binding.subName?.tvSubTitle?.text = getString(R.string.max_digit_10)
-            binding.subName?.edtValue?.applyText(master.subAssertName.check(isAllowBlankValue = true))
+            binding.subName?.edtValue?.applyText(master.subAssertName.check(remove = true))
             binding.subName?.edtValue?.inputType = InputType.TYPE_CLASS_NUMBER
             binding.subName?.edtValue?.filters = arrayOf(LengthFilter(substationAssetNumberLengthSSE))
         } else {
             binding.subName?.tvTitle?.text = getString(R.string.substation_asset_number)
             binding.subName?.tvSubTitle?.text = getString(R.string.max_char12)
-            binding.subName?.edtValue?.applyText(master.subAssertName.check(isAllowBlankValue = true))
+            binding.subName?.edtValue?.applyText(master.subAssertName.check(remove = true))
             binding.subName?.edtValue?.filters = arrayOf(LengthFilter(substationAssetNumberLength))
         }
         binding.areaDrop.tvRPTitle.text = getString(R.string.area)
-        binding.areaDrop?.tvTypeSelect?.text = if (SessionManager.isDemo) "" else master.areaName.check(isAllowBlankValue = true)
+        binding.areaDrop?.tvTypeSelect?.text = if (SessionManager.isDemo) "" else master.areaName.check(remove = true)
 
         binding.projectName?.tvTitle?.text = getString(R.string.projectName)
         binding.projectName?.tvSubTitle?.text = getString(R.string.max_char12)
@@ -1846,7 +1843,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
         binding.projectNameDrop?.tvRPTitle?.text = getString(R.string.projectName)
         binding.projectNameDrop?.tvTypeSelect?.text = if (SessionManager.isDemo) "" else
-            getRegionName(master.projectName.check(isAllowBlankValue = true), SessionManager.ipAddress)
+            master.projectName.check(remove = true).getRegionName(SessionManager.ipAddress)
 
         // selectedInstallationType is assigned only for MCU_106; any other device keeps NONE.
         if (GridKeyApp.connectedDevice == DeviceType.MCU_106) {
@@ -1886,12 +1883,12 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
         binding.transformerRating?.tvTitle?.text = getString(R.string.transformer_rating_kva)
         binding.transformerRating?.tvSubTitle?.text = getString(R.string.max_char4_transformer_rating)
-        binding.transformerRating?.edtValue?.applyText(master.transformerRating.check(isAllowBlankValue = true))
+        binding.transformerRating?.edtValue?.applyText(master.transformerRating.check(remove = true))
         binding.transformerRating?.edtValue?.inputType = InputType.TYPE_CLASS_NUMBER
         binding.transformerRating?.edtValue?.filters = arrayOf(LengthFilter(transformerRatingLength))
 
         binding.timeSource?.tvRPTitle?.text = getString(R.string.time_source)
-        binding.timeSource?.tvTypeSelect?.text = if (SessionManager.isDemo) "" else timeSourceValue.check(isAllowBlankValue = true)
+        binding.timeSource?.tvTypeSelect?.text = if (SessionManager.isDemo) "" else timeSourceValue.check(remove = true)
         // Removing the dropdown icon and disabling the field makes the time source display-only.
         binding.timeSource?.tvTypeSelect?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
         binding.timeSource?.tvTypeSelect?.isEnabled = false
@@ -1900,7 +1897,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
         binding.installationTypeDrop?.tvRPTitle?.text = getString(R.string.installation_type)
 
-        binding.period?.tvTypeSelect?.text = if (SessionManager.isDemo) "" else master.period.check(isAllowBlankValue = true)
+        binding.period?.tvTypeSelect?.text = if (SessionManager.isDemo) "" else master.period.check(remove = true)
 
         // The feeder list is padded up to one entry per FeederData value, so each feeder section
         // has a slot. For example, with 6 FeederData values and 2 received feeders, 4 empty Feeder
@@ -1967,11 +1964,11 @@ class MCUConfigFragment : Fragment(), ActionListener {
         binding.feeder1?.tvSenorType?.visibility = View.VISIBLE
         binding.feeder1?.tvIndex?.text = "1"
         binding.feeder1?.tvSType?.text =
-            if (SessionManager.isDemo) "" else master.feederList[0].sensorType.check(caps = true)
+            if (SessionManager.isDemo) "" else master.feederList[0].sensorType.check(remove = true)
         // NFU and ZeroZero rows are shown greyed out with their inputs disabled. Every other
         // sensor type is editable.
-        if (master.feederList[0].sensorType.check(caps = true) != SensorType.NFU.type && master.feederList[0].sensorType.check(
-                caps = true
+        if (master.feederList[0].sensorType.check(remove = true) != SensorType.NFU.type && master.feederList[0].sensorType.check(
+                remove = true
             ) != SensorType.ZeroZero.type
         ) {
             binding.feeder1.tvSType?.setTextColor(
@@ -2068,7 +2065,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 )
             )
         }
-        binding.feeder1?.edtFeederValue?.applyText(master.feederList[0].feederValue.check(caps = true))
+        binding.feeder1?.edtFeederValue?.applyText(master.feederList[0].feederValue.check(remove = true))
         // Assigning filters replaces any filters already on the field, so the length limit is the
         // only one left.
         binding.feeder1?.edtFeederValue?.filters =
@@ -2089,7 +2086,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 ""
         // The fuse-rating section is shown and filled only when the master is at or above ICD010.
         // Otherwise this block leaves those views untouched.
-        if (master.isAboveOrEqualICD010) {
+        if (master.isAboveOrEqualICD010()) {
             showFuseRatingLayout()
             binding.feeder1.tvFuseRating.text =
                 if (SessionManager.isDemo) "" else setCheckFuseRating(0)
@@ -2102,7 +2099,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 binding.feeder1.edtFuseRatingValue.visibility = View.VISIBLE
                 binding.feeder1.tvFuseRatingAmpere.visibility = View.VISIBLE
                 binding.feeder1.edtFuseRatingValue.applyText(
-                    getSensorFuseRatingValue()[0].toString().check(caps = true)
+                    sensorFuseRatingValue[0].toString().check(remove = true)
                 )
                 // A custom value is limited to fuseRatingValueLenght characters.
                 binding.feeder1?.edtFuseRatingValue?.filters =
@@ -2125,13 +2122,13 @@ class MCUConfigFragment : Fragment(), ActionListener {
         binding.feeder2?.tvIndex?.text = "2"
         // Index 1 is the second feeder, so feederList must hold at least two entries. In demo mode
         // the label is blank, but the greying check below still reads the real sensor type.
-        binding.feeder2?.tvSType?.text = if (SessionManager.isDemo()) "" else
-            master.feederList[1].sensorType.check(isStringOnly = true)
+        binding.feeder2?.tvSType?.text = if (SessionManager.isDemo) "" else
+            master.feederList[1].sensorType.check(remove = true)
         // NFU and ZeroZero sensors leave the feeder fields greyed out and disabled
         if ((master.feederList[1].sensorType.check(
-                isStringOnly = true
+                remove = true
             ) == SensorType.NFU.type) || (master.feederList[1].sensorType.check(
-                isStringOnly = true
+                remove = true
             ) == SensorType.ZeroZero.type)
         ) {
             // activity!! throws if the fragment is detached, so this method may only run while
@@ -2230,7 +2227,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         }
         binding.feeder2?.edtFeederValue?.applyText(
             master.feederList[1].feederValue.check(
-                isStringOnly = true
+                remove = true
             )
         )
         binding.feeder2?.edtFeederValue?.filters =
@@ -2240,7 +2237,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             0,
             feederNameLength
         )
-        binding.feeder2?.tvChannelType?.text = if (SessionManager.isDemo()) "" else {
+        binding.feeder2?.tvChannelType?.text = if (SessionManager.isDemo) "" else {
             // In demo mode this call is skipped, so the channel and fuse-rating backgrounds are
             // only restyled for real data.
             changeFuseRatingBackground(
@@ -2254,7 +2251,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         if (master.isAboveOrEqualICD010()) {
             showFuseRatingLayout()
             binding.feeder2.tvFuseRating.text =
-                if (SessionManager.isDemo()) "" else setCheckFuseRating(3)
+                if (SessionManager.isDemo) "" else setCheckFuseRating(3)
             // Index 3 is used both for the rating text and for the custom value read below, so the
             // two must change together.
             if (setCheckFuseRating(3) == FuseRating.CUSTOM.type) {
@@ -2264,8 +2261,8 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 binding.feeder2.edtFuseRatingValue.visibility = View.VISIBLE
                 binding.feeder2.tvFuseRatingAmpere.visibility = View.VISIBLE
                 binding.feeder2.edtFuseRatingValue.applyText(
-                    getSensorFuseRatingValue()[3].toString().check(
-                        isStringOnly = true
+                    sensorFuseRatingValue[3].toString().check(
+                        remove = true
                     )
                 )
                 binding.feeder2?.edtFuseRatingValue?.filters =
@@ -2287,7 +2284,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         binding.feeder3?.tvIndex?.text = "3"
         // Demo mode shows blank labels instead of live sensor data.
         binding.feeder3?.tvSType?.text =
-                if (SessionManager.isDemo()) {
+                if (SessionManager.isDemo) {
                     ""
                 } else {
                     (master.feederList[2] as Feeder).sensorType.check()
@@ -2334,7 +2331,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         binding.feeder3.tvEdtValueCounter?.text =
                 getString(R.string.char_max_only, 0, feederNameLength)
         binding.feeder3.tvChannelType?.text =
-                if (SessionManager.isDemo()) {
+                if (SessionManager.isDemo) {
                     ""
                 } else {
                     // The background update runs only outside demo mode, as a side effect before
@@ -2350,20 +2347,20 @@ class MCUConfigFragment : Fragment(), ActionListener {
         if (master.isAboveOrEqualICD010()) {
 
             showFuseRatingLayout()
-            binding.feeder3.tvFuseRating.text = if (SessionManager.isDemo()) {
+            binding.feeder3.tvFuseRating.text = if (SessionManager.isDemo) {
                 ""
             } else {
                 setCheckFuseRating(6)
             }
             // Index 6 is this feeder's slot for both setCheckFuseRating and
-            // getSensorFuseRatingValue(), so the two must stay in step. The check reads the real
+            // sensorFuseRatingValue, so the two must stay in step. The check reads the real
             // rating even in demo mode, where the label above is blank.
             if (setCheckFuseRating(6) == FuseRating.CUSTOM.type) {
                 binding.feeder3.edtFuseRatingValue.isEnabled = true
                 binding.feeder3.edtFuseRatingValue.visibility = View.VISIBLE
                 binding.feeder3.tvFuseRatingAmpere.visibility = View.VISIBLE
                 binding.feeder3.edtFuseRatingValue.applyText(
-                        getSensorFuseRatingValue()[6].toInt().toString().check())
+                        sensorFuseRatingValue[6].toInt().toString().check())
                 // The custom amp value is limited to fuseRatingValueLenght characters.
                 binding.feeder3?.edtFuseRatingValue?.filters =
                         arrayOf<InputFilter>(
@@ -2389,16 +2386,16 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // The label is 1-based while feederList is 0-based, so feederList needs at least four
         // entries or index 3 throws.
         binding.feeder4?.tvIndex?.text = "4"
-        if (SessionManager.isDemo()) {
+        if (SessionManager.isDemo) {
             // Demo mode only blanks the label; the greying below still follows the real sensor
             // type.
             binding.feeder4?.tvSType?.text = ""
         } else {
             binding.feeder4?.tvSType?.text =
-                master.feederList[3].sensorType.check(isEmpty = true)
+                master.feederList[3].sensorType.check(remove = true)
         }
         // NFU and ZeroZero sensors leave the feeder controls greyed out and disabled
-        if (master.feederList[3].sensorType.check(isEmpty = true) == SensorType.NFU.type || master.feederList[3].sensorType.check(isEmpty = true) == SensorType.ZeroZero.type) {
+        if (master.feederList[3].sensorType.check(remove = true) == SensorType.NFU.type || master.feederList[3].sensorType.check(remove = true) == SensorType.ZeroZero.type) {
             binding.feeder4.tvSType?.setTextColor(
                 ContextCompat.getColor(
                     activity!!,
@@ -2497,7 +2494,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             )
         }
         binding.feeder4?.edtFeederValue?.applyText(
-            master.feederList[3].feederValue.check(isEmpty = true)
+            master.feederList[3].feederValue.check(remove = true)
         )
         binding.feeder4?.edtFeederValue?.filters = arrayOf(InputFilter.LengthFilter(feederNameLength))
         binding.feeder4?.tvEdtValueCounter?.text =
@@ -2505,7 +2502,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // changeFuseRatingBackground runs only outside demo mode, before the channel type becomes
         // the label text.
         binding.feeder4?.tvChannelType?.text =
-            if (SessionManager.isDemo()) "" else {
+            if (SessionManager.isDemo) "" else {
                 changeFuseRatingBackground(
                     binding.feeder4?.tvChannelType,
                     binding.feeder4?.tvFuseRating,
@@ -2517,7 +2514,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         if (master.isAboveOrEqualICD010()) {
             showFuseRatingLayout()
             binding.feeder4.tvFuseRating?.text =
-                if (SessionManager.isDemo()) "" else setCheckFuseRating(9)
+                if (SessionManager.isDemo) "" else setCheckFuseRating(9)
             // This compares the real rating even in demo mode, so the custom field can appear
             // while the label is blank.
             if (setCheckFuseRating(9) == FuseRating.CUSTOM.type) {
@@ -2528,8 +2525,8 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 binding.feeder4.edtFuseRatingValue?.visibility = View.VISIBLE
                 binding.feeder4.tvFuseRatingAmpere?.visibility = View.VISIBLE
                 binding.feeder4?.edtFuseRatingValue?.applyText(
-                    getSensorFuseRatingValue()[9].toString()
-                        .check(isEmpty = true)
+                    sensorFuseRatingValue[9].toString()
+                        .check(remove = true)
                 )
                 binding.feeder4?.edtFuseRatingValue?.filters =
                     arrayOf(InputFilter.LengthFilter(fuseRatingValueLenght))
@@ -2551,14 +2548,14 @@ class MCUConfigFragment : Fragment(), ActionListener {
         binding.feeder5?.tvIndex?.text = "5"
         // Demo mode blanks the label, but the styling below still follows the real sensor type.
         binding.feeder5?.tvSType?.text =
-            if (SessionManager.isDemo()) "" else (master.feederList[4] as Feeder).sensorType.check(
-                default = true
+            if (SessionManager.isDemo) "" else (master.feederList[4] as Feeder).sensorType.check(
+                remove = true
             )
 
         // NFU and ZeroZero both leave this feeder read-only, with greyed controls and a grey
         // dropdown icon. Any other type enables them. Demo mode does not affect this choice.
-        if ((master.feederList[4] as Feeder).sensorType.check(default = true) != SensorType.NFU.type && (master.feederList[4] as Feeder).sensorType.check(
-                default = true
+        if ((master.feederList[4] as Feeder).sensorType.check(remove = true) != SensorType.NFU.type && (master.feederList[4] as Feeder).sensorType.check(
+                remove = true
             ) != SensorType.ZeroZero.type
         ) {
             binding.feeder5.tvSType?.setTextColor(
@@ -2646,7 +2643,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         }
 
         binding.feeder5?.edtFeederValue?.applyText(
-            (master.feederList[4] as Feeder).feederValue.check(default = true)
+            (master.feederList[4] as Feeder).feederValue.check(remove = true)
         )
         // Input is capped at feederNameLength characters, and the counter uses the same cap.
         binding.feeder5?.edtFeederValue?.filters = arrayOf<InputFilter>(
@@ -2655,7 +2652,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         binding.feeder5?.tvEdtValueCounter?.text = getString(R.string.char_max_only, 0, feederNameLength)
         // In demo mode, changeFuseRatingBackground is skipped as well as the text being blanked.
         binding.feeder5?.tvChannelType?.text = when {
-            SessionManager.isDemo() -> ""
+            SessionManager.isDemo -> ""
             else -> {
                 changeFuseRatingBackground(
                     binding.feeder5?.tvChannelType,
@@ -2672,7 +2669,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             showFuseRatingLayout()
 
             binding.feeder5.tvFuseRating.text =
-                if (SessionManager.isDemo()) "" else setCheckFuseRating(12)
+                if (SessionManager.isDemo) "" else setCheckFuseRating(12)
 
             // Only a CUSTOM rating shows and enables the typed amperage field. This check reads
             // the real rating even in demo mode, so the field can appear while the rating label is
@@ -2682,7 +2679,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 binding.feeder5.edtFuseRatingValue.visibility = View.VISIBLE
                 binding.feeder5.tvFuseRatingAmpere.visibility = View.VISIBLE
                 binding.feeder5.edtFuseRatingValue.applyText(
-                    getSensorFuseRatingValue()[12].toString().check(default = true)
+                    sensorFuseRatingValue[12].toString().check(remove = true)
                 )
                 // The custom amperage is capped at fuseRatingValueLenght characters.
                 binding.feeder5?.edtFuseRatingValue?.filters = arrayOf<InputFilter>(
@@ -2704,12 +2701,12 @@ class MCUConfigFragment : Fragment(), ActionListener {
         binding.feeder6?.tvIndex?.setText("6")
 
         //SType
-        binding.feeder6?.tvSType?.text = if (SessionManager.isDemo()) "" else master.feederList[5].sensorType.check(returnEmpty = true)
+        binding.feeder6?.tvSType?.text = if (SessionManager.isDemo) "" else master.feederList[5].sensorType.check(remove = true)
 
         // Any sensor type other than NFU or ZeroZero makes the row editable. Those two grey it out
         // and disable its value, channel type and fuse rating controls. master.feederList needs at
         // least six entries here.
-        if (master.feederList[5].sensorType.check(returnEmpty = true) != SensorType.NFU.type && master.feederList[5].sensorType.check(returnEmpty = true) != SensorType.ZeroZero.type) {
+        if (master.feederList[5].sensorType.check(remove = true) != SensorType.NFU.type && master.feederList[5].sensorType.check(remove = true) != SensorType.ZeroZero.type) {
             // activity!! throws if the fragment is not attached, so this must run only while it is
             // attached.
             binding.feeder6.tvSType?.setTextColor(
@@ -2810,7 +2807,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             )
         }
 
-        binding.feeder6?.edtFeederValue?.applyText(master.feederList[5].feederValue.check(returnEmpty = true))
+        binding.feeder6?.edtFeederValue?.applyText(master.feederList[5].feederValue.check(remove = true))
         // LengthFilter replaces any filters already set. The text is applied before the filter is
         // set.
         binding.feeder6?.edtFeederValue?.filters =
@@ -2822,7 +2819,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // dropped by let, so the label always shows channelType. In demo mode it is skipped and
         // the label is empty.
         binding.feeder6?.tvChannelType?.text =
-            if (SessionManager.isDemo()) "" else changeFuseRatingBackground(
+            if (SessionManager.isDemo) "" else changeFuseRatingBackground(
                 binding.feeder6?.tvChannelType,
                 binding.feeder6?.tvFuseRating,
                 master.feederList[5].channelType
@@ -2835,7 +2832,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             showFuseRatingLayout()
             // In demo mode the label is blank, but the visibility below still follows the real
             // setCheckFuseRating(15) result.
-            binding.feeder6.tvFuseRating.text = if (SessionManager.isDemo()) "" else setCheckFuseRating(15)
+            binding.feeder6.tvFuseRating.text = if (SessionManager.isDemo) "" else setCheckFuseRating(15)
 
             if (setCheckFuseRating(15) == FuseRating.CUSTOM.type) {
                 // This runs after the sensor type branch, so a CUSTOM rating re-enables the value
@@ -2844,7 +2841,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 binding.feeder6.edtFuseRatingValue.visibility = View.VISIBLE
                 binding.feeder6.tvFuseRatingAmpere.visibility = View.VISIBLE
                 binding.feeder6.edtFuseRatingValue.applyText(
-                    getSensorFuseRatingValue()[15].toInt().toString().check(returnEmpty = true)
+                    sensorFuseRatingValue[15].toInt().toString().check(remove = true)
                 )
                 binding.feeder6.edtFuseRatingValue.filters =
                     arrayOf<InputFilter>(InputFilter.LengthFilter(fuseRatingValueLenght))
@@ -2919,22 +2916,22 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // The project name comes from the dropdown under the region depot password and from the
         // free-text field under any other password.
         if (SessionManager.currentPassword == Setting.RegionDepotPSWD.value) {
-            val projectNameDrop = binding.projectNameDrop?.tvTypeSelect?.text?.toString().check(necessary = true).toString()
+            val projectNameDrop = binding.projectNameDrop?.tvTypeSelect?.text?.toString().check(remove = true).toString()
             // An empty input is never a change, so clearing the field alone does not count as an
             // edit.
-            if (projectNameDrop.isNotEmpty() && projectNameDrop != master.projectName.check(necessary = true)) {
+            if (projectNameDrop.isNotEmpty() && projectNameDrop != master.projectName.check(remove = true)) {
                 return true
             }
         } else {
-            val projectNameEdtValue = binding.projectName?.edtValue?.text?.toString().check(necessary = true).toString()
-            if (projectNameEdtValue.isNotEmpty() && projectNameEdtValue != master.projectName.check(necessary = true)) {
+            val projectNameEdtValue = binding.projectName?.edtValue?.text?.toString().check(remove = true).toString()
+            if (projectNameEdtValue.isNotEmpty() && projectNameEdtValue != master.projectName.check(remove = true)) {
                 return true
             }
         }
         // Transformer rating is compared only for cable-smart units.
-        if (master.isCableSmart) {
-            val transformerRatingEdtValue = binding.transformerRating?.edtValue?.text?.toString().check(necessary = true).toString()
-            if (transformerRatingEdtValue.isNotEmpty() && transformerRatingEdtValue != master.transformerRating.check(necessary = true)) {
+        if (master.isCableSmart()) {
+            val transformerRatingEdtValue = binding.transformerRating?.edtValue?.text?.toString().check(remove = true).toString()
+            if (transformerRatingEdtValue.isNotEmpty() && transformerRatingEdtValue != master.transformerRating.check(remove = true)) {
                 return true
             }
         }
@@ -2946,19 +2943,19 @@ class MCUConfigFragment : Fragment(), ActionListener {
             }
         }
         // This local hides the field of the same name; the comparison uses the field through this.
-        val timeSourceValue = binding.timeSource?.tvTypeSelect?.text?.toString().check(necessary = true).toString()
-        if (timeSourceValue.isNotEmpty() && timeSourceValue != this.timeSourceValue.check(necessary = true)) {
+        val timeSourceValue = binding.timeSource?.tvTypeSelect?.text?.toString().check(remove = true).toString()
+        if (timeSourceValue.isNotEmpty() && timeSourceValue != this.timeSourceValue.check(remove = true)) {
             TimeSource.getTimeSourceValue(timeSourceValue)
         }
-        val periodTvTypeSelect = binding.period?.tvTypeSelect?.text?.toString().check(necessary = true).toString()
-        if (periodTvTypeSelect.isNotEmpty() && periodTvTypeSelect != master.period.check(necessary = true)) {
+        val periodTvTypeSelect = binding.period?.tvTypeSelect?.text?.toString().check(remove = true).toString()
+        if (periodTvTypeSelect.isNotEmpty() && periodTvTypeSelect != master.period.check(remove = true)) {
             return true
         }
 
         val feederConfigEdtValue  =  binding.feeder1?.edtFeederValue?.text.toString()
         // Without a stored entry at this index the input is compared with "", so any typed value
         // counts as a change.
-        val feedModelEdtValue = if(master.feederList.size>0) master.feederList[0].feederValue.check(necessary = true) else ""
+        val feedModelEdtValue = if(master.feederList.size>0) master.feederList[0].feederValue.check(remove = true) else ""
         val feedChannleValue = master.feederList[0].channelType
 
         // A channel type mismatch is a change only for cable-smart units. The feeder value is
@@ -2966,7 +2963,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // channel type skips the value check.
         if(feedChannleValue != binding.feeder1?.tvChannelType?.text.toString())
         {
-            if(master.isCableSmart) return true
+            if(master.isCableSmart()) return true
         }
         else
         {
@@ -2976,7 +2973,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             }
         }
 
-        if(master.isCableSmart)
+        if(master.isCableSmart())
         {
             if(binding.feeder1?.tvChannelType?.text.toString()!=master.feederList[0].channelType)
             {
@@ -2987,7 +2984,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // From this firmware level on, a fuse rating counts as unchanged only if it is still the
         // value from setCheckFuseRating for this feeder or CUSTOM; any other selection is a
         // change. Feeder n uses index 3 * (n - 1), so feeder 1 uses 0 and feeder 6 uses 15.
-        if(master.isAboveOrEqualICD010)
+        if(master.isAboveOrEqualICD010())
         {
             if(binding.feeder1?.tvFuseRating?.text.toString() == setCheckFuseRating(0) || binding.feeder1?.tvFuseRating?.text.toString() == FuseRating.CUSTOM.type)
             {
@@ -3012,11 +3009,11 @@ class MCUConfigFragment : Fragment(), ActionListener {
         }
 
         val feederValueInput = binding.feeder2?.edtFeederValue?.text.toString()
-        val feederValue = if(master.feederList.size>1) master.feederList[1].feederValue.check(necessary = true) else ""
+        val feederValue = if(master.feederList.size>1) master.feederList[1].feederValue.check(remove = true) else ""
 
         if(master.feederList[1].channelType != binding.feeder2?.tvChannelType?.text.toString())
         {
-            if(master.isCableSmart) return true
+            if(master.isCableSmart()) return true
         }
         else
         {
@@ -3025,7 +3022,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 return true
             }
         }
-        if(master.isCableSmart)
+        if(master.isCableSmart())
         {
             if(binding.feeder2?.tvChannelType?.text.toString() != master.feederList[1].channelType)
             {
@@ -3033,7 +3030,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             }
         }
 
-        if(master.isAboveOrEqualICD010)
+        if(master.isAboveOrEqualICD010())
         {
             // Feeder 2 follows the same fuse rules with index 3.
             if(binding.feeder2?.tvFuseRating?.text.toString() == setCheckFuseRating(3) || binding.feeder2?.tvFuseRating?.text.toString() == FuseRating.CUSTOM.type)
@@ -3059,11 +3056,11 @@ class MCUConfigFragment : Fragment(), ActionListener {
         if(GridKeyApp.connectedDevice == DeviceType.MCU_318)
         {
             val feederEdtValue = binding.feeder3?.edtFeederValue?.text.toString()
-            val channeleFeederV = if(master.feederList.size > 2) master.feederList[2].feederValue.check(necessary = true) else ""
+            val channeleFeederV = if(master.feederList.size > 2) master.feederList[2].feederValue.check(remove = true) else ""
 
             if(master.feederList[2].channelType != binding.feeder3?.tvChannelType?.text.toString())
             {
-                if(master.isCableSmart) return true
+                if(master.isCableSmart()) return true
             }
             else
             {
@@ -3073,14 +3070,14 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 }
             }
 
-            if(master.isCableSmart)
+            if(master.isCableSmart())
             {
                 if(binding.feeder3?.tvChannelType?.text.toString() != master.feederList[2].channelType)
                 {
                     return true
                 }
             }
-            if(master.isAboveOrEqualICD010 &&  GridKeyApp.connectedDevice != DeviceType.MCU_106)
+            if(master.isAboveOrEqualICD010() &&  GridKeyApp.connectedDevice != DeviceType.MCU_106)
             {
                 // Feeder 3 uses fuse index 6.
                 if(binding.feeder3?.tvFuseRating?.text.toString() == setCheckFuseRating(6) || binding.feeder3?.tvFuseRating?.text.toString() == FuseRating.CUSTOM.type)
@@ -3102,11 +3099,11 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 }
             }
             val feederEdtValue_ = binding.feeder4?.edtFeederValue?.text.toString()
-            val feederValue_ = if(master.feederList.size>3) master.feederList[3].feederValue.check(necessary = true) else ""
+            val feederValue_ = if(master.feederList.size>3) master.feederList[3].feederValue.check(remove = true) else ""
 
             if(master.feederList[3].channelType != binding.feeder4?.tvChannelType?.text.toString())
             {
-                if(master.isCableSmart) return true
+                if(master.isCableSmart()) return true
             }
             else
             {
@@ -3116,14 +3113,14 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 }
             }
 
-            if(master.isCableSmart)
+            if(master.isCableSmart())
             {
                 if(binding.feeder4?.tvChannelType?.text.toString()!=master.feederList[3].channelType)
                 {
                     return true
                 }
             }
-            if(master.isAboveOrEqualICD010 && GridKeyApp.connectedDevice != DeviceType.MCU_106)
+            if(master.isAboveOrEqualICD010() && GridKeyApp.connectedDevice != DeviceType.MCU_106)
             {
                 // Feeder 4 uses fuse index 9.
                 if(binding.feeder4?.tvFuseRating?.text.toString() == setCheckFuseRating(9) || binding.feeder4?.tvFuseRating?.text.toString() == FuseRating.CUSTOM.type)
@@ -3147,11 +3144,11 @@ class MCUConfigFragment : Fragment(), ActionListener {
             }
 
             val feederEdtValue_5 = binding.feeder5?.edtFeederValue?.text.toString()
-            val channelFeederValue = if(master.feederList.size>4) master.feederList[4].feederValue.check(necessary = true) else ""
+            val channelFeederValue = if(master.feederList.size>4) master.feederList[4].feederValue.check(remove = true) else ""
 
             if(master.feederList[4].channelType != binding.feeder5?.tvChannelType?.text.toString())
             {
-                if(master.isCableSmart) return true
+                if(master.isCableSmart()) return true
             }
             else
             {
@@ -3161,14 +3158,14 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 }
             }
 
-            if(master.isCableSmart)
+            if(master.isCableSmart())
             {
                 if(binding.feeder5?.tvChannelType?.text.toString()!=master.feederList[4].channelType)
                 {
                     return true
                 }
             }
-            if(master.isAboveOrEqualICD010 && GridKeyApp.connectedDevice != DeviceType.MCU_106)
+            if(master.isAboveOrEqualICD010() && GridKeyApp.connectedDevice != DeviceType.MCU_106)
             {
                 // Feeder 5 uses fuse index 12.
                 if(binding.feeder5?.tvFuseRating?.text.toString() == setCheckFuseRating(12) || binding.feeder5?.tvFuseRating?.text.toString() == FuseRating.CUSTOM.type)
@@ -3192,11 +3189,11 @@ class MCUConfigFragment : Fragment(), ActionListener {
             }
 
             val feederEdtValue_6 = binding.feeder6?.edtFeederValue?.text.toString()
-            val feederValue__6 = if(master.feederList.size>5) master.feederList[5].feederValue.check(necessary = true) else ""
+            val feederValue__6 = if(master.feederList.size>5) master.feederList[5].feederValue.check(remove = true) else ""
 
             if(master.feederList[5].channelType != binding.feeder6?.tvChannelType?.text.toString())
             {
-                if(master.isCableSmart) return true
+                if(master.isCableSmart()) return true
             }
             else
             {
@@ -3206,14 +3203,14 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 }
             }
 
-            if(master.isCableSmart)
+            if(master.isCableSmart())
             {
                 if(binding.feeder6?.tvChannelType?.text.toString()!=master.feederList[5].channelType)
                 {
                     return true
                 }
             }
-            if(master.isAboveOrEqualICD010 && GridKeyApp.connectedDevice != DeviceType.MCU_106)
+            if(master.isAboveOrEqualICD010() && GridKeyApp.connectedDevice != DeviceType.MCU_106)
             {
                 // Feeder 6 uses fuse index 15.
                 if(binding.feeder6?.tvFuseRating?.text.toString() == setCheckFuseRating(15) || binding.feeder6?.tvFuseRating?.text.toString() == FuseRating.CUSTOM.type)
@@ -3291,48 +3288,48 @@ class MCUConfigFragment : Fragment(), ActionListener {
     {
         // Only values that differ from what the device last reported go into this map. Each key is
         // a config key and each value is the string to send.
-        val sendMap = HashMap<String,String>()
+        val sendMap = HashMap<String,String?>()
 
         //Sub Description
-        val subDesc = binding.subDesc.edtValue.text.toString().check(ignoerStartZero = true)
+        val subDesc = binding.subDesc.edtValue.text.toString().check(remove = true)
         // This field is sent even when empty, so clearing the description is transmitted. The
         // other text fields skip empty input.
-        if (subDesc != master.subDesc.check(ignoerStartZero = true))
+        if (subDesc != master.subDesc.check(remove = true))
             sendMap[Config.SubDesc.key] = subDesc
 
         //Assert Name
-        val subAssertName=binding.subName.edtValue.text.toString().check(ignoerStartZero = true)
+        val subAssertName=binding.subName.edtValue.text.toString().check(remove = true)
         // An empty asset name is never sent, so clearing the field keeps the device's current
         // value.
-        if (subAssertName.isNotEmpty() && subAssertName != master.subAssertName.check(ignoerStartZero = true)){
+        if (subAssertName.isNotEmpty() && subAssertName != master.subAssertName.check(remove = true)){
             sendMap[Config.SubAssertName.key] = subAssertName
         }
 
         // When the session password equals the region-depot password, the project name comes from
         // the drop-down; otherwise it comes from the free-text field. Either way a changed name is
         // paired with a "_regionDepot" marker entry set to "1".
-        if(SessionManager.getCurrentPassword() == Setting.RegionDepotPSWD.value){
+        if(SessionManager.currentPassword == Setting.RegionDepotPSWD.value){
             val projectName = binding.projectNameDrop.tvTypeSelect.text.toString()
-                .check(ignoerStartZero = true)
-            if (projectName.isNotEmpty() && projectName != master.projectName.check(ignoerStartZero = true)){
+                .check(remove = true)
+            if (projectName.isNotEmpty() && projectName != master.projectName.check(remove = true)){
                 sendMap[Config.ProjectName.key] = projectName
                 sendMap[Config.RequestInstallationType.key+"_regionDepot"] = "1"
             }
         }else{
             //Project Name
-            val projectName = binding.projectName.edtValue.text.toString().check(ignoerStartZero = true)
-            if (projectName.isNotEmpty() && projectName != master.projectName.check(ignoerStartZero = true)){
+            val projectName = binding.projectName.edtValue.text.toString().check(remove = true)
+            if (projectName.isNotEmpty() && projectName != master.projectName.check(remove = true)){
                 sendMap[Config.ProjectName.key] = projectName
                 sendMap[Config.Request.key+"_regionDepot"] = "1"
             }
         }
 
-        if(master.isCableSmart)
+        if(master.isCableSmart())
         {
             val transformerRating =
-                binding.transformerRating.edtValue.text.toString().check(ignoerStartZero = true)
+                binding.transformerRating.edtValue.text.toString().check(remove = true)
             if (transformerRating.isNotEmpty() && transformerRating != master.transformerRating.check(
-                    ignoerStartZero = true
+                    remove = true
                 )
             ) {
                 // The rating is padded to four digits, so "250" is sent as "0250". A value of four
@@ -3344,7 +3341,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         if( GridKeyApp.connectedDevice == DeviceType.MCU_106)
         {
             // The installation type goes out with a "_installationType" marker entry set to "1".
-            if(selectedInstallationType.value != SessionManager.getInstallationType()){
+            if(selectedInstallationType.value != SessionManager.installationType){
                 sendMap[Config.InstallationType.key] = selectedInstallationType.value.toString()
                 sendMap[Config.RequestInstallationType.key + "_installationType"] = "1"
             }
@@ -3352,20 +3349,20 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // The time source is not placed in sendMap; this reference carries it to sendData. Its
         // element stays null when the selection is unchanged, and that null is how the send step
         // knows there is no time-source change.
-        val oldTimeSource = Ref.ObjectRef<Int>()
+        val oldTimeSource = Ref.ObjectRef<Int?>()
         val timeSourceStr = binding.timeSource.tvTypeSelect.text.toString()
-            .check(ignoerStartZero = true)
+            .check(remove = true)
         // The time source is compared against timeSourceValue, not against master.
-        if (timeSourceStr.isNotEmpty() && timeSourceStr != timeSourceValue.check(ignoerStartZero = true)
+        if (timeSourceStr.isNotEmpty() && timeSourceStr != timeSourceValue.check(remove = true)
         ) {
             oldTimeSource.element = TimeSource.getTimeSourceValue(timeSourceStr)
         }
         val reportingPeriod =
-            binding.period.tvTypeSelect.text.toString().check(ignoerStartZero = true)
+            binding.period.tvTypeSelect.text.toString().check(remove = true)
         // The comparison is case-sensitive, so a change in letter case alone counts as a new
         // period.
         if (reportingPeriod.isNotEmpty() && !reportingPeriod.equals(
-                master.period.check(ignoerStartZero = true),
+                master.period.check(remove = true),
                 ignoreCase = false
             )
         ) {
@@ -3373,14 +3370,14 @@ class MCUConfigFragment : Fragment(), ActionListener {
             // value is updated here, before the send is attempted.
             val preiodVal = reportingPeriod.getMinutes()
             sendMap[Config.ReportingPeriod.key] = preiodVal
-            SessionManager.setReportingPeriod(preiodVal.makeInt())
+            SessionManager.reportingPeriod = preiodVal.makeInt()
         }
         //F1
         val feeder1Curr = binding.feeder1.edtFeederValue.text.toString()
         // The old name falls back to an empty string when the feeder is missing from master, so
         // any entered name then counts as a change.
         val feeder1Old =
-            if (master.feederList.size > 0) master.feederList[0].feederValue.check(ignoerStartZero = true) else ""
+            if (master.feederList.size > 0) master.feederList[0].feederValue.check(remove = true) else ""
         // This indexes feederList without the size guard above, so feederList must hold at least
         // one entry. Feeder 2 needs two entries, and MCU_318 needs six.
         val feederData1Old = master.feederList[0].channelType
@@ -3388,7 +3385,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // number and phase numbering for all three phases. A non-CableSmart feeder sends nothing
         // here, and because of the else-if a name edit in the same pass is not sent either.
         if (feederData1Old != binding.feeder1.tvChannelType.text.toString()) {
-            if(master.isCableSmart) {
+            if(master.isCableSmart()) {
                 sendMap[CSFeederDataNaming.F1_1.key] = feeder1Curr
                 sendMap[CSFeederDataNaming.F1_2.key] = feeder1Curr
                 sendMap[CSFeederDataNaming.F1_3.key] = feeder1Curr
@@ -3402,7 +3399,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 sendMap[CSFeederDataPhase.F1_3.key] = "3"
             }
         } else if (feeder1Curr != feeder1Old) {
-            if(master.isCableSmart) {
+            if(master.isCableSmart()) {
                 sendMap[CSFeederDataNaming.F1_1.key] = feeder1Curr
                 sendMap[CSFeederDataNaming.F1_2.key] = feeder1Curr
                 sendMap[CSFeederDataNaming.F1_3.key] = feeder1Curr
@@ -3412,7 +3409,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             }
         }
 
-        if(master.isCableSmart) {
+        if(master.isCableSmart()) {
             // The monitoring value for the new channel type is sent to all three phase entries.
             // This runs separately from the naming block above.
             if (binding.feeder1.tvChannelType.text.toString() != master.feederList[0].channelType) {
@@ -3425,7 +3422,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             }
         }
 
-        if(master.isAboveOrEqualICD010){
+        if(master.isAboveOrEqualICD010()){
             //Fuse Rating
             if(binding.feeder1.tvFuseRating.text.toString() != setCheckFuseRating(0) ||
                 binding.feeder1.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
@@ -3463,10 +3460,10 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // Feeder 2 follows the feeder 1 rules using list index 1 and circuit number "2".
         val feeder2Curr = binding.feeder2.edtFeederValue.text.toString()
         val feeder2Old =
-            if (master.feederList.size > 1) master.feederList[1].feederValue.check(ignoerStartZero = true) else ""
+            if (master.feederList.size > 1) master.feederList[1].feederValue.check(remove = true) else ""
         val feederData2Old = master.feederList[1].channelType
         if (feederData2Old != binding.feeder2.tvChannelType.text.toString()) {
-            if(master.isCableSmart) {
+            if(master.isCableSmart()) {
                 sendMap[CSFeederDataNaming.F2_1.key] = feeder2Curr
                 sendMap[CSFeederDataNaming.F2_2.key] = feeder2Curr
                 sendMap[CSFeederDataNaming.F2_3.key] = feeder2Curr
@@ -3478,7 +3475,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 sendMap[CSFeederDataPhase.F2_3.key] = "3"
             }
         } else if (feeder2Curr != feeder2Old) {
-            if(master.isCableSmart) {
+            if(master.isCableSmart()) {
                 sendMap[CSFeederDataNaming.F2_1.key] = feeder2Curr
                 sendMap[CSFeederDataNaming.F2_2.key] = feeder2Curr
                 sendMap[CSFeederDataNaming.F2_3.key] = feeder2Curr
@@ -3487,7 +3484,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             }
         }
 
-        if(master.isCableSmart) {
+        if(master.isCableSmart()) {
             if (binding.feeder2.tvChannelType.text.toString() != master.feederList[1].channelType) {
                 sendMap[CSFeederDataMonitoring.F2_1.key] =
                     ChannelType.getChannelValue(binding.feeder2.tvChannelType.text.toString())
@@ -3499,7 +3496,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         }
 
         // Feeder 2 uses fuse-rating slot 3.
-        if(master.isAboveOrEqualICD010){
+        if(master.isAboveOrEqualICD010()){
             //Fuse Rating
             if(binding.feeder2.tvFuseRating.text.toString() != setCheckFuseRating(3)  ||
                 binding.feeder2.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
@@ -3535,10 +3532,10 @@ class MCUConfigFragment : Fragment(), ActionListener {
             //F3
             val feeder3Curr = binding.feeder3.edtFeederValue.text.toString()
             val feeder3Old =
-                if (master.feederList.size > 2) master.feederList[2].feederValue.check(ignoerStartZero = true) else ""
+                if (master.feederList.size > 2) master.feederList[2].feederValue.check(remove = true) else ""
             val feederData3Old = master.feederList[2].channelType
             if (feederData3Old != binding.feeder3.tvChannelType.text.toString()) {
-                if(master.isCableSmart) {
+                if(master.isCableSmart()) {
                     sendMap[CSFeederDataNaming.F3_1.key] = feeder3Curr
                     sendMap[CSFeederDataNaming.F3_2.key] = feeder3Curr
                     sendMap[CSFeederDataNaming.F3_3.key] = feeder3Curr
@@ -3551,7 +3548,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
                 }
             } else if (feeder3Curr != feeder3Old) {
-                if(master.isCableSmart) {
+                if(master.isCableSmart()) {
                     sendMap[CSFeederDataNaming.F3_1.key] = feeder3Curr
                     sendMap[CSFeederDataNaming.F3_2.key] = feeder3Curr
                     sendMap[CSFeederDataNaming.F3_3.key] = feeder3Curr
@@ -3560,7 +3557,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 }
             }
 
-            if(master.isCableSmart) {
+            if(master.isCableSmart()) {
                 if (binding.feeder3.tvChannelType.text.toString() != master.feederList[2].channelType) {
                     sendMap[CSFeederDataMonitoring.F3_1.key] =
                         ChannelType.getChannelValue(binding.feeder3.tvChannelType.text.toString())
@@ -3570,7 +3567,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                         ChannelType.getChannelValue(binding.feeder3.tvChannelType.text.toString())
                 }
             }
-            if(master.isAboveOrEqualICD010){
+            if(master.isAboveOrEqualICD010()){
                 if(GridKeyApp.connectedDevice != DeviceType.MCU_106)
                 {
                     //Fuse Rating
@@ -3607,10 +3604,10 @@ class MCUConfigFragment : Fragment(), ActionListener {
             //F4
             val feeder4Curr = binding.feeder4.edtFeederValue.text.toString()
             val feeder4Old =
-                if (master.feederList.size > 3) master.feederList[3].feederValue.check(ignoerStartZero = true) else ""
+                if (master.feederList.size > 3) master.feederList[3].feederValue.check(remove = true) else ""
             val feederData4Old = master.feederList[3].channelType
             if (feederData4Old != binding.feeder4.tvChannelType.text.toString()) {
-                if(master.isCableSmart) {
+                if(master.isCableSmart()) {
                     sendMap[CSFeederDataNaming.F4_1.key] = feeder4Curr
                     sendMap[CSFeederDataNaming.F4_2.key] = feeder4Curr
                     sendMap[CSFeederDataNaming.F4_3.key] = feeder4Curr
@@ -3622,7 +3619,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     sendMap[CSFeederDataPhase.F4_3.key] = "3"
                 }
             } else if (feeder4Curr != feeder4Old) {
-                if(master.isCableSmart) {
+                if(master.isCableSmart()) {
                     sendMap[CSFeederDataNaming.F4_1.key] = feeder4Curr
                     sendMap[CSFeederDataNaming.F4_2.key] = feeder4Curr
                     sendMap[CSFeederDataNaming.F4_3.key] = feeder4Curr
@@ -3631,7 +3628,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 }
             }
 
-            if(master.isCableSmart) {
+            if(master.isCableSmart()) {
                 if (binding.feeder4.tvChannelType.text.toString() != master.feederList[3].channelType) {
                     sendMap[CSFeederDataMonitoring.F4_1.key] =
                         ChannelType.getChannelValue(binding.feeder4.tvChannelType.text.toString())
@@ -3642,7 +3639,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 }
             }
 
-            if(master.isAboveOrEqualICD010){
+            if(master.isAboveOrEqualICD010()){
                 if(GridKeyApp.connectedDevice != DeviceType.MCU_106)
                 {
                     //Fuse Rating
@@ -3679,10 +3676,10 @@ class MCUConfigFragment : Fragment(), ActionListener {
             //F5
             val feeder5Curr = binding.feeder5.edtFeederValue.text.toString()
             val feeder5Old =
-                if (master.feederList.size > 4) master.feederList[4].feederValue.check(ignoerStartZero = true) else ""
+                if (master.feederList.size > 4) master.feederList[4].feederValue.check(remove = true) else ""
             val feederData5Old = master.feederList[4].channelType
             if (feederData5Old != binding.feeder5.tvChannelType.text.toString()) {
-                if(master.isCableSmart) {
+                if(master.isCableSmart()) {
                     sendMap[CSFeederDataNaming.F5_1.key] = feeder5Curr
                     sendMap[CSFeederDataNaming.F5_2.key] = feeder5Curr
                     // Only feeder 5's phase-3 naming key gets the "_318" suffix; its
@@ -3697,7 +3694,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     sendMap[CSFeederDataPhase.F5_3.key] = "3"
                 }
             } else if (feeder5Curr != feeder5Old) {
-                if(master.isCableSmart) {
+                if(master.isCableSmart()) {
                     sendMap[CSFeederDataNaming.F5_1.key] = feeder5Curr
                     sendMap[CSFeederDataNaming.F5_2.key] = feeder5Curr
                     // The "_318" suffix on the phase-3 naming key must match the one used when the
@@ -3708,7 +3705,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 }
             }
 
-            if(master.isCableSmart) {
+            if(master.isCableSmart()) {
                 if (binding.feeder5.tvChannelType.text.toString() != master.feederList[4].channelType) {
                     sendMap[CSFeederDataMonitoring.F5_1.key] =
                         ChannelType.getChannelValue(binding.feeder5.tvChannelType.text.toString())
@@ -3719,7 +3716,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 }
             }
 
-            if(master.isAboveOrEqualICD010){
+            if(master.isAboveOrEqualICD010()){
                 if(GridKeyApp.connectedDevice != DeviceType.MCU_106)
                 {
                     //Fuse Rating
@@ -3756,10 +3753,10 @@ class MCUConfigFragment : Fragment(), ActionListener {
             //F6
             val feeder6Curr = binding.feeder6.edtFeederValue.text.toString()
             val feeder6Old =
-                if (master.feederList.size > 5) master.feederList[5].feederValue.check(ignoerStartZero = true) else ""
+                if (master.feederList.size > 5) master.feederList[5].feederValue.check(remove = true) else ""
             val feederData6Old = master.feederList[5].channelType
             if (feederData6Old != binding.feeder6.tvChannelType.text.toString()) {
-                if(master.isCableSmart) {
+                if(master.isCableSmart()) {
                     sendMap[CSFeederDataNaming.F6_1.key] = feeder6Curr
                     sendMap[CSFeederDataNaming.F6_2.key] = feeder6Curr
                     sendMap[CSFeederDataNaming.F6_3.key] = feeder6Curr
@@ -3771,7 +3768,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     sendMap[CSFeederDataPhase.F6_3.key] = "3"
                 }
             } else if (feeder6Curr != feeder6Old) {
-                if(master.isCableSmart) {
+                if(master.isCableSmart()) {
                     sendMap[CSFeederDataNaming.F6_1.key] = feeder6Curr
                     sendMap[CSFeederDataNaming.F6_2.key] = feeder6Curr
                     sendMap[CSFeederDataNaming.F6_3.key] = feeder6Curr
@@ -3780,7 +3777,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 }
             }
 
-            if(master.isCableSmart) {
+            if(master.isCableSmart()) {
                 if (binding.feeder6.tvChannelType.text.toString() != master.feederList[5].channelType) {
                     sendMap[CSFeederDataMonitoring.F6_1.key] =
                         ChannelType.getChannelValue(binding.feeder6.tvChannelType.text.toString())
@@ -3791,7 +3788,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 }
             }
 
-            if(master.isAboveOrEqualICD010){
+            if(master.isAboveOrEqualICD010()){
                 if(GridKeyApp.connectedDevice != DeviceType.MCU_106)
                 {
                     //Fuse Rating
@@ -3827,14 +3824,14 @@ class MCUConfigFragment : Fragment(), ActionListener {
         }
 
         //Update longitude latitude
-        if(SessionManager.isAutoUpdate()) {
+        if(SessionManager.isAutoUpdate) {
                 // In auto-update mode, a session latitude of exactly 0.0 skips the latitude check,
                 // so nothing is sent for it.
-                if (SessionManager.getLatitude() != 0.0) {
+                if (SessionManager.latitude != 0.0) {
                     // The stored MCU latitude is compared as Double.toString() text with the
                     // checked field text, so "12.5" against "12.50" counts as a change and is
                     // sent.
-                    if (SessionManager.getLatitudeMCU().toString() != binding.latedit.edtValue.text.toString()
+                    if (SessionManager.latitudeMCU.toString() != binding.latedit.edtValue.text.toString()
                             .check()
                     ) {
                         sendMap[Config.Latitude.key] =
@@ -3844,8 +3841,8 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
                 // Longitude follows the same rule as latitude: a session longitude of exactly 0.0
                 // means nothing is sent.
-                if (SessionManager.getLongitude() != 0.0) {
-                    if (SessionManager.getLongitudeMCU().toString() != binding.longedit.edtValue.text.toString()
+                if (SessionManager.longitude != 0.0) {
+                    if (SessionManager.longitudeMCU.toString() != binding.longedit.edtValue.text.toString()
                             .check()
                     ) {
                         sendMap[Config.Longitude.key] = binding.longedit.edtValue.text.toString()
@@ -3854,7 +3851,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 }
             }else{
                 // Latitude and longitude entered manually.
-                if (SessionManager.getLongitudeMCU().toString() != binding.longedit.edtValue.text.toString()
+                if (SessionManager.longitudeMCU.toString() != binding.longedit.edtValue.text.toString()
                         .check()
                 ) {
                     // In manual mode there is no zero check, so any text difference is sent.
@@ -3862,7 +3859,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                         .check()
                 }
 
-                if (SessionManager.getLatitudeMCU().toString() != binding.latedit.edtValue.text.toString()
+                if (SessionManager.latitudeMCU.toString() != binding.latedit.edtValue.text.toString()
                         .check()
                 ) {
                     sendMap[Config.Latitude.key] = binding.latedit.edtValue.text.toString()
@@ -3878,7 +3875,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             stopTimer()
             isSendingData = true
             (activity as? HomeActivity)?.apply {
-                callOngoing = true
+                isCallOngoing = true
             }
             showProgress(
                     true, getString(
@@ -3898,12 +3895,12 @@ class MCUConfigFragment : Fragment(), ActionListener {
     }
 
     private fun sendData(
-        map: HashMap<String, String>,
+        map: HashMap<String, String?>,
         totalSize: Ref.ObjectRef<Int?>,
         currentFragment: MCUConfigFragment,
         index: Ref.IntRef
     ) {
-        sendUDPDataNew(map, totalSize.element) { result ->
+        map.sendUDPDataNew(totalSize.element) { result ->
             when (result) {
                 is CommandResult.Success -> {
                     when (result.status) {
@@ -3911,7 +3908,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                             isAreaSelection = false
                             isRegionSelection = false
                             isSendingData = false
-                            (activity as? HomeActivity)?.setCallOngoing(false)
+                            (activity as? HomeActivity)?.isCallOngoing = false
                             hideProgress()
                             // isSendingFailed stays true after any failed attempt in this batch,
                             // so completion after a successful retry still reports failure. It is
@@ -3926,7 +3923,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                                     // The reset is stored as a pending action while another call
                                     // is running, and runs now only when none is.
                                     if((activity as? HomeActivity)?.isAnyCallOngoing() == true) {
-                                        (activity as? HomeActivity)?.setPendingAction(PendingAction.SEND_MCU_RESET_DATA)
+                                        (activity as? HomeActivity)?.pendingAction = PendingAction.SEND_MCU_RESET_DATA
                                     } else {
                                         resetData()
                                     }
@@ -3982,11 +3979,11 @@ class MCUConfigFragment : Fragment(), ActionListener {
     @Suppress("UNCHECKED_CAST")
     private fun setAreaDropDownRequest(isArea: Boolean): HashMap<String, String> {
         val map: HashMap<String, String> = HashMap()
-        var newName = binding.areaDrop?.tvTypeSelect?.text?.toString().check(isTrim = true)
+        var newName = binding.areaDrop?.tvTypeSelect?.text?.toString().check(remove = true)
 
         // The map is filled only when the typed name is non-empty and differs from the saved area
         // name. Otherwise an empty map is returned.
-        if (newName.isNotEmpty() && newName != master.areaName.check(isTrim = true)) {
+        if (newName.isNotEmpty() && newName != master.areaName.check(remove = true)) {
             val currentArea = AreaRegionSelectionIpCode.values()
             val currentRegion = AreaRegionSelectionPortCode.values()
 
@@ -4003,7 +4000,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
     private fun resetData() {
         isSendingData = true
-        (activity as? HomeActivity)?.setCallOngoing(true)
+        (activity as? HomeActivity)?.isCallOngoing = true
         // Progress is shown only while the activity is alive and the fragment is attached and
         // visible.
         if (parentActivity?.isFinishing == false && isAdded && isMenuVisible) {
@@ -4015,12 +4012,12 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     when (it.status) {
                         SendingStatus.COMPLETED -> {
                             isSendingData = false
-                            (activity as? HomeActivity)?.setCallOngoing(false)
+                            (activity as? HomeActivity)?.isCallOngoing = false
                             parentActivity?.runOnUiThread {
                                 hideProgress()
                             }
                             isSendingFailed = false
-                            (activity as? HomeActivity)?.setPendingAction(null)
+                            (activity as? HomeActivity)?.pendingAction = null
                             stopTimer()
                             if (parentActivity?.isFinishing == false) {
                                 // After a completed reset, the app opens the login screen and
@@ -4065,7 +4062,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
     private fun showProgress(isPb: Boolean = false, message: String = getString(R.string.please_wait)) {
         // Progress is never shown over an error dialog. Any open progress is hidden instead.
-        if (GridKeyApp.isErrorDialogVisible()) {
+        if (GridKeyApp.isErrorDialogVisible) {
             hideProgress()
             return
         }
@@ -4108,18 +4105,18 @@ class MCUConfigFragment : Fragment(), ActionListener {
     // Copies the values typed into the form fields into the master model and the session,
     // then resets the background of each field.
     private fun saveData(){
-        master.subDesc = binding.subDesc.edtValue.text.toString().check(isString = true)
-        master.subAssertName = binding.subName.edtValue.text.toString().check(isString = true)
+        master.subDesc = binding.subDesc.edtValue.text.toString().check(remove = true)
+        master.subAssertName = binding.subName.edtValue.text.toString().check(remove = true)
         // The region-depot password shows the project name as a dropdown, and every other password
         // shows it as a free-text field, so the value is read from whichever one is in use.
-        master.projectName = if(SessionManager.currentPassword == Setting.RegionDepotPSWD.value) binding.projectNameDrop.tvTypeSelect.text.toString().check(isString = true) else binding.projectName.edtValue.text.toString().check(isString = true)
+        master.projectName = if(SessionManager.currentPassword == Setting.RegionDepotPSWD.value) binding.projectNameDrop.tvTypeSelect.text.toString().check(remove = true) else binding.projectName.edtValue.text.toString().check(remove = true)
         // Coordinates go to the session only; this method never writes them to master.
         SessionManager.latitudeMCU = binding.latedit.edtValue.text.toString().check().toDouble()
         SessionManager.longitudeMCU = binding.longedit.edtValue.text.toString().check().toDouble()
         SessionManager.installationType = selectedInstallationType.value
         // This looks up the area from the session address as it stands now, before the block below
         // may replace it, so areaName follows the earlier address and not the one just picked.
-        val areaNameIndex = getAreaNameIndex(ipAddress = SessionManager.ipAddress)
+        val areaNameIndex = SessionManager.ipAddress.getAreaNameIndex()
         // The password decides which enum the index is read from: SSENArea for the region-depot
         // password, NGEDAreaIpAddress for either reporting-period password. An index of -1 (no
         // match) or any other password leaves the name empty.
@@ -4135,39 +4132,39 @@ class MCUConfigFragment : Fragment(), ActionListener {
             master.ipAddress = ipaddress
             SessionManager.ipAddress = ipaddress
         }
-        master.transformerRating = binding.transformerRating.edtValue.text.toString().check(isString = true)
+        master.transformerRating = binding.transformerRating.edtValue.text.toString().check(remove = true)
         // The time source is kept in this fragment's own field; nothing here copies it into master
         // or the session.
-        timeSourceValue = binding.timeSource.tvTypeSelect.text.toString().check(isString = true)
-        master.period = binding.period.tvTypeSelect.text.toString().check(isString = true)
+        timeSourceValue = binding.timeSource.tvTypeSelect.text.toString().check(remove = true)
+        master.period = binding.period.tvTypeSelect.text.toString().check(remove = true)
         // Each feeder row is written only if the list has an entry at that index, so a short list
         // leaves the extra rows unsaved instead of failing.
         if (master.feederList.size > 0) {
-            master.feederList[0].feederValue = binding.feeder1.edtFeederValue.text.toString().check(isString = true)
+            master.feederList[0].feederValue = binding.feeder1.edtFeederValue.text.toString().check(remove = true)
             // The channel type is copied as shown, without passing through check().
             master.feederList[0].channelType = binding.feeder1.tvChannelType.text.toString()
         }
         if (master.feederList.size > 1) {
-            master.feederList[1].feederValue = binding.feeder2.edtFeederValue.text.toString().check(isString = true)
+            master.feederList[1].feederValue = binding.feeder2.edtFeederValue.text.toString().check(remove = true)
             master.feederList[1].channelType = binding.feeder2.tvChannelType.text.toString()
         }
         // Rows 3 to 6 are saved into the feeder list only for MCU_318. Any other device keeps at
         // most two feeders here.
         if (GridKeyApp.connectedDevice == DeviceType.MCU_318) {
             if (master.feederList.size > 2) {
-                master.feederList[2].feederValue = binding.feeder3.edtFeederValue.text.toString().check(isString = true)
+                master.feederList[2].feederValue = binding.feeder3.edtFeederValue.text.toString().check(remove = true)
                 master.feederList[2].channelType = binding.feeder3.tvChannelType.text.toString()
             }
             if (master.feederList.size > 3) {
-                master.feederList[3].feederValue = binding.feeder4.edtFeederValue.text.toString().check(isString = true)
+                master.feederList[3].feederValue = binding.feeder4.edtFeederValue.text.toString().check(remove = true)
                 master.feederList[3].channelType = binding.feeder4.tvChannelType.text.toString()
             }
             if (master.feederList.size > 4) {
-                master.feederList[4].feederValue = binding.feeder5.edtFeederValue.text.toString().check(isString = true)
+                master.feederList[4].feederValue = binding.feeder5.edtFeederValue.text.toString().check(remove = true)
                 master.feederList[4].channelType = binding.feeder5.tvChannelType.text.toString()
             }
             if (master.feederList.size > 5) {
-                master.feederList[5].feederValue = binding.feeder6.edtFeederValue.text.toString().check(isString = true)
+                master.feederList[5].feederValue = binding.feeder6.edtFeederValue.text.toString().check(remove = true)
                 master.feederList[5].channelType = binding.feeder6.tvChannelType.text.toString()
             }
         }
@@ -4182,9 +4179,9 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 // With CUSTOM selected, the amp value comes from the typed number. With any other
                 // choice, FuseRating maps the shown label to its value.
                 if(binding.feeder1.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
-                    sensorFuseRatingValue[0] = binding.feeder1.edtFuseRatingValue.text.toString().check(isString = true).toInt()
-                    sensorFuseRatingValue[1] = binding.feeder1.edtFuseRatingValue.text.toString().check(isString = true).toInt()
-                    sensorFuseRatingValue[2] = binding.feeder1.edtFuseRatingValue.text.toString().check(isString = true).toInt()
+                    sensorFuseRatingValue[0] = binding.feeder1.edtFuseRatingValue.text.toString().check(remove = true).toInt()
+                    sensorFuseRatingValue[1] = binding.feeder1.edtFuseRatingValue.text.toString().check(remove = true).toInt()
+                    sensorFuseRatingValue[2] = binding.feeder1.edtFuseRatingValue.text.toString().check(remove = true).toInt()
 
                     // A typed zero (written as "0", "00" or "000") is still stored as 0 above.
                     // After that the label switches to UNKNOWN, or to blank in demo mode, and the
@@ -4206,9 +4203,9 @@ class MCUConfigFragment : Fragment(), ActionListener {
             // feeder 2, more than 6 for feeder 3, and so on.
             if (sensorFuseRatingValue.size > 3) {
                 if(binding.feeder2.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
-                    sensorFuseRatingValue[3] = binding.feeder2.edtFuseRatingValue.text.toString().check(isString = true).toInt()
-                    sensorFuseRatingValue[4] = binding.feeder2.edtFuseRatingValue.text.toString().check(isString = true).toInt()
-                    sensorFuseRatingValue[5] = binding.feeder2.edtFuseRatingValue.text.toString().check(isString = true).toInt()
+                    sensorFuseRatingValue[3] = binding.feeder2.edtFuseRatingValue.text.toString().check(remove = true).toInt()
+                    sensorFuseRatingValue[4] = binding.feeder2.edtFuseRatingValue.text.toString().check(remove = true).toInt()
+                    sensorFuseRatingValue[5] = binding.feeder2.edtFuseRatingValue.text.toString().check(remove = true).toInt()
 
                     if (binding.feeder2.edtFuseRatingValue.text.toString() == "0" || binding.feeder2.edtFuseRatingValue.text.toString() == "00" || binding.feeder2.edtFuseRatingValue.text.toString() == "000"){
                         if(binding.feeder2.tvFuseRating.text.toString() == FuseRating.CUSTOM.type)
@@ -4230,9 +4227,9 @@ class MCUConfigFragment : Fragment(), ActionListener {
             if (GridKeyApp.connectedDevice != DeviceType.MCU_106) {
                 if (sensorFuseRatingValue.size > 6) {
                     if(binding.feeder3.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
-                        sensorFuseRatingValue[6] = binding.feeder3.edtFuseRatingValue.text.toString().check(isString = true).toInt()
-                        sensorFuseRatingValue[7] = binding.feeder3.edtFuseRatingValue.text.toString().check(isString = true).toInt()
-                        sensorFuseRatingValue[8] = binding.feeder3.edtFuseRatingValue.text.toString().check(isString = true).toInt()
+                        sensorFuseRatingValue[6] = binding.feeder3.edtFuseRatingValue.text.toString().check(remove = true).toInt()
+                        sensorFuseRatingValue[7] = binding.feeder3.edtFuseRatingValue.text.toString().check(remove = true).toInt()
+                        sensorFuseRatingValue[8] = binding.feeder3.edtFuseRatingValue.text.toString().check(remove = true).toInt()
 
                         if (binding.feeder3.edtFuseRatingValue.text.toString() == "0" || binding.feeder3.edtFuseRatingValue.text.toString() == "00" || binding.feeder3.edtFuseRatingValue.text.toString() == "000"){
                             if(binding.feeder3.tvFuseRating.text.toString() == FuseRating.CUSTOM.type)
@@ -4249,9 +4246,9 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
                 if (sensorFuseRatingValue.size > 9) {
                     if(binding.feeder4.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
-                        sensorFuseRatingValue[9] = binding.feeder4.edtFuseRatingValue.text.toString().check(isString = true).toInt()
-                        sensorFuseRatingValue[10] = binding.feeder4.edtFuseRatingValue.text.toString().check(isString = true).toInt()
-                        sensorFuseRatingValue[11] = binding.feeder4.edtFuseRatingValue.text.toString().check(isString = true).toInt()
+                        sensorFuseRatingValue[9] = binding.feeder4.edtFuseRatingValue.text.toString().check(remove = true).toInt()
+                        sensorFuseRatingValue[10] = binding.feeder4.edtFuseRatingValue.text.toString().check(remove = true).toInt()
+                        sensorFuseRatingValue[11] = binding.feeder4.edtFuseRatingValue.text.toString().check(remove = true).toInt()
 
                         if (binding.feeder4.edtFuseRatingValue.text.toString() == "0" || binding.feeder4.edtFuseRatingValue.text.toString() == "00" || binding.feeder4.edtFuseRatingValue.text.toString() == "000"){
                             if(binding.feeder4.tvFuseRating.text.toString() == FuseRating.CUSTOM.type)
@@ -4269,11 +4266,11 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 if (sensorFuseRatingValue.size > 12) {
                     if(binding.feeder5.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
                         sensorFuseRatingValue[12] =
-                            binding.feeder5.edtFuseRatingValue.text.toString().check(isString = true).toInt()
+                            binding.feeder5.edtFuseRatingValue.text.toString().check(remove = true).toInt()
                         sensorFuseRatingValue[13] =
-                            binding.feeder5.edtFuseRatingValue.text.toString().check(isString = true).toInt()
+                            binding.feeder5.edtFuseRatingValue.text.toString().check(remove = true).toInt()
                         sensorFuseRatingValue[14] =
-                            binding.feeder5.edtFuseRatingValue.text.toString().check(isString = true).toInt()
+                            binding.feeder5.edtFuseRatingValue.text.toString().check(remove = true).toInt()
 
                         if (binding.feeder5.edtFuseRatingValue.text.toString() == "0" || binding.feeder5.edtFuseRatingValue.text.toString() == "00" || binding.feeder5.edtFuseRatingValue.text.toString() == "000"){
                             if(binding.feeder5.tvFuseRating.text.toString() == FuseRating.CUSTOM.type)
@@ -4291,11 +4288,11 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 if (sensorFuseRatingValue.size > 15) {
                     if(binding.feeder6.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
                         sensorFuseRatingValue[15] =
-                            binding.feeder6.edtFuseRatingValue.text.toString().check(isString = true).toInt()
+                            binding.feeder6.edtFuseRatingValue.text.toString().check(remove = true).toInt()
                         sensorFuseRatingValue[16] =
-                            binding.feeder6.edtFuseRatingValue.text.toString().check(isString = true).toInt()
+                            binding.feeder6.edtFuseRatingValue.text.toString().check(remove = true).toInt()
                         sensorFuseRatingValue[17] =
-                            binding.feeder6.edtFuseRatingValue.text.toString().check(isString = true).toInt()
+                            binding.feeder6.edtFuseRatingValue.text.toString().check(remove = true).toInt()
 
                         if (binding.feeder6.edtFuseRatingValue.text.toString() == "0" || binding.feeder6.edtFuseRatingValue.text.toString() == "00" || binding.feeder6.edtFuseRatingValue.text.toString() == "000"){
                             if(binding.feeder6.tvFuseRating.text.toString() == FuseRating.CUSTOM.type)
@@ -4356,21 +4353,21 @@ class MCUConfigFragment : Fragment(), ActionListener {
     private fun performPendingAction() {
         // Each branch hides the progress before acting. If the pending action is null or not
         // handled here, HomeActivity's own performPendingAction is run instead.
-        when ((activity as? HomeActivity)?.getPendingAction()) {
-            PendingAction.SEND -> {
+        when ((activity as? HomeActivity)?.pendingAction) {
+            PendingAction.SEND_MCU_CONFIG_DATA -> {
                 parentActivity?.runOnUiThread {
                     hideProgress()
-                    (activity as? HomeActivity)?.setPendingAction(null)
+                    (activity as? HomeActivity)?.pendingAction = null
                     // Handler() binds to the looper of the calling thread. Inside runOnUiThread
                     // that is the main thread, so the delayed send runs 500 ms later on the UI
                     // thread.
                     Handler().postDelayed({ sendMCUConfigData() }, 500)
                 }
             }
-            PendingAction.INFO -> {
+            PendingAction.INFO_SCREEN_REDIRECTION -> {
                 parentActivity?.runOnUiThread {
                     hideProgress()
-                    (activity as? HomeActivity)?.setPendingAction(null)
+                    (activity as? HomeActivity)?.pendingAction = null
                     // The timer is stopped before InfoActivity opens. The model is passed as a
                     // Parcelable extra under "extraModel".
                     stopTimer()
@@ -4379,10 +4376,10 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     startActivity(intent)
                 }
             }
-            PendingAction.REFRESH -> {
+            PendingAction.REFRESH_MCU_DATA -> {
                 parentActivity?.runOnUiThread {
                     hideProgress()
-                    (activity as? HomeActivity)?.setPendingAction(null)
+                    (activity as? HomeActivity)?.pendingAction = null
                     // The refresh work is posted back to the UI thread after 500 ms and then moved
                     // off it. This keeps stopTimer, wait and fetchICDVersion from blocking the UI.
                     Handler().postDelayed({
@@ -4405,7 +4402,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     }, 500)
                 }
             }
-            PendingAction.RESET -> {
+            PendingAction.SEND_MCU_RESET_DATA -> {
                 parentActivity?.runOnUiThread {
                     hideProgress()
                     Handler().postDelayed({ resetData() }, 500)
@@ -4429,7 +4426,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
     }
 
     private fun sendLocationToDevice() {
-        val map: HashMap<String, String> = HashMap()
+        val map: HashMap<String, String?> = HashMap()
         // A coordinate of exactly 0.0 is treated as unknown and left out of the map.
         if (SessionManager.latitude != 0.0) {
             map[Config.Latitude.key] = SessionManager.latitude.toString()
@@ -4444,8 +4441,8 @@ class MCUConfigFragment : Fragment(), ActionListener {
         fun sendData() {
             // This is marked before every attempt, including retries and attempts that go on to
             // fail.
-            parentActivity?.setInitialLocationSent(true)
-            sendUDPDataNew(map) {
+            parentActivity?.isInitialLocationSent = true
+            map.sendUDPDataNew {
                 when (it) {
                     CommandResult.InProgress -> {
                     }
@@ -4453,7 +4450,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                         when (it.status) {
                             SendingStatus.COMPLETED -> {
                                 isSendingData = false
-                                (activity as? HomeActivity)?.setCallOngoing(false)
+                                (activity as? HomeActivity)?.isCallOngoing = false
                                 hideProgress()
                                 // COMPLETED reports an error only if the failure flag is still set
                                 // at that point. The flag is then cleared so the next send starts
@@ -4497,13 +4494,13 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // With neither coordinate known, nothing is sent and the queued action runs straight away.
         if (map.size > 0) {
             isSendingData = true
-            (activity as? HomeActivity)?.setCallOngoing(true)
+            (activity as? HomeActivity)?.isCallOngoing = true
             showProgress(true, getString(R.string.sending_location_data_msg))
             sendData()
             return
         }
         isSendingData = false
-        (activity as? HomeActivity)?.setCallOngoing(false)
+        (activity as? HomeActivity)?.isCallOngoing = false
         hideProgress()
         performPendingAction()
     }
@@ -4960,7 +4957,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // While a call is ongoing, the redirection is stored as a pending action instead of
         // opening the info screen now.
         if ((activity as? HomeActivity)?.isAnyCallOngoing() == true) {
-            (activity as? HomeActivity)?.setPendingAction(PendingAction.INFO_SCREEN_REDIRECTION)
+            (activity as? HomeActivity)?.pendingAction = PendingAction.INFO_SCREEN_REDIRECTION
         } else {
             // Polling stops before leaving the screen so the timer does not keep firing behind
             // InfoActivity.
@@ -4975,7 +4972,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
     override fun onPause() {
         super.onPause()
         // In demo mode the timer is left running while the fragment is paused.
-        if (!SessionManager.isDemo()) {
+        if (!SessionManager.isDemo) {
             stopTimer()
         }
     }
@@ -5177,13 +5174,13 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
     private fun fetchICDVersion() {
         var seconds = Calendar.getInstance().timeInMillis
-        activity?.runOnUiThread{ (activity as? HomeActivity)?.setCallOngoing(true) }
+        activity?.runOnUiThread{ (activity as? HomeActivity)?.isCallOngoing = true }
         SocketHelper.fetchICDVersion(master) {
             when (it) {
                 is CommandResult.Success -> {
                     hideProgress()
                     isSendingData = true
-                    (activity as? HomeActivity)?.setCallOngoing(true)
+                    (activity as? HomeActivity)?.isCallOngoing = true
                     seconds = Calendar.getInstance().timeInMillis - seconds
                     // Pauses for the delay derived from master before sending the next command, so
                     // the commands are not sent back to back.
@@ -5218,7 +5215,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
     private fun getTimeSourceNew() {
         var seconds = Calendar.getInstance().timeInMillis
-        activity?.runOnUiThread{(activity as? HomeActivity)?.setCallOngoing(true)}
+        activity?.runOnUiThread{(activity as? HomeActivity)?.isCallOngoing = true}
 
         // The callback can arrive off the main thread, so view updates are posted with
         // runOnUiThread.
@@ -5231,16 +5228,16 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
                     // Show the value in time source drop down
                     isSendingData = true
-                    (activity as? HomeActivity)?.setCallOngoing(true)
+                    (activity as? HomeActivity)?.isCallOngoing = true
 
                     activity?.runOnUiThread {
                         binding.timeSource?.tvRPTitle?.text = getString(R.string.time_source)
                         // Demo sessions show a blank time source instead of device data.
                         binding.timeSource?.tvTypeSelect?.text =
-                            if (SessionManager.isDemo())
+                            if (SessionManager.isDemo)
                                 ""
                             else
-                                check(timeSourceValue, stripZero = true)
+                                timeSourceValue.check(remove = true)
                         // Time source is display-only, so the dropdown arrow is hidden and the
                         // field is disabled.
                         binding.timeSource?.tvTypeSelect?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
@@ -5270,7 +5267,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
     private fun getProjectNameDataNew() {
         var seconds = Calendar.getInstance().timeInMillis
-        activity?.runOnUiThread { (activity as? HomeActivity)?.setCallOngoing(true) }
+        activity?.runOnUiThread { (activity as? HomeActivity)?.isCallOngoing = true }
 
         SocketHelper.loadProjectNameData {
             when (it) {
@@ -5280,12 +5277,12 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     // Show the value in the project name edit text box
                     master.projectName = (if (it.data.trim().isNotEmpty()) it.data else getString(R.string.none))
                     isSendingData = true
-                    (activity as? HomeActivity)?.setCallOngoing(true)
+                    (activity as? HomeActivity)?.isCallOngoing = true
 
                     activity?.runOnUiThread {
                         binding.projectName?.tvTitle?.text = getString(R.string.projectName)
                         binding.projectName?.tvSubTitle?.text = getString(R.string.max_char12)
-                        binding.projectName?.edtValue?.applyText(check(master.projectName))
+                        binding.projectName?.edtValue?.applyText(master.projectName.check())
                         // Limits typed input to projectNameLength characters. It does not shorten
                         // text that was already applied.
                         binding.projectName?.edtValue?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(projectNameLength))
@@ -5326,15 +5323,14 @@ class MCUConfigFragment : Fragment(), ActionListener {
             getIpAddressDataNew()
         } else {
             // Posted to the UI thread because this step can run from a socket callback.
-            activity?.runOnUiThread { (activity as? HomeActivity)?.setCallOngoing(true) }
-            SocketHelper.loadDNONameData(completion = {
+            activity?.runOnUiThread { (activity as? HomeActivity)?.isCallOngoing = true }
+            SocketHelper.loadDNONameData(callback = {
                 when (it) {
                     is CommandResult.InProgress -> {}
                     is CommandResult.Success -> {
-                        // A null payload is stored as null and the chain still continues.
-                        master.dnoName = it.data as String?
+                        master.dnoName = it.data
                         isSendingData = true
-                        (activity as? HomeActivity)?.setCallOngoing(true)
+                        (activity as? HomeActivity)?.isCallOngoing = true
                         traceTime = Calendar.getInstance().timeInMillis - traceTime
                         // Pauses for Helper.delayMillies(master) before sending the next command.
                         wait(Helper.delayMillies(master))
@@ -5376,15 +5372,15 @@ class MCUConfigFragment : Fragment(), ActionListener {
             master.ipAddress = SessionManager.ipAddress
             getGPSNew()
         } else {
-            activity?.runOnUiThread { (activity as? HomeActivity)?.setCallOngoing(true) }
-            SocketHelper.loadIpAddressData(completion = {
+            activity?.runOnUiThread { (activity as? HomeActivity)?.isCallOngoing = true }
+            SocketHelper.loadIpAddressData(callback = {
                 when (it) {
                     is CommandResult.InProgress -> {}
                     is CommandResult.Success -> {
 
-                        master.ipAddress = it.data as String?
+                        master.ipAddress = it.data
                         isSendingData = true
-                        (activity as? HomeActivity)?.setCallOngoing(true)
+                        (activity as? HomeActivity)?.isCallOngoing = true
                         traceTime = Calendar.getInstance().timeInMillis - traceTime
                         wait(Helper.delayMillies(master))
                         getGPSNew()
@@ -5410,7 +5406,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
      */
     private fun getGPSNew() {
         var traceTime = Calendar.getInstance().timeInMillis
-        activity?.runOnUiThread { (activity as? HomeActivity)?.setCallOngoing(true) }
+        activity?.runOnUiThread { (activity as? HomeActivity)?.isCallOngoing = true }
         SocketHelper.loadGPSData {
             when (it) {
                 is CommandResult.InProgress -> {}
@@ -5458,7 +5454,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     // Sensor types are fetched only when fewer than
                     // SensorTypeCode.sensorTypeCodeSize are stored or a refresh was requested;
                     // otherwise the chain ends here and the timer starts.
-                    if (getCount() < SensorTypeCode.sensorTypeCodeSize || isRefreshPressed) {
+                    if (count < SensorTypeCode.sensorTypeCodeSize || isRefreshPressed) {
                         // Cleared before fetching, so one press triggers exactly one sensor
                         // reload.
                         isRefreshPressed = false
@@ -5468,7 +5464,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                         wait(Helper.delayMillies(master))
                         getSensorTypeNew()
                     } else {
-                        (activity as? HomeActivity)?.setCallOngoing(false)
+                        (activity as? HomeActivity)?.isCallOngoing = false
                         // The pause and timer start run on the UI thread.
                         activity?.runOnUiThread {
                             wait(Helper.delayMillies(master))
@@ -5500,7 +5496,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         var startTime = Calendar.getInstance().timeInMillis
 
         activity?.runOnUiThread {
-            (activity as? HomeActivity)?.setCallOngoing(true)
+            (activity as? HomeActivity)?.isCallOngoing = true
 
         }
         loadSensorType {
@@ -5534,7 +5530,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                         }
 
                         SendingStatus.COMPLETED -> {
-                            (activity as? HomeActivity)?.setCallOngoing(false)
+                            (activity as? HomeActivity)?.isCallOngoing = false
                             hideProgress()
                             currentMilies =
                                 Calendar.getInstance().timeInMillis - currentMilies
@@ -5576,7 +5572,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
     private fun getFuseRatingNew() {
         var startTime = Calendar.getInstance().timeInMillis
         activity?.runOnUiThread {
-            (activity as? HomeActivity)?.setCallOngoing(true)
+            (activity as? HomeActivity)?.isCallOngoing = true
         }
         // Any progress left from an earlier load is cleared before the first fuse-rating update.
         hideProgress()
@@ -5610,7 +5606,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                             // This flag is set before the timer restarts, so the next tick sees
                             // fuse ratings as loaded.
                             isFuseRatingDataFetched = true
-                            (activity as? HomeActivity)?.setCallOngoing(false)
+                            (activity as? HomeActivity)?.isCallOngoing = false
                             activity?.runOnUiThread { startTimer() }
                             hideProgress()
                             currentMilies =
@@ -5659,7 +5655,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             } else {
                 // If location is refused, auto update is switched off and latitude and longitude
                 // become editable for manual entry.
-                SessionManager.setAutoUpdate(false)
+                SessionManager.isAutoUpdate = false
                 binding.latedit?.edtValue?.isEnabled = true
                 binding.longedit?.edtValue?.isEnabled = true
                 parentActivity?.showMessage(
