@@ -1,0 +1,71 @@
+package com.veltania.connect3.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.veltania.connect3.R;
+
+/**
+ * Binding for the activity_login layout. The root is clRootLogin; loginBefore and loginAfter
+ * are bindings of the two included steps, the password and the Wi-Fi selection.
+ */
+public abstract class ActivityLoginBinding extends ViewDataBinding {
+  @NonNull
+  public final ConstraintLayout clRootLogin;
+
+  @NonNull
+  public final LayoutLoginAfterBinding loginAfter;
+
+  @NonNull
+  public final LayoutLoginBeforeBinding loginBefore;
+
+  protected ActivityLoginBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      ConstraintLayout clRootLogin, LayoutLoginAfterBinding loginAfter,
+      LayoutLoginBeforeBinding loginBefore) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.clRootLogin = clRootLogin;
+    this.loginAfter = loginAfter;
+    this.loginBefore = loginBefore;
+  }
+
+  @NonNull
+  public static ActivityLoginBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static ActivityLoginBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<ActivityLoginBinding>inflateInternal(inflater, R.layout.activity_login, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static ActivityLoginBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static ActivityLoginBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable Object component) {
+    return ViewDataBinding.<ActivityLoginBinding>inflateInternal(inflater, R.layout.activity_login, null, false, component);
+  }
+
+  public static ActivityLoginBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static ActivityLoginBinding bind(@NonNull View view, @Nullable Object component) {
+    return (ActivityLoginBinding)bind(component, view, R.layout.activity_login);
+  }
+}
