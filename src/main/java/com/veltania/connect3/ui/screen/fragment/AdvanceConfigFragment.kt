@@ -27,13 +27,13 @@ import com.veltania.connect3.helper.SocketHelper
 import com.veltania.connect3.helper.action
 import com.veltania.connect3.helper.applyText
 import com.veltania.connect3.helper.check
+import com.veltania.connect3.helper.count
 import com.veltania.connect3.helper.customSnackBar
-import com.veltania.connect3.helper.getIntervalAdmin
+import com.veltania.connect3.helper.intervalAdmin
 import com.veltania.connect3.helper.hideKeyboard
 import com.veltania.connect3.helper.loadUDPDataOldTry
 import com.veltania.connect3.helper.makeLong
 import com.veltania.connect3.helper.runBackground
-import com.veltania.connect3.helper.setCount
 import com.veltania.connect3.helper.setFuseRatingValue
 import com.veltania.connect3.model.ErrorCode
 import com.veltania.connect3.model.MasterModel
@@ -73,7 +73,7 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
 
             when (v.id) {
                 R.id.btnSend -> {
-                    binding.cmd?.edtValue?.text?.toString().check(isTrim = true)?.let {
+                    binding.cmd?.edtValue?.text?.toString().check(remove = true)?.let {
                         if (it.isNotEmpty()) {
                             // Polling is stopped before sending so a poll does not run alongside
                             // the command. It restarts only after a response is shown.
@@ -87,7 +87,7 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
                                     SendCommandNew()
                                 }
                             } else {
-                                (activity as? HomeActivity)?.setPendingAction(PendingAction.SEND_ADVANCED_CONFIGURATION_DATA)
+                                (activity as? HomeActivity)?.pendingAction = PendingAction.SEND_ADVANCED_CONFIGURATION_DATA
                             }
 
                         } else {
@@ -134,12 +134,12 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
     }
 
     private fun init() {
-        parentActivity?.setActionListener(this)
+        parentActivity?.actionListener = this
 
         binding.cmd?.tvTitle?.text = getString(R.string.cmnd)
         binding.tvResp?.text = getString(R.string.resp)
 
-        if (SessionManager.isDemo()) {
+        if (SessionManager.isDemo) {
             binding.apply {
                 cmd?.edtValue?.isEnabled = false
                 btnSend.isEnabled = false
@@ -148,7 +148,7 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
         } else {
             binding.cmd?.tvSubTitle?.text =
                 ""
-            binding.cmd?.edtValue?.applyText(SessionManager.getRequest())
+            binding.cmd?.edtValue?.applyText(SessionManager.request)
             binding.cmd?.tvSubTitle?.text = ""
             refresh()
         }
@@ -165,7 +165,7 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
     private fun ClearAll() {
         activity.runOnUiThread {
             binding.cmd?.edtValue?.setText("")
-            SessionManager.setRequest("")
+            SessionManager.request = ""
             binding.tvRespGreybox?.text = ""
         }
     }
@@ -174,14 +174,14 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
         activity.runOnUiThread {
             binding.tvRespGreybox?.text = ""
         }
-        var cmd = binding.cmd?.edtValue?.text?.toString().check(isTrim = true)
+        var cmd = binding.cmd?.edtValue?.text?.toString().check(remove = true)
         // The trimmed request is saved so that init() can put it back in the field.
-        SessionManager.setRequest(binding.cmd?.edtValue?.text?.toString().check(isTrim = true))
+        SessionManager.request = binding.cmd?.edtValue?.text?.toString().check(remove = true)
         stopTimer()
         SocketHelper.loadAdminAdvanceConfigData(cmd) {
             when (it) {
                 is Success -> {
-                    (activity as? HomeActivity)?.setCallOngoing(true)
+                    (activity as? HomeActivity)?.isCallOngoing = true
                     // The point-name split below needs a space in the command and the point name
                     // in the response. With command "read B?x" and response "ok B 5", the point is
                     // "B" and the shown text is "B 5".
@@ -195,12 +195,12 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
                         // Point name from the command followed by the response text after that point name
                         var pointPlusFaultSet =
                             "${cmd.split(" ")[1].split("?")[0]}${it.data.split(cmd.split(" ")[1].split("?")[0])[1]}"
-                        val vv = binding.cmd.edtValue.text
+                        val vv = binding.cmd?.edtValue?.text.toString()
                         // The fuse rating value is updated only for commands without "?".
                         if (!vv.contains("?"))
 
                         {
-                            it.data.setFuseRatingValue()
+                            setFuseRatingValue(it.data)
                         }
 
                         activity.runOnUiThread {
@@ -254,11 +254,11 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
     private fun refresh() {
         action = { task ->
             activity.runOnUiThread {
-                (activity as? HomeActivity)?.setCallOngoing(true)
+                (activity as? HomeActivity)?.isCallOngoing = true
             }
             if (retryUDPCounter == 1 || !isErrorPopupVisible) {
                 val startTime = Calendar.getInstance().timeInMillis
-                loadUDPDataOldTry(master, Setting.InformationTC.value, false) {
+                master.loadUDPDataOldTry(Setting.InformationTC.value, false) {
                     when (it) {
                         is CommandResult.InProgress -> {
 
@@ -292,7 +292,7 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
                                         Helper.showErrorMessage(listOfErrors.first(), activity)
                                     }
                                     listOfErrors.clear()
-                                    // Returning here skips the setCallOngoing(false) and
+                                    // Returning here skips the isCallOngoing = false and
                                     // performPendingAction calls below, so after the last allowed
                                     // failure the call stays marked as ongoing.
                                     return@loadUDPDataOldTry
@@ -305,7 +305,7 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
                             }
                         }
                     }
-                    (activity as? HomeActivity)?.setCallOngoing(false)
+                    (activity as? HomeActivity)?.isCallOngoing = false
                     (activity as? HomeActivity)?.performPendingAction()
                 }
             }
@@ -320,7 +320,7 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
         activity.runOnUiThread {
             binding.tvRespGreybox?.text = ""
         }
-        if (!SessionManager.isDemo()) {
+        if (!SessionManager.isDemo) {
             runBackground {
                 try {
                     getDNOName()
@@ -349,7 +349,7 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
         // then IP address, then the timer start.
         if (SessionManager.dnoName.isNullOrBlank() || SessionManager.dnoName?.length == 0) {
             activity.runOnUiThread {
-                (activity as? HomeActivity)?.setCallOngoing(true)
+                (activity as? HomeActivity)?.isCallOngoing = true
             }
             SocketHelper.loadDNONameData {
                 when (it) {
@@ -361,7 +361,7 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
                         retryCounter = 1
                         master.dnoName = it.data
                         isErrorPopupVisible = false
-                        (activity as? HomeActivity)?.setCallOngoing(true)
+                        (activity as? HomeActivity)?.isCallOngoing = true
                         // Pauses the callback thread for 200 ms before the IP address request.
                         wait(200)
                         getIpAddressDataNew()
@@ -392,7 +392,7 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
         // the timer on the UI thread.
         if (SessionManager.ipAddress.isNullOrBlank() || SessionManager.ipAddress?.length == 0) {
             activity.runOnUiThread {
-                (activity as? HomeActivity)?.setCallOngoing(true)
+                (activity as? HomeActivity)?.isCallOngoing = true
             }
             SocketHelper.loadIpAddressData {
                 when (it) {
@@ -404,7 +404,7 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
                         retryCounter = 1
                         master.ipAddress = it.data
                         isErrorPopupVisible = false
-                        (activity as? HomeActivity)?.setCallOngoing(true)
+                        (activity as? HomeActivity)?.isCallOngoing = true
                         activity.runOnUiThread { startTimer() }
                     }
 
@@ -439,7 +439,7 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
             override fun run() {
                 currentAction(this)
             }
-        }, 0, getIntervalAdmin().makeLong())
+        }, 0, intervalAdmin.makeLong())
     }
 
     private fun stopTimer() {
@@ -479,7 +479,7 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
     override fun onPause() {
         super.onPause()
         // In demo mode no timer is started, so there is nothing to stop.
-        if (!SessionManager.isDemo()) stopTimer()
+        if (!SessionManager.isDemo) stopTimer()
     }
 
     /**
@@ -487,16 +487,16 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
      * to HomeActivity.
      */
     private fun performPendingAction() {
-        if ((activity as? HomeActivity)?.getPendingAction() == PendingAction.SEND_ADVANCED_CONFIGURATION_DATA) {
+        if ((activity as? HomeActivity)?.pendingAction == PendingAction.SEND_ADVANCED_CONFIGURATION_DATA) {
             parentActivity?.runOnUiThread {
                 hideProgress()
-                (activity as? HomeActivity)?.setPendingAction(null)
+                (activity as? HomeActivity)?.pendingAction = null
                 // The resend runs 500 ms after posting, plus a further 500 ms wait off the main
                 // thread.
                 Handler().postDelayed({
                     runBackground {
                         try {
-                            setCount(0)
+                            count = 0
                             stopTimer()
                             wait(500)
                             showProgress(true)

@@ -23,6 +23,7 @@ import com.veltania.connect3.helper.ActionListener
 import com.veltania.connect3.helper.Constant
 import com.veltania.connect3.helper.Helper
 import com.veltania.connect3.helper.SocketHelper
+import com.veltania.connect3.helper.action
 import com.veltania.connect3.helper.formatDateTime
 import com.veltania.connect3.helper.getColor
 import com.veltania.connect3.helper.check
@@ -186,7 +187,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
             } else if (data.contains(Data.BussbarTHD3.value)) {
                 master.THDVoltage[2] = data.substringAfter('=').toDouble()
             } else if (data.contains(Data.BussbarFrequency.value)) {
-                master.frequency[1] = data.substringAfter('=').toDouble()
+                master.Frequency[1] = data.substringAfter('=').toDouble()
             }
         } catch (e: Exception) {
         }
@@ -199,8 +200,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
         }
 
         try {
-            setBar(
-                master.signal.level,
+            master.signal.level.setBar(
                 binding.msrST.ivGSMSignal,
                 binding.msrST.tvGSMSignalValue,
                 binding.msrST.clGSMSignal
@@ -210,7 +210,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
             binding.msrST.ivCommsStatus?.setColorFilter(
                 ContextCompat.getColor(
                     activity!!,
-                    setStatus(SessionManager.led)
+                    SessionManager.led.setStatus()
                 ), android.graphics.PorterDuff.Mode.MULTIPLY
             )
             binding.msrST.tvTimeValue?.text = master.upTime.formatDateTime()
@@ -229,17 +229,17 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
         if (parentActivity != null && parentActivity?.isFinishing == false && isAdded && isVisible && isMenuVisible) {
             binding.msgTemp?.tvUnitTemp?.text = getString(
                 R.string.tvUnitTemp,
-                master.tempUnit.check(isTemp = true)
+                master.tempUnit.check(remove = true)
             )
         } else {
             binding.msgTemp?.tvUnitTemp?.text =
-                "Unit Temp (${master.tempUnit.check(isTemp = true)})"
+                "Unit Temp (${master.tempUnit.check(remove = true)})"
         }
         // Demo mode shows an empty temperature instead of a value.
         binding.msgTemp?.tvTemp?.text =
             if (SessionManager.isDemo) "" else master.tempValue.makeString()
 
-        if (master.isAboveICD003 && !isBasic) {
+        if (master.isAboveICD003() && !isBasic) {
             createTableforUniqueICD()
         } else {
             createTable()
@@ -377,7 +377,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                 row.add(
                                     Cell(
                                         value.makeString(),
-                                        getColor(Helper.roundOffDouble(bbData[c], 1))
+                                        Helper.roundOffDouble(bbData[c], 1).getColor()
                                     )
                                 )
                             } else {
@@ -460,8 +460,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                     row.add(
                                         Cell(
                                             value.makeString(),
-                                            getColor(
-                                                Helper.roundOffDouble(data[r], 1),
+                                            Helper.roundOffDouble(data[r], 1).getColor(
                                                 when (r) {
                                                     1, 3, 5 -> CellType.Current
                                                     else -> CellType.PhaseAngle
@@ -481,8 +480,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                 row.add(
                                     Cell(
                                         if (SessionManager.isDemo) "" else "0.0",
-                                        getColor(
-                                            0.0,
+                                        0.0.getColor(
                                             when (r) {
                                                 1, 3, 5 -> CellType.Current
                                                 else -> CellType.PhaseAngle
@@ -550,8 +548,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                 row.add(
                                     Cell(
                                         value.makeString(),
-                                        getColor(
-                                            Helper.roundOffDouble(data1[r], 1),
+                                        Helper.roundOffDouble(data1[r], 1).getColor(
                                             when (r) {
                                                 1, 2 -> CellType.Voltage
                                                 3 -> CellType.PhaseAngle
@@ -572,8 +569,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                 row.add(
                                     Cell(
                                         if (SessionManager.isDemo) "" else "0.0",
-                                        getColor(
-                                            0.0,
+                                        0.0.getColor(
                                             when (r) {
                                                 1, 2 -> CellType.Voltage
                                                 3 -> CellType.PhaseAngle
@@ -701,8 +697,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                 row.add(
                                     Cell(
                                         value.makeString(),
-                                        getColor(
-                                            Helper.roundOffDouble(modifiedData[r], 1),
+                                        Helper.roundOffDouble(modifiedData[r], 1).getColor(
                                             when (r) {
                                                 1 -> CellType.Current
                                                 2 -> CellType.PhaseAngle
@@ -726,8 +721,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                 row.add(
                                     Cell(
                                         if (SessionManager.isDemo) "" else "0.0",
-                                        getColor(
-                                            0.0,
+                                        0.0.getColor(
                                             when (r) {
                                                 1 -> CellType.Current
                                                 2 -> CellType.PhaseAngle
@@ -787,7 +781,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                 row.add(
                                     Cell(
                                         value.makeString(),
-                                        getColor(Helper.roundOffDouble(bbData[c], 1))
+                                        Helper.roundOffDouble(bbData[c], 1).getColor()
                                     )
                                 )
                             } else {
@@ -795,7 +789,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                 // of the plain grey background used in createTable.
                                 row.add(
                                     Cell(
-                                        if (SessionManager.isDemo) "" else "0.0", getColor(0.0)
+                                        if (SessionManager.isDemo) "" else "0.0", 0.0.getColor()
                                     )
                                 )
                             }
@@ -848,8 +842,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                 row.add(
                                     Cell(
                                         value.makeString(),
-                                        getColor(
-                                            Helper.roundOffDouble(data[r], 1),
+                                        Helper.roundOffDouble(data[r], 1).getColor(
                                             when (r) {
                                                 1, 3, 5 -> CellType.Current
                                                 else -> CellType.PhaseAngle
@@ -865,8 +858,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                 row.add(
                                     Cell(
                                         if (SessionManager.isDemo) "" else "0.0",
-                                        getColor(
-                                            0.0,
+                                        0.0.getColor(
                                             when (r) {
                                                 1, 3, 5 -> CellType.Current
                                                 else -> CellType.PhaseAngle
@@ -924,7 +916,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                             if (r == 10 && c != 0 && c != 2) {
                                 row.add(
                                     Cell(
-                                        "-", getColor(0.0)
+                                        "-", 0.0.getColor()
                                     )
                                 )
 
@@ -954,11 +946,10 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                     row.add(
                                         Cell(
                                             value.makeString(),
-                                            (if (data1.size > r) getColor(
-                                                Helper.roundOffDouble(
+                                            (if (data1.size > r) Helper.roundOffDouble(
                                                     data1[r],
                                                     1
-                                                ), when (r) {
+                                                ).getColor(when (r) {
                                                     1, 2 -> CellType.Voltage
                                                     3 -> CellType.PhaseAngle
                                                     4 -> CellType.Current
@@ -968,15 +959,14 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                                     3 -> data1[4]
                                                     else -> null
                                                 }
-                                            ) else getColor(0.0, CellType.Other, null)).makeInt()
+                                            ) else 0.0.getColor(CellType.Other, null)).makeInt()
                                         )
                                     )
                                 } else {
                                     row.add(
                                         Cell(
                                             if (SessionManager.isDemo) "" else "0.0",
-                                            getColor(
-                                                0.0,
+                                            0.0.getColor(
                                                 when (r) {
                                                     1, 2 -> CellType.Voltage
                                                     3 -> CellType.PhaseAngle
@@ -1100,8 +1090,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                 row.add(
                                     Cell(
                                         value.makeString(),
-                                        getColor(
-                                            Helper.roundOffDouble(modifiedData[r], 1),
+                                        Helper.roundOffDouble(modifiedData[r], 1).getColor(
                                             when (r) {
                                                 1 -> CellType.Current
                                                 2 -> CellType.PhaseAngle
@@ -1122,8 +1111,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                 row.add(
                                     Cell(
                                         if (SessionManager.isDemo) "" else "0.0",
-                                        getColor(
-                                            0.0,
+                                        0.0.getColor(
                                             when (r) {
                                                 1 -> CellType.Current
                                                 2 -> CellType.PhaseAngle
@@ -1193,18 +1181,18 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
         // Each tick marks a call as ongoing and requests measurement data.
         action = {
             activity?.runOnUiThread {
-                (activity as? HomeActivity)?.callOngoing = true
+                (activity as? HomeActivity)?.isCallOngoing = true
             }
 
             var time = Calendar.getInstance().timeInMillis
-            loadUDPDataOldTry(master, Setting.MeasurementTC.value, false) {
+            master.loadUDPDataOldTry(Setting.MeasurementTC.value, false) {
                 when (it) {
                     is CommandResult.InProgress -> {
 
                     }
 
                     is CommandResult.Success -> {
-                        (activity as? HomeActivity)?.callOngoing = false
+                        (activity as? HomeActivity)?.isCallOngoing = false
                         hideProgress()
                         retryCounter = 1
                         // The returned model replaces master. Views are rebuilt on the UI thread
@@ -1258,7 +1246,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
 
 
     override fun onInfoClick() {
-        if ((activity as? HomeActivity)?.isAnyCallOngoing == true) {
+        if ((activity as? HomeActivity)?.isAnyCallOngoing() == true) {
             // Queue the redirection to the info screen; it is performed once the ongoing call finishes.
             (activity as? HomeActivity)?.pendingAction = PendingAction.INFO_SCREEN_REDIRECTION
             return
@@ -1309,7 +1297,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
     private fun getDNOName() {
         if (SessionManager.dnoName.isNullOrBlank() || SessionManager.dnoName.isNullOrEmpty()) {
             activity?.runOnUiThread{
-                (activity as? HomeActivity)?.callOngoing = true
+                (activity as? HomeActivity)?.isCallOngoing = true
             }
             SocketHelper.loadDNONameData {
                 when (it) {
@@ -1320,7 +1308,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                     is CommandResult.Success -> {
                         retryCounter = 1
                         master.dnoName = it.data
-                        (activity as? HomeActivity)?.callOngoing = true
+                        (activity as? HomeActivity)?.isCallOngoing = true
                         wait(200)
                         getIpAddressDataNew()
                     }
@@ -1354,7 +1342,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
         // getMeasurement.
         if (SessionManager.ipAddress.isNullOrBlank() || SessionManager.ipAddress.isNullOrEmpty()) {
             activity?.runOnUiThread{
-                (activity as? HomeActivity)?.callOngoing = true
+                (activity as? HomeActivity)?.isCallOngoing = true
             }
             SocketHelper.loadIpAddressData {
                 when (it) {
@@ -1365,7 +1353,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                     is CommandResult.Success -> {
                         retryCounter = 1
                         master.ipAddress = it.data
-                        (activity as? HomeActivity)?.callOngoing = true
+                        (activity as? HomeActivity)?.isCallOngoing = true
                         getMeasurement()
                     }
 
@@ -1396,7 +1384,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
      * thread in both cases.
      */
     fun getMeasurement() {
-        if (master.isAboveICD003 && !isBasic) {
+        if (master.isAboveICD003() && !isBasic) {
             runBackground {
                 loadData {
                     when (it) {
@@ -1415,7 +1403,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
 
                                 SendingStatus.COMPLETED -> {
                                     hideProgress()
-                                    (activity as? HomeActivity)?.callOngoing = false
+                                    (activity as? HomeActivity)?.isCallOngoing = false
                                     activity?.runOnUiThread {
                                         startTimer()
                                     }

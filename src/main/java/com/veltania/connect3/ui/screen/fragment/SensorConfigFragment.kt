@@ -35,7 +35,6 @@ import com.veltania.connect3.helper.applyText
 import com.veltania.connect3.helper.check
 import com.veltania.connect3.helper.checkAndSetValueEmpty
 import com.veltania.connect3.helper.formatDateTime
-import com.veltania.connect3.helper.getSensorFuseRatingValue
 import com.veltania.connect3.helper.hideKeyboard
 import com.veltania.connect3.helper.interval
 import com.veltania.connect3.helper.isValueNone
@@ -122,7 +121,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
      * Null means no channel is selected. While null, feederList is never indexed and fields are
      * never marked yellow.
      * Null means no channel is selected, and saveData then writes nothing.
-     * Channel whose fuse rating is fetched when UPDATE_SENSOR_FUSE_RATING runs.
+     * Channel whose fuse rating is fetched when GET_FUSE_RATING runs.
      * 1-based channel number from 1 to 6; null until a channel is chosen.
      */
     private var currentChannel: Int? = null
@@ -176,10 +175,10 @@ class SensorConfigFragment : Fragment(), ActionListener {
     }
 
     private fun init() {
-        parentActivity?.setActionListener(this)
+        parentActivity?.actionListener = this
         fullRefresh = true
         // Demo mode only disables the inputs and actions and never calls refresh.
-        if (SessionManager.isDemo()) {
+        if (SessionManager.isDemo) {
             binding.tvChannel?.isEnabled = false
             binding.circuit1?.tvCircuitNumber?.isEnabled = false
             binding.circuit1?.tvPhase?.isEnabled = false
@@ -233,7 +232,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
 
     private val clickListener = View.OnClickListener {
         it?.let {
-            activity?.let { hideKeyboard(it) }
+            activity?.let { it.hideKeyboard() }
             // Each click restarts the retry count at 1.
             retryCounter = 1
 
@@ -279,7 +278,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                     // While another call is in progress, the send is queued as a pending action
                     // rather than run alongside it.
                     if ((activity as? HomeActivity)?.isAnyCallOngoing() == true) {
-                        (activity as? HomeActivity)?.setPendingAction(PendingAction.SEND_SENSOR_CONFIG_DATA)
+                        (activity as? HomeActivity)?.pendingAction = PendingAction.SEND_SENSOR_CONFIG_DATA
                     } else sendSensorConfigData()
                 }
             }
@@ -292,10 +291,10 @@ class SensorConfigFragment : Fragment(), ActionListener {
         stopTimer()
         // Marking a call as ongoing makes later Send clicks queue instead of sending. It is set on
         // the UI thread before the background fetch starts.
-        activity?.runOnUiThread { (activity as? HomeActivity)?.setCallOngoing(true) }
+        activity?.runOnUiThread { (activity as? HomeActivity)?.isCallOngoing = true }
 
         runBackground {
-            fetchSensorFuseRating(channelIndex, isHardReset)
+            handleSensorFuseRating(channelIndex, isHardReset, this)
         }
     }
 
@@ -421,7 +420,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                         SendingStatus.COMPLETED -> {
                             // Completion resets the retry counter to 1.
                             fragment.retryCounter = 1
-                            (fragment.activity as? HomeActivity)?.setCallOngoing(false)
+                            (fragment.activity as? HomeActivity)?.isCallOngoing = false
                             fragment.fullRefresh = true
                             fragment.parentActivity?.let {
                                 if (!it.isFinishing && fragment.isAdded && fragment.isVisible && fragment.isMenuVisible) {
@@ -470,7 +469,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
     private fun View?.setListenerSensorConfig() {
         if (this != null) {
             afterTextChangedDelayed(afterTextChanged = {
-                if (it.check(isTrim = true).isNotBlank()) {
+                if (it.check(remove = true).isNotBlank()) {
                     // The view is matched by equality against the binding's views, and the first
                     // matching branch wins. A view not listed compares against "", so any
                     // non-blank text in it turns yellow once a channel is set.
@@ -478,27 +477,27 @@ class SensorConfigFragment : Fragment(), ActionListener {
                         binding.circuit1?.tvCircuitNumber -> {
                             // The stored value is trimmed the same way as the input, so leading or
                             // trailing spaces alone never count as a change.
-                            if (currentChannel != null) master.feederList[getIndexCircuit1()].circuitNumber.check(isTrim = true) else ""
+                            if (currentChannel != null) master.feederList[getIndexCircuit1()].circuitNumber.check(remove = true) else ""
                         }
 
                         binding.circuit2?.tvCircuitNumber -> {
-                            if (currentChannel != null) master.feederList[getIndexCircuit2()].circuitNumber.check(isTrim = true) else ""
+                            if (currentChannel != null) master.feederList[getIndexCircuit2()].circuitNumber.check(remove = true) else ""
                         }
 
                         binding.circuit3?.tvCircuitNumber -> {
-                            if (currentChannel != null) master.feederList[getIndexCircuit3()].circuitNumber.check(isTrim = true) else ""
+                            if (currentChannel != null) master.feederList[getIndexCircuit3()].circuitNumber.check(remove = true) else ""
                         }
 
                         binding.circuit1?.tvPhase -> {
-                            if (currentChannel != null) master.feederList[getIndexCircuit1()].phase.check(isTrim = true) else ""
+                            if (currentChannel != null) master.feederList[getIndexCircuit1()].phase.check(remove = true) else ""
                         }
 
                         binding.circuit2?.tvPhase -> {
-                            if (currentChannel != null) master.feederList[getIndexCircuit2()].phase.check(isTrim = true) else ""
+                            if (currentChannel != null) master.feederList[getIndexCircuit2()].phase.check(remove = true) else ""
                         }
 
                         binding.circuit3?.tvPhase -> {
-                            if (currentChannel != null) master.feederList[getIndexCircuit3()].phase.check(isTrim = true) else ""
+                            if (currentChannel != null) master.feederList[getIndexCircuit3()].phase.check(remove = true) else ""
                         }
 
                         binding.circuit1?.edtCircuitName -> {
@@ -506,42 +505,42 @@ class SensorConfigFragment : Fragment(), ActionListener {
                             // circuitNameLength. It is only refreshed for non-blank text.
                             binding.circuit1?.tvEdtValueCounter?.text = getString(R.string.char_max_only, it.length, circuitNameLength
                             )
-                            if (currentChannel != null) master.feederList[getIndexCircuit1()].feederValue.check(isTrim = true) else ""
+                            if (currentChannel != null) master.feederList[getIndexCircuit1()].feederValue.check(remove = true) else ""
                         }
 
                         binding.circuit2?.edtCircuitName -> {
                             binding.circuit2?.tvEdtValueCounter?.text = getString(R.string.char_max_only, it.length, circuitNameLength)
-                            if (currentChannel != null) master.feederList[getIndexCircuit2()].feederValue.check(isTrim = true)  else ""
+                            if (currentChannel != null) master.feederList[getIndexCircuit2()].feederValue.check(remove = true)  else ""
                         }
 
                         binding.circuit3?.edtCircuitName -> {
                             binding.circuit3?.tvEdtValueCounter?.text = getString(R.string.char_max_only, it.length, circuitNameLength)
-                            if (currentChannel != null) master.feederList[getIndexCircuit3()].feederValue.check(isTrim = true) else ""
+                            if (currentChannel != null) master.feederList[getIndexCircuit3()].feederValue.check(remove = true) else ""
                         }
                         binding.circuit1?.tvCircuitNumber -> {
-                            if (currentChannel != null) master.feederList[getIndexCircuit1()].circuitNumber.check(isTrim = true) else ""
+                            if (currentChannel != null) master.feederList[getIndexCircuit1()].circuitNumber.check(remove = true) else ""
                         }
                         binding.circuit1.tvFuseRating -> {
                             // The stored rating is built through setCheckFuseRating and then
                             // turned into text, so the field is compared against that text.
-                            if (currentChannel != null) setCheckFuseRating(getIndexCircuit1()).toString().check(isTrim = true) else ""
+                            if (currentChannel != null) setCheckFuseRating(getIndexCircuit1()).toString().check(remove = true) else ""
                         }
                         binding.circuit2.tvFuseRating -> {
-                            if (currentChannel != null) setCheckFuseRating(getIndexCircuit2()).toString().check(isTrim = true) else ""
+                            if (currentChannel != null) setCheckFuseRating(getIndexCircuit2()).toString().check(remove = true) else ""
                         }
                         binding.circuit3.tvFuseRating -> {
-                            if (currentChannel != null) setCheckFuseRating(getIndexCircuit3()).toString().check(isTrim = true) else ""
+                            if (currentChannel != null) setCheckFuseRating(getIndexCircuit3()).toString().check(remove = true) else ""
                         }
                         binding.circuit1?.edtFuseRatingValue -> {
                             // The stored value goes through toInt() first, so the field is
                             // compared against its whole-number text.
-                            if (currentChannel != null) sensorFuseRatingValue[getIndexCircuit1()].toInt().toString().check(isTrim = true) else ""
+                            if (currentChannel != null) sensorFuseRatingValue[getIndexCircuit1()].toInt().toString().check(remove = true) else ""
                         }
                         binding.circuit2?.edtFuseRatingValue -> {
-                            if (currentChannel != null) sensorFuseRatingValue[getIndexCircuit2()].toInt().toString().check(isTrim = true) else ""
+                            if (currentChannel != null) sensorFuseRatingValue[getIndexCircuit2()].toInt().toString().check(remove = true) else ""
                         }
                         binding.circuit3?.edtFuseRatingValue -> {
-                            if (currentChannel != null) sensorFuseRatingValue[getIndexCircuit3()].toInt().toString().check(isTrim = true) else ""
+                            if (currentChannel != null) sensorFuseRatingValue[getIndexCircuit3()].toInt().toString().check(remove = true) else ""
                         }
                         else -> { "" }
                     }
@@ -549,7 +548,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
 
                     // Blank input never reaches this point, so clearing a field leaves its
                     // background as it was.
-                    if (currentChannel != null && toCompare != it.check(isTrim = true)){
+                    if (currentChannel != null && toCompare != it.check(remove = true)){
                         setBackgroundResource(R.drawable.back_edt_yellow)
                     } else {
                         setBackgroundResource(R.drawable.back_edt_grey)
@@ -568,24 +567,24 @@ class SensorConfigFragment : Fragment(), ActionListener {
     private fun View?.setListenerSensorConfigCircuitName(shouldShowDialog : Boolean = false, editText : EditText? = null, shouldShowFirstCharUpper : Boolean = false) {
         if (this != null) {
             afterTextChangedDelayed(afterTextChanged = {
-                if (it.check(isTrim = true).isNotBlank()) {
+                if (it.check(remove = true).isNotBlank()) {
                     val toCompare = when (this) {
                         binding.circuit1?.edtCircuitName -> {
                             binding.circuit1?.tvEdtValueCounter?.text = getString(R.string.char_max_only, it.length, circuitNameLength
                             )
-                            if (currentChannel != null) master.feederList[getIndexCircuit1()].feederValue.check(isTrim = true) else ""
+                            if (currentChannel != null) master.feederList[getIndexCircuit1()].feederValue.check(remove = true) else ""
                         }
 
                         binding.circuit2?.edtCircuitName -> {
                             binding.circuit2?.tvEdtValueCounter?.text = getString(R.string.char_max_only, it.length, circuitNameLength
                             )
-                            if (currentChannel != null) master.feederList[getIndexCircuit2()].feederValue.check(isTrim = true) else ""
+                            if (currentChannel != null) master.feederList[getIndexCircuit2()].feederValue.check(remove = true) else ""
                         }
 
                         binding.circuit3?.edtCircuitName -> {
                             binding.circuit3?.tvEdtValueCounter?.text = getString(R.string.char_max_only, it.length, circuitNameLength
                             )
-                            if (currentChannel != null) master.feederList[getIndexCircuit3()].feederValue.check(isTrim = true) else ""
+                            if (currentChannel != null) master.feederList[getIndexCircuit3()].feederValue.check(remove = true) else ""
                         }
 
                         else -> ""
@@ -594,7 +593,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
 
                     // A field turns grey again only when its trimmed text matches the stored value
                     // or no channel is selected.
-                    if (currentChannel != null && toCompare != it.check(isTrim = true)){
+                    if (currentChannel != null && toCompare != it.check(remove = true)){
                         setBackgroundResource(R.drawable.back_edt_yellow)
                     } else {
                         setBackgroundResource(R.drawable.back_edt_grey)
@@ -612,11 +611,10 @@ class SensorConfigFragment : Fragment(), ActionListener {
         // sends one InformationTC request.
         action = { task ->
             activity?.runOnUiThread {
-                (activity as? HomeActivity)?.setCallOngoing(true)
+                (activity as? HomeActivity)?.isCallOngoing = true
             }
             var ref = Calendar.getInstance().timeInMillis
-            loadUDPDataOldTry(
-                master,
+            master.loadUDPDataOldTry(
                 Setting.InformationTC.value,
                 true,
                 { result ->
@@ -630,7 +628,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                                 // keeps the progress visible while the location is still being
                                 // sent.
                                 isSendingData = true
-                                (activity as? HomeActivity)?.setCallOngoing(true)
+                                (activity as? HomeActivity)?.isCallOngoing = true
                                 activity?.runOnUiThread {
                                     isDataReceived = true
                                     setSensorConfigData(true)
@@ -648,7 +646,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                                         // No location send is pending, so the progress may be
                                         // hidden and queued work can run.
                                         isSendingData = false
-                                        (activity as? HomeActivity)?.setCallOngoing(false)
+                                        (activity as? HomeActivity)?.isCallOngoing = false
                                         if (parentActivity != null) {
                                             if (parentActivity?.isFinishing == false && isAdded && isVisible && isMenuVisible) {
                                                 hideProgress()
@@ -726,21 +724,18 @@ class SensorConfigFragment : Fragment(), ActionListener {
 
     private fun setBarTime() {
         if (binding.statusUnit != null) {
-            setBar(
-                master.signal.level,
+            master.signal.level.setBar(
                 binding.statusUnit.ivGSMSignal,
                 binding.statusUnit.tvGSMSignalValue,
                 binding.statusUnit.clGSMSignal
             )
             // MULTIPLY tints the icon with the colour mapped from SessionManager.led.
             binding.statusUnit.ivCommsStatus?.setColorFilter(
-                ContextCompat.getColor(activity!!, setStatus(SessionManager.led)),
+                ContextCompat.getColor(activity!!, SessionManager.led.setStatus()),
                 PorterDuff.Mode.MULTIPLY
             )
             if (binding.statusUnit.tvTimeValue != null) binding.statusUnit.tvTimeValue.text =
-                formatDateTime(
-                    master.upTime
-                )
+                master.upTime.formatDateTime()
         }
     }
 
@@ -912,7 +907,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
 
             // In demo mode the label holds only the row position. Otherwise it is prefixed with
             // currentChannel, so circuit 2 on channel 4 is labelled from 4 and 2.
-            binding.circuit1?.tvIndex?.text = if (SessionManager.isDemo()) getString(
+            binding.circuit1?.tvIndex?.text = if (SessionManager.isDemo) getString(
                 R.string.sensor_number_x_,
                 i + 1
             ) else getString(
@@ -921,12 +916,12 @@ class SensorConfigFragment : Fragment(), ActionListener {
                 i + 1
             )
             // Demo mode blanks every feeder-derived value so no real circuit data is shown.
-            binding.circuit1?.tvCircuitNumber?.text = if (SessionManager.isDemo()) "" else feeders.get(0).circuitNumber
+            binding.circuit1?.tvCircuitNumber?.text = if (SessionManager.isDemo) "" else feeders.get(0).circuitNumber
 
-            binding.circuit1?.tvPhase?.text = if (SessionManager.isDemo()) "" else feeders.get(0).phase
+            binding.circuit1?.tvPhase?.text = if (SessionManager.isDemo) "" else feeders.get(0).phase
 
             binding.circuit1?.edtCircuitName?.applyText(
-                if (SessionManager.isDemo()) "" else feeders.get(0).feederValue.check(isEmpty = true)
+                if (SessionManager.isDemo) "" else feeders.get(0).feederValue.check(remove = true)
             )
 
             // The length cap is set after the stored name is applied, so it limits later typing to
@@ -939,7 +934,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                 circuitNameLength
             )
 
-            binding.circuit2?.tvIndex?.text = if (SessionManager.isDemo()) getString(
+            binding.circuit2?.tvIndex?.text = if (SessionManager.isDemo) getString(
                 R.string.sensor_number_x_,
                 i + 2
             ) else getString(
@@ -948,10 +943,10 @@ class SensorConfigFragment : Fragment(), ActionListener {
                 i + 2
             )
             binding.circuit2?.tvCircuitNumber?.text =
-                if (SessionManager.isDemo()) "" else feeders.get(1).circuitNumber
-            binding.circuit2?.tvPhase?.text = if (SessionManager.isDemo()) "" else feeders.get(1).phase
+                if (SessionManager.isDemo) "" else feeders.get(1).circuitNumber
+            binding.circuit2?.tvPhase?.text = if (SessionManager.isDemo) "" else feeders.get(1).phase
             binding.circuit2?.edtCircuitName?.applyText(
-                if (SessionManager.isDemo()) "" else feeders.get(1).feederValue.check(isEmpty = true)
+                if (SessionManager.isDemo) "" else feeders.get(1).feederValue.check(remove = true)
             )
 
             binding.circuit2?.edtCircuitName?.filters = arrayOf(InputFilter.LengthFilter(circuitNameLength))
@@ -961,7 +956,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                 circuitNameLength
             )
 
-            binding.circuit3?.tvIndex?.text = if (SessionManager.isDemo()) getString(
+            binding.circuit3?.tvIndex?.text = if (SessionManager.isDemo) getString(
                 R.string.sensor_number_x_,
                 i + 3
             ) else getString(
@@ -970,10 +965,10 @@ class SensorConfigFragment : Fragment(), ActionListener {
                 i + 3
             )
             binding.circuit3?.tvCircuitNumber?.text =
-                if (SessionManager.isDemo()) "" else feeders.get(2).circuitNumber
-            binding.circuit3?.tvPhase?.text = if (SessionManager.isDemo()) "" else feeders.get(2).phase
+                if (SessionManager.isDemo) "" else feeders.get(2).circuitNumber
+            binding.circuit3?.tvPhase?.text = if (SessionManager.isDemo) "" else feeders.get(2).phase
             binding.circuit3?.edtCircuitName?.applyText(
-                if (SessionManager.isDemo()) "" else feeders.get(2).feederValue.check(isEmpty = true)
+                if (SessionManager.isDemo) "" else feeders.get(2).feederValue.check(remove = true)
             )
 
             binding.circuit3?.edtCircuitName?.filters = arrayOf(InputFilter.LengthFilter(circuitNameLength))
@@ -995,14 +990,14 @@ class SensorConfigFragment : Fragment(), ActionListener {
             // Ratings are shown only when there is exactly one per circuit.
             if (fuseRating != null && fuseRating.size == 3) {
                 binding.circuit1?.tvFuseRating?.text =
-                    if (SessionManager.isDemo()) "" else setFuseRating(0, fuseRating)
+                    if (SessionManager.isDemo) "" else setFuseRating(0, fuseRating)
                 // Only a custom rating lets the user edit the numeric value, which starts as the
                 // stored rating. Any other rating disables the field and clears it, so an earlier
                 // custom number is not left showing.
                 if (setFuseRating(0, fuseRating) == FuseRating.CUSTOM.type) {
                     binding.circuit1.edtFuseRatingValue.isEnabled = true
                     binding.circuit1.edtFuseRatingValue.applyText(
-                        if (SessionManager.isDemo()) "" else fuseRating[0].toString().check(isEmpty = true)
+                        if (SessionManager.isDemo) "" else fuseRating[0].toString().check(remove = true)
                     )
                 } else {
                     binding.circuit1.edtFuseRatingValue.isEnabled = false
@@ -1010,11 +1005,11 @@ class SensorConfigFragment : Fragment(), ActionListener {
                 }
 
                 binding.circuit2?.tvFuseRating?.text =
-                    if (SessionManager.isDemo()) "" else setFuseRating(1, fuseRating)
+                    if (SessionManager.isDemo) "" else setFuseRating(1, fuseRating)
                 if (setFuseRating(1, fuseRating) == FuseRating.CUSTOM.type) {
                     binding.circuit2.edtFuseRatingValue.isEnabled = true
                     binding.circuit2.edtFuseRatingValue.applyText(
-                        if (SessionManager.isDemo()) "" else fuseRating[1].toString().check(isEmpty = true)
+                        if (SessionManager.isDemo) "" else fuseRating[1].toString().check(remove = true)
                     )
                 } else {
                     binding.circuit2.edtFuseRatingValue.isEnabled = false
@@ -1022,11 +1017,11 @@ class SensorConfigFragment : Fragment(), ActionListener {
                 }
 
                 binding.circuit3?.tvFuseRating?.text =
-                    if (SessionManager.isDemo()) "" else setFuseRating(2, fuseRating)
+                    if (SessionManager.isDemo) "" else setFuseRating(2, fuseRating)
                 if (setFuseRating(2, fuseRating) == FuseRating.CUSTOM.type) {
                     binding.circuit3.edtFuseRatingValue.isEnabled = true
                     binding.circuit3.edtFuseRatingValue.applyText(
-                        if (SessionManager.isDemo()) "" else fuseRating[2].toString().check(isEmpty = true)
+                        if (SessionManager.isDemo) "" else fuseRating[2].toString().check(remove = true)
                     )
                 } else {
                     binding.circuit3.edtFuseRatingValue.isEnabled = false
@@ -1120,7 +1115,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
      * Function to send N,P,Circuit Name,Fuse Rating value For Sensor Config
      */
     private fun sendSensorConfigData() {
-        val hashMapChanged = HashMap<String, String>()
+        val hashMapChanged = HashMap<String, String?>()
 
         // With no current channel nothing is compared, so the map stays empty and the "no data
         // changed" message is shown.
@@ -1136,7 +1131,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
             // The name is compared against the formatted feeder value, but the raw typed text is
             // what gets sent.
             if (binding.circuit1?.edtCircuitName?.text.toString() != master.feederList[getIndexCircuit1()].feederValue.check(
-                    isForFeederName = true
+                    remove = true
                 )
             ) hashMapChanged[CSFeederDataNaming.values()[getIndexCircuit1()].key] =
                 binding.circuit1?.edtCircuitName?.text.toString()
@@ -1148,7 +1143,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                 hashMapChanged[CSFeederDataPhase.values()[getIndexCircuit2()].key] =
                     Phase.getPhaseValue(binding.circuit2?.tvPhase?.text.toString())
             if (binding.circuit2?.edtCircuitName?.text.toString() != master.feederList[getIndexCircuit2()].feederValue.check(
-                    isForFeederName = true
+                    remove = true
                 )
             ) hashMapChanged[CSFeederDataNaming.values()[getIndexCircuit2()].key] =
                 binding.circuit2?.edtCircuitName?.text.toString()
@@ -1160,7 +1155,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                 hashMapChanged[CSFeederDataPhase.values()[getIndexCircuit3()].key] =
                     Phase.getPhaseValue(binding.circuit3?.tvPhase?.text.toString())
             if (binding.circuit3?.edtCircuitName?.text.toString() != master.feederList[getIndexCircuit3()].feederValue.check(
-                    isForFeederName = true
+                    remove = true
                 )
             ) hashMapChanged[CSFeederDataNaming.values()[getIndexCircuit3()].key] =
                 binding.circuit3?.edtCircuitName?.text.toString()
@@ -1259,7 +1254,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
 
             // The flag and the ongoing-call state are set before sending starts.
             isSendingData = true
-            (activity as? HomeActivity)?.setCallOngoing(true)
+            (activity as? HomeActivity)?.isCallOngoing = true
             // The progress dialog is shown only while the activity is alive and this fragment is
             // attached and visible. The count starts at 0.
             if (parentActivity != null && !parentActivity!!.isFinishing && isAdded && isVisible && isMenuVisible) {
@@ -1287,7 +1282,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
     companion object {
         @JvmStatic
         private fun sendData(
-            map: HashMap<String, String>,
+            map: HashMap<String, String?>,
             fragment: SensorConfigFragment,
             count: Ref.IntRef
         ) {
@@ -1300,7 +1295,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                     is CommandResult.Success -> when (result.status) {
                         SendingStatus.COMPLETED -> {
                             fragment.isSendingData = false
-                            (fragment.activity as? HomeActivity)?.setCallOngoing(false)
+                            (fragment.activity as? HomeActivity)?.isCallOngoing = false
                             if (fragment.parentActivity?.isFinishing == false
                                 && fragment.isAdded
                                 && fragment.isVisible
@@ -1413,7 +1408,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
     ) {
         // While the app's error dialog is visible, any progress indicator is hidden instead of
         // shown.
-        if (GridKeyApp.isErrorDialogVisible()) {
+        if (GridKeyApp.isErrorDialogVisible) {
             hideProgress()
             return
         }
@@ -1462,21 +1457,21 @@ class SensorConfigFragment : Fragment(), ActionListener {
             master.feederList[getIndexCircuit1()].phase =
                 binding.circuit1?.tvPhase?.text?.toString() ?: ""
             master.feederList[getIndexCircuit1()].feederValue =
-                binding.circuit1?.edtCircuitName?.text?.toString().check(isE = true)
+                binding.circuit1?.edtCircuitName?.text?.toString().check(remove = true)
 
             master.feederList[getIndexCircuit2()].circuitNumber =
                 binding.circuit2?.tvCircuitNumber?.text?.toString() ?: ""
             master.feederList[getIndexCircuit2()].phase =
                 binding.circuit2?.tvPhase?.text?.toString() ?: ""
             master.feederList[getIndexCircuit2()].feederValue =
-                binding.circuit2?.edtCircuitName?.text?.toString().check(isE = true)
+                binding.circuit2?.edtCircuitName?.text?.toString().check(remove = true)
 
             master.feederList[getIndexCircuit3()].circuitNumber =
                 binding.circuit3?.tvCircuitNumber?.text?.toString() ?: ""
             master.feederList[getIndexCircuit3()].phase =
                 binding.circuit3?.tvPhase?.text?.toString() ?: ""
             master.feederList[getIndexCircuit3()].feederValue =
-                binding.circuit3?.edtCircuitName?.text?.toString().check(isE = true)
+                binding.circuit3?.edtCircuitName?.text?.toString().check(remove = true)
 
             // Fuse ratings are written only when this check is true. Otherwise only the circuit
             // number, phase and feeder value are saved.
@@ -1487,8 +1482,8 @@ class SensorConfigFragment : Fragment(), ActionListener {
                         if (binding.circuit1.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
                             // The custom value is stored before the zero check, so "0", "00" or
                             // "000" is still saved here as 0 before the label is reset below.
-                            getSensorFuseRatingValue()[getIndexCircuit1()] =
-                                binding.circuit1?.edtFuseRatingValue?.text?.toString().check(isE = true).toInt()
+                            sensorFuseRatingValue[getIndexCircuit1()] =
+                                binding.circuit1?.edtFuseRatingValue?.text?.toString().check(remove = true).toInt()
 
                             // Only these exact three texts trigger the reset. Any other spelling
                             // of zero is kept as a custom entry.
@@ -1499,7 +1494,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                                 // Demo sessions get a blank label, and all others get the unknown
                                 // rating.
                                 binding.circuit1.tvFuseRating.text =
-                                    when (SessionManager.isDemo()) {
+                                    when (SessionManager.isDemo) {
                                         true -> ""
                                         else -> FuseRating.UNKNOWN.type
                                     }
@@ -1511,22 +1506,22 @@ class SensorConfigFragment : Fragment(), ActionListener {
                         } else {
                             // For non-custom ratings, the stored value is derived from the label
                             // text. The !! throws if that text is null.
-                            getSensorFuseRatingValue()[getIndexCircuit1()] =
+                            sensorFuseRatingValue[getIndexCircuit1()] =
                                 FuseRating.getFuseRatingValue(
                                     binding.circuit1.tvFuseRating.text?.toString()!!
                                 )
                         }
 
                         if (binding.circuit2.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
-                            getSensorFuseRatingValue()[getIndexCircuit2()] =
-                                binding.circuit2?.edtFuseRatingValue?.text?.toString().check(isE = true).toInt()
+                            sensorFuseRatingValue[getIndexCircuit2()] =
+                                binding.circuit2?.edtFuseRatingValue?.text?.toString().check(remove = true).toInt()
 
                             if ((binding.circuit2.edtFuseRatingValue.text.toString() == "000"
                                   || binding.circuit2.edtFuseRatingValue.text.toString() == "00") ||
                                 binding.circuit2.edtFuseRatingValue.text.toString() == "0"
                             ) {
                                 binding.circuit2.tvFuseRating.text =
-                                    when (SessionManager.isDemo()) {
+                                    when (SessionManager.isDemo) {
                                         true -> ""
                                         else -> FuseRating.UNKNOWN.type
                                     }
@@ -1534,22 +1529,22 @@ class SensorConfigFragment : Fragment(), ActionListener {
                                 binding.circuit2.edtFuseRatingValue.isEnabled = false
                             }
                         } else {
-                            getSensorFuseRatingValue()[getIndexCircuit2()] =
+                            sensorFuseRatingValue[getIndexCircuit2()] =
                                 FuseRating.getFuseRatingValue(
                                     binding.circuit2.tvFuseRating.text?.toString()!!
                                 )
                         }
 
                         if (binding.circuit3.tvFuseRating.text.toString() == FuseRating.CUSTOM.type) {
-                            getSensorFuseRatingValue()[getIndexCircuit3()] =
-                                binding.circuit3?.edtFuseRatingValue?.text?.toString().check(isE = true).toInt()
+                            sensorFuseRatingValue[getIndexCircuit3()] =
+                                binding.circuit3?.edtFuseRatingValue?.text?.toString().check(remove = true).toInt()
 
                             if ((binding.circuit3.edtFuseRatingValue.text.toString() == "000"
                                   || binding.circuit3.edtFuseRatingValue.text.toString() == "00") ||
                                 binding.circuit3.edtFuseRatingValue.text.toString() == "0"
                             ) {
                                 binding.circuit3.tvFuseRating.text =
-                                    when (SessionManager.isDemo()) {
+                                    when (SessionManager.isDemo) {
                                         true -> ""
                                         else -> FuseRating.UNKNOWN.type
                                     }
@@ -1557,7 +1552,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                                 binding.circuit3.edtFuseRatingValue.isEnabled = false
                             }
                         } else {
-                            getSensorFuseRatingValue()[getIndexCircuit3()] =
+                            sensorFuseRatingValue[getIndexCircuit3()] =
                                 FuseRating.getFuseRatingValue(
                                     binding.circuit3.tvFuseRating.text?.toString()!!
                                 )
@@ -1613,7 +1608,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                 }
             }
 
-            PendingAction.UPDATE_SENSOR_FUSE_RATING -> {
+            PendingAction.GET_FUSE_RATING -> {
                 parentActivity?.runOnUiThread {
                     if (parentActivity != null && !parentActivity!!.isFinishing && isAdded && isVisible && isMenuVisible) {
                         hideProgress()
@@ -1626,7 +1621,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                 }
             }
 
-            PendingAction.SEND_LOCATION_DATA -> {
+            PendingAction.INFO_SCREEN_REDIRECTION -> {
                 parentActivity?.runOnUiThread {
                     hideProgress()
                     (activity as? HomeActivity)?.pendingAction = null
@@ -1648,7 +1643,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
     }
 
     private fun sendLocationToDevice() {
-        val data = HashMap<String, String>()
+        val data = HashMap<String, String?>()
         // A coordinate of exactly 0.0 is treated as unset and left out of the payload.
         if (SessionManager.latitude != 0.0) {
             data[Config.Latitude.key] = SessionManager.latitude.toString()
@@ -1659,7 +1654,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
         // With neither coordinate set, nothing is sent and the pending action runs at once.
         if (data.size > 0) {
             isSendingData = true
-            (activity as? HomeActivity)?.setCallOngoing(true)
+            (activity as? HomeActivity)?.isCallOngoing = true
             parentActivity?.let {
                 if (!it.isFinishing && isAdded && isVisible && isMenuVisible) {
                     showProgress(true, getString(R.string.sending_location_data_msg))
@@ -1671,7 +1666,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
 
         } else {
             isSendingData = false
-            (activity as? HomeActivity)?.setCallOngoing(false)
+            (activity as? HomeActivity)?.isCallOngoing = false
             parentActivity?.let {
                 if (!it.isFinishing && isAdded && isVisible && isMenuVisible) {
                     hideProgress()
@@ -1682,16 +1677,16 @@ class SensorConfigFragment : Fragment(), ActionListener {
     }
 
     // Sends the location data, retrying after a failure until the maximum number of tries is reached.
-    private fun sendData(data: HashMap<String, String>, retryCount: Ref.IntRef) {
+    private fun sendData(data: HashMap<String, String?>, retryCount: Ref.IntRef) {
         // Marked as sent before any result arrives, so a failed send still counts here.
-        parentActivity?.setInitialLocationSent(true)
+        parentActivity?.isInitialLocationSent = true
         data.sendUDPDataNew { callback ->
             when (callback) {
                 is CommandResult.Success -> {
                     when (callback.status) {
                         SendingStatus.COMPLETED -> {
                             isSendingData = false
-                            (activity as? HomeActivity)?.setCallOngoing(false)
+                            (activity as? HomeActivity)?.isCallOngoing = false
                             parentActivity?.let {
                                 if (!it.isFinishing && isAdded && isVisible && isMenuVisible) {
                                     hideProgress()
@@ -1785,7 +1780,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                                 // when the fetch is queued behind the ongoing call.
                                 if (parentActivity?.isAnyCallOngoing() == true) {
                                     // Call is in progress, queue action
-                                    (activity as? HomeActivity)?.setPendingAction(PendingAction.GET_FUSE_RATING)
+                                    (activity as? HomeActivity)?.pendingAction = PendingAction.GET_FUSE_RATING
                                 } else {
                                     runBackground {
                                         // item.order is the 1-based position the channel was added
@@ -1894,7 +1889,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
         val parentActivity = activity as? HomeActivity
         if (parentActivity?.isAnyCallOngoing() == true) {
             // Call in progress, delay redirection
-            (activity as? HomeActivity)?.setPendingAction(PendingAction.INFO_SCREEN_REDIRECTION)
+            (activity as? HomeActivity)?.pendingAction = PendingAction.INFO_SCREEN_REDIRECTION
         } else {
             // The timer is stopped before leaving for the info screen, since this fragment is no
             // longer driving updates.
@@ -1908,13 +1903,13 @@ class SensorConfigFragment : Fragment(), ActionListener {
     override fun onPause() {
         super.onPause()
         // In demo mode the timer is left alone and onResume loads nothing.
-        if (!SessionManager.isDemo())
+        if (!SessionManager.isDemo)
             stopTimer()
     }
 
     override fun onResume() {
         super.onResume()
-        if (!SessionManager.isDemo())
+        if (!SessionManager.isDemo)
             runBackground {
                 try {
                     // Each resume restarts the retry count at 1 before loading.
@@ -1944,7 +1939,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
             // The call is marked ongoing on the UI thread before the request starts, so other
             // actions get queued instead of run.
             activity?.runOnUiThread {
-                (activity as? HomeActivity)?.setCallOngoing(true)
+                (activity as? HomeActivity)?.isCallOngoing = true
             }
             // The DNO name is requested only when SessionManager has none; otherwise the cached
             // name is used and no call is marked ongoing.
@@ -1953,10 +1948,10 @@ class SensorConfigFragment : Fragment(), ActionListener {
                     CommandResult.InProgress -> {}
                     is CommandResult.Success<*> -> {
                         retryCounter = 1
-                        master.setDnoName(commandState.data as String?)
+                        master.dnoName = commandState.data as String
                         isSendingData = true
                         
-                        (activity as? HomeActivity)?.setCallOngoing(true)
+                        (activity as? HomeActivity)?.isCallOngoing = true
                         // Pauses the callback thread 200 ms before the IP address request.
                         wait(200)
                         getIpAddressDataNew()
@@ -1984,7 +1979,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
             }
         } else {
             retryCounter = 1
-            master.setDnoName(SessionManager.dnoName)
+            master.dnoName = SessionManager.dnoName
             getIpAddressDataNew()
         }
     }
@@ -1995,7 +1990,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
         // is reused and no load happens.
         if (SessionManager.ipAddress.isNullOrBlank() || SessionManager.ipAddress.isNullOrEmpty()) {
             activity?.runOnUiThread {
-                (activity as? HomeActivity)?.run { setCallOngoing(true) }
+                (activity as? HomeActivity)?.run { isCallOngoing = true }
             }
             SocketHelper.loadIpAddressData { result ->
                 when (result) {
@@ -2005,7 +2000,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                         retryCounter = 1
                         // Throws ClassCastException if the success payload is not a String.
                         master.ipAddress = result.data as String
-                        (activity as? HomeActivity)?.run { setCallOngoing(true) }
+                        (activity as? HomeActivity)?.run { isCallOngoing = true }
                         // Channel 1 fuse rating is fetched first, only on ICD010 or later; in
                         // every other case polling starts directly.
                         if (getFuseRatingFetched(1).not()) {
@@ -2158,12 +2153,12 @@ class SensorConfigFragment : Fragment(), ActionListener {
                             if (binding.circuit1.edtCircuitName.text.isEmpty()) {
                                 if (binding.circuit1.edtCircuitName.text.toString()
                                         .lowercase(Locale.ROOT) != circuits[0].feederValue.check(
-                                        isFeederValue = true
-                                    ) && circuits[0].feederValue.check(isFeederValue = true).isValueNone()
+                                        remove = true
+                                    ) && circuits[0].feederValue.check(remove = true).isValueNone()
                                 ) {
                                     binding.circuit1.edtCircuitName.applyText(
                                         circuits[0].feederValue.check(
-                                            isFeederValue = true
+                                            remove = true
                                         )
                                     )
                                 }
@@ -2174,12 +2169,12 @@ class SensorConfigFragment : Fragment(), ActionListener {
                             if (binding.circuit2.edtCircuitName.text.isEmpty()) {
                                 if (binding.circuit2.edtCircuitName.text.toString()
                                         .lowercase(Locale.ROOT) != circuits[1].feederValue.check(
-                                        isFeederValue = true
-                                    ) && circuits[1].feederValue.check(isFeederValue = true).isValueNone()
+                                        remove = true
+                                    ) && circuits[1].feederValue.check(remove = true).isValueNone()
                                 ) {
                                     binding.circuit2.edtCircuitName.applyText(
                                         circuits[1].feederValue.check(
-                                            isFeederValue = true
+                                            remove = true
                                         )
                                     )
                                 }
@@ -2190,12 +2185,12 @@ class SensorConfigFragment : Fragment(), ActionListener {
                             if (binding.circuit3.edtCircuitName.text.isEmpty()) {
                                 if (binding.circuit3.edtCircuitName.text.toString()
                                         .lowercase(Locale.ROOT) != circuits[2].feederValue.check(
-                                        isFeederValue = true
-                                    ) && circuits[2].feederValue.check(isFeederValue = true).isValueNone()
+                                        remove = true
+                                    ) && circuits[2].feederValue.check(remove = true).isValueNone()
                                 ) {
                                     binding.circuit3.edtCircuitName.applyText(
                                         circuits[2].feederValue.check(
-                                            isFeederValue = true
+                                            remove = true
                                         )
                                     )
                                 }
@@ -2270,48 +2265,48 @@ class SensorConfigFragment : Fragment(), ActionListener {
         if (parentActivity?.feederList!!.size == 6) {
             // Entry i maps to channel i + 1. The first entry that is neither NFU nor ZeroZero and
             // has a Sensor channelType wins. If no entry qualifies, currentChannel stays null.
-            if (parentActivity?.feederList!![0].sensorType.check(ignoreCase = true) != SensorType.NFU.type &&
-                parentActivity?.feederList!![0].sensorType.check(ignoreCase = true) != SensorType.ZeroZero.type &&
+            if (parentActivity?.feederList!![0].sensorType.check(remove = true) != SensorType.NFU.type &&
+                parentActivity?.feederList!![0].sensorType.check(remove = true) != SensorType.ZeroZero.type &&
                 parentActivity?.feederList!![0].channelType == ChannelType.Sensor.type
             ) {
                 currentChannel = 1
                 return
             }
 
-            if (parentActivity?.feederList!![1].sensorType.check(ignoreCase = true) != SensorType.NFU.type &&
-                parentActivity?.feederList!![1].sensorType.check(ignoreCase = true) != SensorType.ZeroZero.type &&
+            if (parentActivity?.feederList!![1].sensorType.check(remove = true) != SensorType.NFU.type &&
+                parentActivity?.feederList!![1].sensorType.check(remove = true) != SensorType.ZeroZero.type &&
                 parentActivity?.feederList!![1].channelType == ChannelType.Sensor.type
             ) {
                 currentChannel = 2
                 return
             }
 
-            if (parentActivity?.feederList!![2].sensorType.check(ignoreCase = true) != SensorType.NFU.type &&
-                parentActivity?.feederList!![2].sensorType.check(ignoreCase = true) != SensorType.ZeroZero.type &&
+            if (parentActivity?.feederList!![2].sensorType.check(remove = true) != SensorType.NFU.type &&
+                parentActivity?.feederList!![2].sensorType.check(remove = true) != SensorType.ZeroZero.type &&
                 parentActivity?.feederList!![2].channelType == ChannelType.Sensor.type
             ) {
                 currentChannel = 3
                 return
             }
 
-            if (parentActivity?.feederList!![3].sensorType.check(ignoreCase = true) != SensorType.NFU.type &&
-                parentActivity?.feederList!![3].sensorType.check(ignoreCase = true) != SensorType.ZeroZero.type &&
+            if (parentActivity?.feederList!![3].sensorType.check(remove = true) != SensorType.NFU.type &&
+                parentActivity?.feederList!![3].sensorType.check(remove = true) != SensorType.ZeroZero.type &&
                 parentActivity?.feederList!![3].channelType == ChannelType.Sensor.type
             ) {
                 currentChannel = 4
                 return
             }
 
-            if (parentActivity?.feederList!![4].sensorType.check(ignoreCase = true) != SensorType.NFU.type &&
-                parentActivity?.feederList!![4].sensorType.check(ignoreCase = true) != SensorType.ZeroZero.type &&
+            if (parentActivity?.feederList!![4].sensorType.check(remove = true) != SensorType.NFU.type &&
+                parentActivity?.feederList!![4].sensorType.check(remove = true) != SensorType.ZeroZero.type &&
                 parentActivity?.feederList!![4].channelType == ChannelType.Sensor.type
             ) {
                 currentChannel = 5
                 return
             }
 
-            if (parentActivity?.feederList!![5].sensorType.check(ignoreCase = true) != SensorType.NFU.type &&
-                parentActivity?.feederList!![5].sensorType.check(ignoreCase = true) != SensorType.ZeroZero.type &&
+            if (parentActivity?.feederList!![5].sensorType.check(remove = true) != SensorType.NFU.type &&
+                parentActivity?.feederList!![5].sensorType.check(remove = true) != SensorType.ZeroZero.type &&
                 parentActivity?.feederList!![5].channelType == ChannelType.Sensor.type
             ) {
                 currentChannel = 6
@@ -2320,17 +2315,17 @@ class SensorConfigFragment : Fragment(), ActionListener {
         } else if (parentActivity?.feederList!!.size > 17) {
 
             //channel 1
-            if (parentActivity?.feederList!![0].sensorType.check(ignoreCase = true) == SensorType.NFU.type ||
-                parentActivity?.feederList!![0].sensorType.check(ignoreCase = true) == SensorType.ZeroZero.type
+            if (parentActivity?.feederList!![0].sensorType.check(remove = true) == SensorType.NFU.type ||
+                parentActivity?.feederList!![0].sensorType.check(remove = true) == SensorType.ZeroZero.type
             ) {
-                if (parentActivity?.feederList!![1].sensorType.check(ignoreCase = true) == SensorType.NFU.type ||
-                    parentActivity?.feederList!![1].sensorType.check(ignoreCase = true) == SensorType.ZeroZero.type
+                if (parentActivity?.feederList!![1].sensorType.check(remove = true) == SensorType.NFU.type ||
+                    parentActivity?.feederList!![1].sensorType.check(remove = true) == SensorType.ZeroZero.type
                 ) {
                     if (parentActivity?.feederList!![2].sensorType.check(
-                            ignoreCase = true
+                            remove = true
                         ) != SensorType.NFU.type &&
                         parentActivity?.feederList!![2].sensorType.check(
-                            ignoreCase = true
+                            remove = true
                         ) != SensorType.ZeroZero.type
                     ) {
                         // Only this path checks channelType, and it checks entry 0, not entry 2.
@@ -2356,17 +2351,17 @@ class SensorConfigFragment : Fragment(), ActionListener {
             }
 
             //channel 2
-            if (parentActivity?.feederList!![3].sensorType.check(ignoreCase = true) == SensorType.NFU.type ||
-                parentActivity?.feederList!![3].sensorType.check(ignoreCase = true) == SensorType.ZeroZero.type
+            if (parentActivity?.feederList!![3].sensorType.check(remove = true) == SensorType.NFU.type ||
+                parentActivity?.feederList!![3].sensorType.check(remove = true) == SensorType.ZeroZero.type
             ) {
-                if (parentActivity?.feederList!![4].sensorType.check(ignoreCase = true) == SensorType.NFU.type ||
-                    parentActivity?.feederList!![4].sensorType.check(ignoreCase = true) == SensorType.ZeroZero.type
+                if (parentActivity?.feederList!![4].sensorType.check(remove = true) == SensorType.NFU.type ||
+                    parentActivity?.feederList!![4].sensorType.check(remove = true) == SensorType.ZeroZero.type
                 ) {
                     if (parentActivity?.feederList!![5].sensorType.check(
-                            ignoreCase = true
+                            remove = true
                         ) != SensorType.NFU.type &&
                         parentActivity?.feederList!![5].sensorType.check(
-                            ignoreCase = true
+                            remove = true
                         ) != SensorType.ZeroZero.type
                     ) {
                         // This follows the channel 1 pattern, shifted to entries 3–5.
@@ -2385,17 +2380,17 @@ class SensorConfigFragment : Fragment(), ActionListener {
             }
 
             //channel 3
-            if (parentActivity?.feederList!![6].sensorType.check(ignoreCase = true) == SensorType.NFU.type ||
-                parentActivity?.feederList!![6].sensorType.check(ignoreCase = true) == SensorType.ZeroZero.type
+            if (parentActivity?.feederList!![6].sensorType.check(remove = true) == SensorType.NFU.type ||
+                parentActivity?.feederList!![6].sensorType.check(remove = true) == SensorType.ZeroZero.type
             ) {
-                if (parentActivity?.feederList!![7].sensorType.check(ignoreCase = true) == SensorType.NFU.type ||
-                    parentActivity?.feederList!![7].sensorType.check(ignoreCase = true) == SensorType.ZeroZero.type
+                if (parentActivity?.feederList!![7].sensorType.check(remove = true) == SensorType.NFU.type ||
+                    parentActivity?.feederList!![7].sensorType.check(remove = true) == SensorType.ZeroZero.type
                 ) {
                     if (parentActivity?.feederList!![8].sensorType.check(
-                            ignoreCase = true
+                            remove = true
                         ) != SensorType.NFU.type &&
                         parentActivity?.feederList!![8].sensorType.check(
-                            ignoreCase = true
+                            remove = true
                         ) != SensorType.ZeroZero.type
                     ) {
                         // This follows the channel 1 pattern, shifted to entries 6–8.
@@ -2414,8 +2409,8 @@ class SensorConfigFragment : Fragment(), ActionListener {
             }
 
             //channel 4
-            if (parentActivity?.feederList!![9].sensorType.check(ignoreCase = true) != SensorType.NFU.type &&
-                parentActivity?.feederList!![9].sensorType.check(ignoreCase = true) != SensorType.ZeroZero.type &&
+            if (parentActivity?.feederList!![9].sensorType.check(remove = true) != SensorType.NFU.type &&
+                parentActivity?.feederList!![9].sensorType.check(remove = true) != SensorType.ZeroZero.type &&
                 parentActivity?.feederList!![9].channelType == ChannelType.Sensor.type
             ) {
                 currentChannel = 4
@@ -2423,8 +2418,8 @@ class SensorConfigFragment : Fragment(), ActionListener {
             }
 
             //channel 5
-            if (parentActivity?.feederList!![12].sensorType.check(ignoreCase = true) != SensorType.NFU.type &&
-                parentActivity?.feederList!![12].sensorType.check(ignoreCase = true) != SensorType.ZeroZero.type &&
+            if (parentActivity?.feederList!![12].sensorType.check(remove = true) != SensorType.NFU.type &&
+                parentActivity?.feederList!![12].sensorType.check(remove = true) != SensorType.ZeroZero.type &&
                 parentActivity?.feederList!![12].channelType == ChannelType.Sensor.type
             ) {
                 currentChannel = 5
@@ -2432,8 +2427,8 @@ class SensorConfigFragment : Fragment(), ActionListener {
             }
 
             //channel 6
-            if (parentActivity?.feederList!![15].sensorType.check(ignoreCase = true) != SensorType.NFU.type &&
-                parentActivity?.feederList!![15].sensorType.check(ignoreCase = true) != SensorType.ZeroZero.type
+            if (parentActivity?.feederList!![15].sensorType.check(remove = true) != SensorType.NFU.type &&
+                parentActivity?.feederList!![15].sensorType.check(remove = true) != SensorType.ZeroZero.type
             ) {
                 if (parentActivity?.feederList!![15].channelType == ChannelType.Sensor.type) {
                     // If entry 15 does not qualify, currentChannel stays null and the next call
