@@ -58,10 +58,10 @@ class AdminPasswordActivity : BaseActivity(), View.OnClickListener {
 
     private fun checkValidation(): Boolean {
         return if (binding.edtAdminPassword.text.toString().trim().isEmpty()){
-            customSnackBar(this, binding.snackBar.snackBar, getString(R.string.err_admin_password_req_msg), SnackBarType.SB_ERROR)
+            customSnackBar(binding.snackBar.snackBar, getString(R.string.err_admin_password_req_msg), SnackBarType.SB_ERROR)
             false
         }else if (binding.edtAdminPassword.text.toString().trim() != "GKPWSET"){
-            customSnackBar(this, binding.snackBar.snackBar, getString(R.string.err_incorrect_admin_password_msg), SnackBarType.SB_ERROR)
+            customSnackBar(binding.snackBar.snackBar, getString(R.string.err_incorrect_admin_password_msg), SnackBarType.SB_ERROR)
             false
         }else
             true

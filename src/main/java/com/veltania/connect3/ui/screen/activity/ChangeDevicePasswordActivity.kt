@@ -53,7 +53,7 @@ class ChangeDevicePasswordActivity : BaseActivity(), View.OnClickListener {
     private fun init() {
         setToolBar()
         // One dialog is created here and reused; showProgress only swaps its text.
-        pbDialog = progressDialog(this)
+        pbDialog = progressDialog()
     }
 
     private fun setToolBar() {
@@ -82,7 +82,7 @@ class ChangeDevicePasswordActivity : BaseActivity(), View.OnClickListener {
                     // "1" sends the selected SSID and the new password. The default reset sends
                     // "0" with nothing else.
                     map[WiFiAP.key] = "1"
-                    map[SSID.key] = SessionManager.getSelectedWifi()
+                    map[SSID.key] = SessionManager.selectedWifi
                     // Trimmed the same way checkValidation trims, so the value sent is the value
                     // that was checked.
                     map[NewPassword.key] = binding.edtNewPassword!!.text!!.toString().trim()
@@ -106,7 +106,7 @@ class ChangeDevicePasswordActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun sendPasswordData(hasMap: HashMap<String, String>, isDefaultPassword: Boolean) {
-        sendPasswordUDPData(hasMap) {
+        hasMap.sendPasswordUDPData {
             when (it) {
                 is CommandResult.Success -> {
 
@@ -143,7 +143,6 @@ class ChangeDevicePasswordActivity : BaseActivity(), View.OnClickListener {
                             runOnUiThread {
                                 if (isSendingFailed) {
                                     customSnackBar(
-                                        this,
                                         binding.snackBar.snackBar,
                                         getString(R.string.password_change_failure_msg),
                                         SB_ERROR
@@ -188,7 +187,7 @@ class ChangeDevicePasswordActivity : BaseActivity(), View.OnClickListener {
 
     fun showMessage(message: String, type: SnackBarType = SB_SUCCESS) {
         runOnUiThread {
-            customSnackBar(this, findViewById(R.id.snackBar), message, type)
+            customSnackBar(findViewById(R.id.snackBar), message, type)
         }
     }
 
@@ -199,7 +198,6 @@ class ChangeDevicePasswordActivity : BaseActivity(), View.OnClickListener {
         when {
             binding.edtNewPassword.text.toString().trim().isEmpty() -> {
                 customSnackBar(
-                    this,
                     binding.snackBar.snackBar,
                     getString(R.string.err_new_password_req_msg),
                     SB_ERROR
@@ -210,7 +208,6 @@ class ChangeDevicePasswordActivity : BaseActivity(), View.OnClickListener {
             // The inclusive range allows 8 to 12 characters after trimming.
             binding.edtNewPassword.text.toString().trim().length !in 8..12 -> {
                 customSnackBar(
-                    this,
                     binding.snackBar.snackBar,
                     getString(R.string.err_invalid_password_msg),
                     SB_ERROR
@@ -220,7 +217,6 @@ class ChangeDevicePasswordActivity : BaseActivity(), View.OnClickListener {
 
             binding.edtConfirmPassword.text.toString().trim().isEmpty() -> {
                 customSnackBar(
-                    this,
                     binding.snackBar.snackBar,
                     getString(R.string.err_reenter_password_msg),
                     SB_ERROR
@@ -233,7 +229,6 @@ class ChangeDevicePasswordActivity : BaseActivity(), View.OnClickListener {
             binding.edtNewPassword.text.toString()
                 .trim() != binding.edtConfirmPassword.text.toString().trim() -> {
                 customSnackBar(
-                    this,
                     binding.snackBar.snackBar,
                     getString(R.string.err_password_mismatch_msg),
                     SB_ERROR
@@ -247,26 +242,26 @@ class ChangeDevicePasswordActivity : BaseActivity(), View.OnClickListener {
     private fun showReconnectDialog() {
         // There is no negative button and the dialog cannot be dismissed, so Exit is the only way
         // out.
-        alertDialog = alertDialog(this, getString(R.string.device_password_change_restart_device_msg), isIncludeNegativeBtn = false, isDismiss = false, positiveBtnLabel = getString(R.string.exit)) { positiveBtnCallback ->
+        alertDialog = alertDialog(getString(R.string.device_password_change_restart_device_msg), showCancel = false, cancelable = false, confirmMessage = getString(R.string.exit)) { positiveBtnCallback ->
             if (positiveBtnCallback) {
                 startActivity(Intent(this, LoginActivity::class.java))
                 // Clears the whole task so Back cannot return to screens from this session.
                 finishAffinity()
             }
         }
-        action(alertDialog)
+        alertDialog.action()
     }
 
     private fun showProgress(message: String = getString(R.string.please_wait)) {
         runOnUiThread {
             pbDialog?.findViewById<TextView?>(R.id.pbMessage)?.text = message
-            action(pbDialog)
+            pbDialog.action()
         }
     }
 
     private fun hideProgress() {
         runOnUiThread {
-            action(pbDialog, true)
+            pbDialog.action(true)
         }
     }
 }

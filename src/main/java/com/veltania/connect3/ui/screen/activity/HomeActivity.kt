@@ -113,7 +113,7 @@ class HomeActivity : BaseActivity() {
         gpsUtils = GpsUtils(this,this)
         // With GPS already on, a location is requested immediately. Otherwise the user is
         // prompted, and the receiver calls getLocation once a provider turns on.
-        if(gpsUtils.isGpsEnabled()){
+        if(gpsUtils.isGpsEnabled){
             getLocation()
         }else{
             gpsUtils.enableGps {  }
@@ -181,7 +181,7 @@ class HomeActivity : BaseActivity() {
         // In demo mode the subtitle uses the connected device's name. Otherwise it uses the
         // selected Wi-Fi name, with the double-quote character passed to check().
         val deviceName = if (SessionManager.isDemo) GridKeyApp.connectedDevice.deviceName else
-            SessionManager.selectedWifi.check(replace = "\"")
+            SessionManager.selectedWifi.check(remove = "\"")
         // An empty name sets the subtitle INVISIBLE rather than GONE, so it keeps its space in the
         // toolbar.
         if (deviceName.isNotEmpty()) {
@@ -755,7 +755,7 @@ class HomeActivity : BaseActivity() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Lets the current LocationHelper finish a permission request it started.
-        locationHelper?.onPermissionResult(requestCode, permissions, grantResults)
+        locationHelper?.onPermissionResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     /**

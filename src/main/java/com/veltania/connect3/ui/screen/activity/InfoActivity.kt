@@ -22,13 +22,13 @@ import com.veltania.connect3.helper.WifiHelper
 import com.veltania.connect3.helper.action
 import com.veltania.connect3.helper.check
 import com.veltania.connect3.helper.customSnackBar
-import com.veltania.connect3.helper.getCurrentYear
+import com.veltania.connect3.helper.currentYear
 import com.veltania.connect3.helper.hideKeyboard
 import com.veltania.connect3.helper.loadUDPDataOldTry
 import com.veltania.connect3.helper.makeString
 import com.veltania.connect3.helper.progressDialog
 import com.veltania.connect3.helper.runBackground
-import com.veltania.connect3.helper.setCount
+import com.veltania.connect3.helper.count
 import com.veltania.connect3.helper.setDataCentre
 import com.veltania.connect3.helper.setStatus
 import com.veltania.connect3.helper.setStatusBarColor
@@ -141,7 +141,7 @@ class InfoActivity : BaseActivity(), ActionListener {
                 }
                 try {
                     isRefreshPressed = true
-                    setCount(0)
+                    count = 0
                     runBackground { refreshData() }
                 } catch (_: Exception) {
                 }
@@ -176,12 +176,12 @@ class InfoActivity : BaseActivity(), ActionListener {
             binding.tvCommsData.text = if (SessionManager.isDemo) "" else SessionManager.commsTechnology.check()
             binding.tvSWIdentityData.text = if (SessionManager.isDemo) "" else SessionManager.softwareIdentity.check()
             binding.tvSwRevisionData.text = if (SessionManager.isDemo) "" else SessionManager.softwareRevision.check()
-            binding.tvICDVersionData.text = if (SessionManager.isDemo) "" else SessionManager.ICDVersion.check()
+            binding.tvICDVersionData.text = if (SessionManager.isDemo) "" else SessionManager.iCDVersion.check()
             binding.tvLatitudeData.text = if (SessionManager.isDemo) "" else SessionManager.latitude.makeString()
             binding.tvLongitudeData.text = if (SessionManager.isDemo) "" else SessionManager.longitude.makeString()
             binding.tvProviderName.text =
                 if (SessionManager.isDemo) getString(R.string.demo) else SessionManager.selectedWifi.check(
-                    enclose = "\""
+                    remove = "\""
                 )
             // Any signal level of zero or below counts as disconnected, except in demo mode where
             // the label always reads connected.
@@ -189,16 +189,16 @@ class InfoActivity : BaseActivity(), ActionListener {
                 if (master.signal.level <= 0 && !SessionManager.isDemo) getString(R.string.disconnected) else getString(
                     R.string.connected
                 )
-            binding.tvCopyRight.text = getString(R.string.copyright, getCurrentYear())
+            binding.tvCopyRight.text = getString(R.string.copyright, currentYear)
             binding.tvVersion.text = Helper.getDisplayableVersion(this)
             binding.ledNw.setColorFilter(
                 ContextCompat.getColor(
-                    activity, setStatus(SessionManager.gsm)
+                    activity, SessionManager.gsm.setStatus()
                 ), android.graphics.PorterDuff.Mode.MULTIPLY
             )
             binding.ledDC.setColorFilter(
                 ContextCompat.getColor(
-                    activity, setStatus(SessionManager.dc)
+                    activity, SessionManager.dc.setStatus()
                 ), android.graphics.PorterDuff.Mode.MULTIPLY
             )
             if (SessionManager.isDemo) {
@@ -209,7 +209,7 @@ class InfoActivity : BaseActivity(), ActionListener {
             } else {
                 binding.ledSDCard.setColorFilter(
                     ContextCompat.getColor(
-                        activity, TestStatus.getSDCardTestValue(SessionManager.SDCardTest)
+                        activity, TestStatus.getSDCardTestValue(SessionManager.sDCardTest)
                     ), android.graphics.PorterDuff.Mode.MULTIPLY
                 )
                 binding.ledCommsStatus.setColorFilter(
@@ -291,8 +291,8 @@ class InfoActivity : BaseActivity(), ActionListener {
 
     private fun getSDCardTestDataNew() {
         // Reuse the stored SD card result unless a refresh asks for a new one
-        if (!SessionManager.SDCardTest.isNullOrBlank() && ((!(SessionManager.SDCardTest?.isEmpty() ?: true)) && (((!isRefreshPressed) || isSDCardCommandInvalid)))) {
-            master.sdCardTest = SessionManager.SDCardTest
+        if (!SessionManager.sDCardTest.isNullOrBlank() && ((!(SessionManager.sDCardTest?.isEmpty() ?: true)) && (((!isRefreshPressed) || isSDCardCommandInvalid)))) {
+            master.sdCardTest = SessionManager.sDCardTest
             wait(1500)
             getCommsTechnology2New()
         } else if (isActive) {
@@ -302,7 +302,7 @@ class InfoActivity : BaseActivity(), ActionListener {
                 when (it) {
                     is CommandResult.Success -> {
                         master.sdCardTest = it.data
-                        SessionManager.SDCardTest = master.sdCardTest.check(enclose = true)
+                        SessionManager.sDCardTest = master.sdCardTest.check(remove = true)
                         isAnyCommandFired = false
                         wait(1500)
                         getCommsTechnology2New()
@@ -391,7 +391,7 @@ class InfoActivity : BaseActivity(), ActionListener {
                     // instead of being queued as a pending action.
                     isCallOngoing = false
                     master.commsStatus = it.data
-                    SessionManager.commsStatus = master.commsStatus.check(enclose = true)
+                    SessionManager.commsStatus = master.commsStatus.check(remove = true)
                     runOnUiThread {
                         hideProgress()
                         setConfigData()
@@ -473,10 +473,9 @@ class InfoActivity : BaseActivity(), ActionListener {
         isCallOngoing = true
         isAnyCommandFired = true
         var startTime = Calendar.getInstance().timeInMillis
-        loadUDPDataOldTry(
-            masterModel = master,
-            feature = Setting.InformationTC.value,
-            propagateErrors = false
+        master.loadUDPDataOldTry(
+            requestCode = Setting.InformationTC.value,
+            forSensorConfig = false
         ) {
             when (it) {
                 CommandResult.InProgress -> {}
@@ -525,7 +524,7 @@ class InfoActivity : BaseActivity(), ActionListener {
                     runBackground {
                         try {
                             isRefreshPressed = true
-                            setCount(0)
+                            count = 0
                             wait(500)
                             refreshData()
                         } catch (_: Exception) {

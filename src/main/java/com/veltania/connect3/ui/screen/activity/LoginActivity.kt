@@ -78,7 +78,7 @@ class LoginActivity : BaseActivity(), ActionListener {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_login)
         applyInsetsTo(binding.root, true)
-        setStatusBarTransparent(this)
+        setStatusBarTransparent()
         init()
         addListener()
         changeBackImage()
@@ -167,7 +167,7 @@ class LoginActivity : BaseActivity(), ActionListener {
     private fun checkGpsThenScan(auto: Boolean) {
         val gpsUtils = GpsUtils(this, this)
 
-        if (gpsUtils.isGpsEnabled()) {
+        if (gpsUtils.isGpsEnabled) {
             wifiHelper?.scanData()
             return
         }
@@ -179,7 +179,7 @@ class LoginActivity : BaseActivity(), ActionListener {
 
         hasAskedGpsAutomatically = true
         gpsUtils.enableGps {
-            if (gpsUtils.isGpsEnabled()) {
+            if (gpsUtils.isGpsEnabled) {
                 wifiHelper?.scanData()
             } else {
                 showMessage(getString(R.string.gps_required_message))
@@ -241,7 +241,7 @@ class LoginActivity : BaseActivity(), ActionListener {
 
     private fun setWiFiName() {
         if (wifiHelper?.currentSSID.check().contains("mcu", true)) {
-            binding.loginAfter.tvWifiHint.text = wifiHelper?.currentSSID.check(split = "\"")
+            binding.loginAfter.tvWifiHint.text = wifiHelper?.currentSSID.check(remove = "\"")
         } else if (wifiList.size > 0) {
             for (signal in wifiList) {
                 if (signal.title.contains("mcu", true)) {
@@ -298,7 +298,7 @@ class LoginActivity : BaseActivity(), ActionListener {
             pendingPermissionCallback?.let {
                 permissionHelper.onRequestPermissionsResult(
                     requestCode,
-                    permissions,
+                    arrayOf(*permissions),
                     grantResults,
                     it
                 )
@@ -397,7 +397,7 @@ class LoginActivity : BaseActivity(), ActionListener {
             }
 
             R.id.btnConnect -> {
-                GridKeyApp.errorDialogVisible = false
+                GridKeyApp.isErrorDialogVisible = false
                 if (binding.loginAfter.tvWifiHint.text.toString().trim().lowercase()
                         .contains(getString(R.string.demo).lowercase(), true)
                 ) {
@@ -460,7 +460,7 @@ class LoginActivity : BaseActivity(), ActionListener {
         super.onPause()
         hideProgress()
         wifiHelper?.onPause()
-        if (!check(animationDrawable?.isRunning)) {
+        if (!animationDrawable?.isRunning.check()) {
             animationDrawable?.stop()
         }
     }
@@ -476,7 +476,7 @@ class LoginActivity : BaseActivity(), ActionListener {
         }
         ignoreNextAutoRefresh = false
         isReceivedFromSelectionActivity = false
-        if (!check(animationDrawable?.isRunning)) {
+        if (!animationDrawable?.isRunning.check()) {
             animationDrawable?.start()
         }
     }

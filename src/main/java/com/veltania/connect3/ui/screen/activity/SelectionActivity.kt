@@ -46,7 +46,7 @@ class SelectionActivity : BaseActivity(),
         binding = DataBindingUtil.setContentView(this, R.layout.activity_selection)
         applyInsetsTo(binding.root)
         activity = this
-        setStatusBarTransparent(this)
+        setStatusBarTransparent()
         init()
         addListener()
     }
@@ -76,7 +76,7 @@ class SelectionActivity : BaseActivity(),
             // Asks to turn GPS on when it is off, but refresh() runs straight away without waiting
             // for the answer.
             val methodChannel = GpsUtils(this, this)
-            if (!methodChannel.isGpsEnabled()){
+            if (!methodChannel.isGpsEnabled){
                 methodChannel.enableGps { }
             }
             refresh()
@@ -169,7 +169,7 @@ class SelectionActivity : BaseActivity(),
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        wifiHelper?.onPermissionResult(requestCode, permissions, grantResults)
+        wifiHelper?.onPermissionResult(requestCode, arrayOf(*permissions), grantResults)
     }
 
     override fun onPause() {

@@ -5452,9 +5452,9 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     traceTime = Calendar.getInstance().timeInMillis - traceTime
 
                     // Sensor types are fetched only when fewer than
-                    // SensorTypeCode.sensorTypeCodeSize are stored or a refresh was requested;
+                    // SensorTypeCode.getSensorTypeCodeSize() are stored or a refresh was requested;
                     // otherwise the chain ends here and the timer starts.
-                    if (count < SensorTypeCode.sensorTypeCodeSize || isRefreshPressed) {
+                    if (count < SensorTypeCode.getSensorTypeCodeSize() || isRefreshPressed) {
                         // Cleared before fetching, so one press triggers exactly one sensor
                         // reload.
                         isRefreshPressed = false
@@ -5518,7 +5518,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                             // This is the share of sensor-type codes already received. With a size
                             // of 10 and remainingSize 4, it is (10 - 4) / 10 * 100 = 60.
                             val progress =
-                                (((SensorTypeCode.sensorTypeCodeSize.toFloat() - it.remainingSize) / SensorTypeCode.sensorTypeCodeSize) * 100).toInt()
+                                (((SensorTypeCode.getSensorTypeCodeSize().toFloat() - it.remainingSize) / SensorTypeCode.getSensorTypeCodeSize()) * 100).toInt()
                             // On masters at or above ICD010, the message is tagged as the first of
                             // two parts.
                             val msg = if (master.isAboveOrEqualICD010()) {
