@@ -1,22 +1,29 @@
-// The host's start: Robolectric stands in for the phone. It creates the app (GridKeyApp, from the
-// manifest), launches the manifest's launcher activity, writes a screenshot PNG of its screen and
-// prints the texts it shows. Run it with the README's start command (Maven profile `start`).
+// The host's start: Robolectric stands in for the phone. It starts the MCU unit stand-in
+// (device/McuUnit, `-Dstart.unit=318|106`) and puts the phone's Wi-Fi on its network, creates the
+// app (GridKeyApp, from the manifest) and launches the manifest's launcher activity, writes a
+// screenshot PNG of its screen and prints the texts it shows. With `-Dstart.password=<password>`
+// it then logs in and connects, and shows the screen the app opens. Run it with the README's start
+// command (Maven profile `start`).
 package com.veltania.connect3.start
 
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.veltania.connect3.R
+import com.veltania.connect3.device.McuUnit
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,20 +32,49 @@ class StartApp {
 
     @Test
     fun start() {
-        val context = RuntimeEnvironment.getApplication()
-        println("Application: ${context.javaClass.name}")
-        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
-        val launcher = context.packageManager.queryIntentActivities(launch, 0).first().activityInfo.name
-        @Suppress("UNCHECKED_CAST")
-        val activity = Robolectric.buildActivity(Class.forName(launcher) as Class<Activity>, launch).setup().get()
-        ShadowLooper.idleMainLooper()
-        show(activity, File(System.getProperty("start.screenshot", "target/start/screen.png")))
+        val unit = McuUnit(System.getProperty("start.unit", "318").toInt()).apply { start() }
+        try {
+            Phone.joinNetwork(unit.ssid)
+            println("MCU unit stand-in: ${unit.ssid}")
+            val context = RuntimeEnvironment.getApplication()
+            println("Application: ${context.javaClass.name}")
+            val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
+            val launcher = context.packageManager.queryIntentActivities(launch, 0).first().activityInfo.name
+            @Suppress("UNCHECKED_CAST")
+            var activity = Robolectric.buildActivity(Class.forName(launcher) as Class<Activity>, launch).setup().get()
+            idle(2)
+            show(activity, "screen")
+            val password = System.getProperty("start.password") ?: return
+            activity.findViewById<EditText>(R.id.edtPassword).setText(password)
+            activity.findViewById<View>(R.id.btnAuth).performClick()
+            idle(3)
+            activity.findViewById<View>(R.id.btnConnect).performClick()
+            idle(10)
+            val next = shadowOf(activity).nextStartedActivity
+            if (next != null) {
+                @Suppress("UNCHECKED_CAST")
+                activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+                idle(15)
+            }
+            show(activity, "connected")
+        } finally {
+            unit.stop()
+        }
     }
 
-    private fun show(activity: Activity, png: File) {
+    /** Lets the app's background calls answer for [seconds], running the main looper. */
+    private fun idle(seconds: Int) {
+        repeat(seconds * 20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    private fun show(activity: Activity, name: String) {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
+        val png = File("target/start/$name.png")
         png.parentFile?.mkdirs()
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen: ${activity.javaClass.simpleName}, screenshot ${png.absolutePath}")
