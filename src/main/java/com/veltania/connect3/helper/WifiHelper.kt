@@ -109,7 +109,7 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
                 }
                 // Set after filtering: the current network is remembered only when its SSID
                 // contains "mcu" (any case), otherwise the selection is cleared.
-                SessionManager.selectedWifi = if (currentSSID.contains("mcu", true)) currentSSID else ""
+                SessionManager.selectedWifi = if (currentSSID.contains("mcu", true)) currentSSID.check(remove = "\"") else ""
             } else {
                 SessionManager.selectedWifi = ""
             }
@@ -184,7 +184,7 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
                 listener(true)
             } else {
                 showWifiPassword(password) {
-                    listener(false)
+                    listener(isSuccess)
                 }
             }
             return

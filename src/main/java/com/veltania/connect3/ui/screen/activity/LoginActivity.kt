@@ -305,8 +305,6 @@ class LoginActivity : BaseActivity(), ActionListener {
             }
             pendingPermissionCallback = null
         }
-
-        wifiHelper?.onPause()
     }
 
     private fun changeBackImage() {
@@ -489,6 +487,8 @@ class LoginActivity : BaseActivity(), ActionListener {
         if (resultCode != RESULT_OK) return
 
         when (requestCode) {
+            102 -> refresh()
+
             100 -> {
                 hideProgress()
                 setWiFiName()
