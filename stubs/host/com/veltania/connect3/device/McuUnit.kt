@@ -91,11 +91,11 @@ class McuUnit(hardware: Int = 318, cableSmart: Boolean = true, role: Int = if (h
     var gsm = "1"
     var dc = "1"
     var temperature = 21.5f
-    /** Per busbar phase: voltage, line voltage, angle, current, active, reactive and apparent power. */
-    val busbar = Array(3) { floatArrayOf(230f, 400f, 120f * it, 10f, 2300f, 100f, 2302f) }
-    /** Per feeder: neutral current, then per phase angle, current, active, reactive and apparent power, power factor. */
+    /** Per busbar phase: voltage (L3 under 200, which the app shows red), line voltage, angle, current, active, reactive and apparent power. */
+    val busbar = Array(3) { floatArrayOf(if (it == 2) 195f else 230f, 400f, 5f, 10f, 2300f, 100f, 2302f) }
+    /** Per feeder: neutral current, then per phase angle (of current to voltage), current, active, reactive and apparent power, power factor. */
     val feeders = Array(6) { k ->
-        floatArrayOf(1f) + (0..2).flatMap { p -> listOf(120f * p, 10f * (k + 1), 2300f * (k + 1), 100f, 2302f * (k + 1), 0.99f) }
+        floatArrayOf(1f) + (0..2).flatMap { listOf(5f, 10f * (k + 1), 2300f * (k + 1), 100f, 2302f * (k + 1), 0.99f) }
     }
 
     /** Every command received, as text. */
