@@ -1178,7 +1178,7 @@ fun MasterModel.initialize(
                     }
                 } else {
                     when (i) {
-                        values.size-1 -> try {
+                        values.size-3 -> try {
                             values[i] = Helper.roundOffDouble((values[4] / values[6]).makeDouble(), 3)
                         } catch (ex: Exception) {}
                         else -> {

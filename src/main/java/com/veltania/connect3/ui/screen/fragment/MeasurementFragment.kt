@@ -1195,6 +1195,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                         (activity as? HomeActivity)?.isCallOngoing = false
                         hideProgress()
                         retryCounter = 1
+                        retryUDPCounter = 1
                         // The returned model replaces master. Views are rebuilt on the UI thread
                         // because setConfigData touches them.
                         master = it.data
@@ -1235,7 +1236,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                 showProgress(true, getString(R.string.please_wait_retry))
                             }
                             // The status bar is refreshed on every retry.
-                            setBarTime()
+                            activity?.runOnUiThread { setBarTime() }
                         }
 
                     }
