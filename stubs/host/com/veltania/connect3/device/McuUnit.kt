@@ -16,6 +16,7 @@ import com.veltania.connect3.model.FuseRatingData
 import com.veltania.connect3.model.IpAddress
 import com.veltania.connect3.model.MCUIdentification
 import com.veltania.connect3.model.Measurement
+import com.veltania.connect3.model.SensorTypeCode
 import com.veltania.connect3.model.Setting
 import org.junit.rules.ExternalResource
 import java.net.DatagramPacket
@@ -41,8 +42,10 @@ import kotlin.concurrent.thread
  * groups that share keys: [info], [device] and [config] (see [bank]).
  * Use it as a JUnit rule (`@get:Rule val unit = McuUnit(106)`) or through start() and stop().
  */
-class McuUnit(hardware: Int = 318, cableSmart: Boolean = true, role: Int = if (hardware == 106) 5 else 0) :
-    ExternalResource() {
+class McuUnit(
+    hardware: Int = 318, cableSmart: Boolean = true, role: Int = if (hardware == 106) 5 else 0,
+    sensors: List<Int> = emptyList(),
+) : ExternalResource() {
 
     /** The unit's Wi-Fi network: "MCU_" and 12 characters. */
     val ssid = "MCU_" + "$hardware".padStart(12, '0')
@@ -81,6 +84,11 @@ class McuUnit(hardware: Int = 318, cableSmart: Boolean = true, role: Int = if (h
         CSFeederDataCircuitNumber.entries.forEachIndexed { j, it -> put(it.key, "${j / 3 + 1}") }
         FuseRatingData.entries.forEach { put(it.value, "400") }
         Data.entries.forEach { put(it.value, if (it == Data.BussbarFrequency) "50.0" else "2.5") }
+        // The channels (1 to 6) in sensors: their three circuits are of the Sensor channel type, feeder-active sensors.
+        sensors.forEach { c ->
+            (0..2).forEach { put(CSFeederDataMonitoring.entries[3 * c - 3 + it].key, ChannelType.Sensor.value) }
+            put(SensorTypeCode.entries[2 * c - 1].value, "1")
+        }
     }
 
     var icdVersion = if (cableSmart) "00.010" else "00.003"

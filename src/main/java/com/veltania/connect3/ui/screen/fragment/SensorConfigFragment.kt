@@ -1783,10 +1783,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                                     (activity as? HomeActivity)?.pendingAction = PendingAction.GET_FUSE_RATING
                                 } else {
                                     runBackground {
-                                        // item.order is the 1-based position the channel was added
-                                        // at, not the channel number: with channels [4, 7],
-                                        // picking 7 passes 2.
-                                        getSensorFuseRating(item.order)
+                                        getSensorFuseRating(i)
                                     }
                                 }
                             }
