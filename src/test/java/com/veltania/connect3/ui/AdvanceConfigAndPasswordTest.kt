@@ -23,10 +23,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,13 +37,8 @@ class AdvanceConfigAndPasswordTest {
     private fun writes() = unit.commands.filter { it.startsWith(devconfig) && "=" in it || it == restart }
 
     private var home: HomeActivity? = null
-    private val screens = ArrayList<ActivityController<out Activity>>()
 
-    /** The screens left open stop polling, so that they send nothing into the next test. */
-    @After fun leave() {
-        home?.supportFragmentManager?.run { fragments.forEach { beginTransaction().remove(it).commitNowAllowingStateLoss() } }
-        screens.forEach { it.pause().stop().destroy() }
-    }
+    @After fun leave() = closeScreens()
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -54,7 +47,7 @@ class AdvanceConfigAndPasswordTest {
         waitUntil { shadowOf(from).peekNextStartedActivity() != null }
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().also { screens += it }.get()
+        return open(type, intent)
     }
 
     /** Connected, once the home screen has loaded the unit: the info screen's administrator gate. */
@@ -151,7 +144,7 @@ class AdvanceConfigAndPasswordTest {
 
     @Test
     fun setDefaultPasswordSendsTheDefaultPasswordCommand() {
-        val change = Robolectric.buildActivity(ChangeDevicePasswordActivity::class.java).setup().also { screens += it }.get()
+        val change = open(ChangeDevicePasswordActivity::class.java)
         change.findViewById<View>(R.id.btnSetDefaultPassword).tap()
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View?>(R.id.tvConfirm)?.isShown == true }
         assertEquals(listOf("$devconfig ${Config.WiFiAP.key}=0", "$devconfig ${Config.Request.key}=1", restart), writes())

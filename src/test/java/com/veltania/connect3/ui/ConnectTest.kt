@@ -12,26 +12,29 @@ import com.veltania.connect3.ui.screen.activity.HomeActivity
 import com.veltania.connect3.ui.screen.activity.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** Logs in on a phone that is on [unit]'s Wi-Fi and connects: the home screen it opens. */
 fun connect(unit: McuUnit, password: String = BuildConfig.GridKey_TEAM_PSWD): HomeActivity {
     Phone.joinNetwork(unit.ssid)
-    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    val login = open(LoginActivity::class.java)
     login.findViewById<android.widget.EditText>(R.id.edtPassword).setText(password)
     login.findViewById<View>(R.id.btnAuth).tap()
     waitUntil { login.findViewById<TextView>(R.id.tvWifiHint).text.toString() == unit.ssid }
     login.findViewById<View>(R.id.btnConnect).tap()
     waitUntil { shadowOf(login).peekNextStartedActivity() != null }
-    return Robolectric.buildActivity(HomeActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+    return open(HomeActivity::class.java, shadowOf(login).nextStartedActivity)
 }
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectTest {
+
+    @After
+    fun close() = closeScreens()
 
     @Test
     fun connectingReadsTheUnitsIdentityAndOpensItsHomeScreen() {

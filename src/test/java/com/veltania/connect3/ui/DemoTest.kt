@@ -12,23 +12,26 @@ import com.veltania.connect3.ui.screen.activity.LoginActivity
 import com.veltania.connect3.ui.screen.activity.SelectionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DemoTest {
 
+    @After
+    fun close() = closeScreens()
+
     private fun connectToDemo(unit: String, password: String = BuildConfig.GridKey_TEAM_PSWD): HomeActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = open(LoginActivity::class.java)
         login.findViewById<android.widget.EditText>(R.id.edtPassword).setText(password)
         login.findViewById<View>(R.id.btnAuth).tap()
         login.findViewById<View>(R.id.ivDropDown).tap()
 
         val toSelection = shadowOf(login).nextStartedActivityForResult
-        val selection = Robolectric.buildActivity(SelectionActivity::class.java, toSelection.intent).setup().get()
+        val selection = open(SelectionActivity::class.java, toSelection.intent)
         val list = selection.findViewById<RecyclerView>(R.id.rvWifiSelection)
         waitUntil { texts(list).contains(unit) }
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(unit) }
@@ -39,7 +42,7 @@ class DemoTest {
 
         login.findViewById<View>(R.id.btnConnect).tap()
         val toHome = shadowOf(login).nextStartedActivity
-        return Robolectric.buildActivity(HomeActivity::class.java, toHome).setup().get()
+        return open(HomeActivity::class.java, toHome)
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.test.platform.app.InstrumentationRegistry
 import com.veltania.connect3.R
 import com.veltania.connect3.device.McuUnit
 import com.veltania.connect3.model.Data
@@ -32,11 +31,8 @@ class MeasurementTest {
 
     private var home: HomeActivity? = null
 
-    /** Pauses the home screen, which stops the tab's polling timer before the next test. */
     @After
-    fun leave() {
-        home?.let { InstrumentationRegistry.getInstrumentation().callActivityOnPause(it) }
-    }
+    fun leave() = closeScreens()
 
     /** The tab's table [id] as rows of "text colour" cells, the label column first. */
     private fun table(id: Int): List<List<String>> {

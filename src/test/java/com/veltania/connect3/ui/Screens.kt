@@ -1,12 +1,15 @@
 package com.veltania.connect3.ui
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [done] holds; the app's UDP calls answer on background threads. */
@@ -35,4 +38,16 @@ fun Activity.snackbar(): String? =
 fun View.tap() {
     assertTrue(performClick())
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+private val openScreens = ArrayList<ActivityController<out Activity>>()
+
+/** Creates and resumes a screen; [closeScreens] closes it again. */
+fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
+    Robolectric.buildActivity(type, intent).setup().also { openScreens += it }.get()
+
+/** Closes the screens a test opened (a test's @After), so their polling sends nothing into the next test. */
+fun closeScreens() {
+    openScreens.forEach { runCatching { it.pause().stop().destroy() } }
+    openScreens.clear()
 }

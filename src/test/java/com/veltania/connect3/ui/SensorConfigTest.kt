@@ -49,11 +49,8 @@ class SensorConfigTest {
         home.findViewById<View>(R.id.llSensorConfig).tap()
     }
 
-    /** Closes the screens, so their poll timers stop before the next test's unit starts. */
     @After
-    fun leave() {
-        if (::home.isInitialized) home.supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNowAllowingStateLoss() }
-    }
+    fun leave() = closeScreens()
 
     /** The home screen's message bar. */
     private fun message() = home.findViewById<TextView>(R.id.snackBar).text.toString()

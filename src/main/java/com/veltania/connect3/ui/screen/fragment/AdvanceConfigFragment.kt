@@ -431,15 +431,15 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
 
     private fun startTimer() {
         // A cancelled java.util.Timer cannot be scheduled again, so each start makes a new Timer.
-        // The first run is immediate, then it repeats every admin interval.
-        timer = Timer("AdvanceConfig", false)
+        // The first run is immediate, then it repeats every admin interval. It is scheduled before
+        // it is stored, so a stopTimer() from a reply thread can't cancel it before it starts.
         // The task keeps the action that is current when the timer starts
         val currentAction = action
-        timer.scheduleAtFixedRate(object : TimerTask() {
+        timer = Timer("AdvanceConfig", false).apply { scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 currentAction(this)
             }
-        }, 0, intervalAdmin.makeLong())
+        }, 0, intervalAdmin.makeLong()) }
     }
 
     private fun stopTimer() {
