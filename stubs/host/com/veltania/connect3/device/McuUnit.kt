@@ -102,6 +102,8 @@ class McuUnit(hardware: Int = 318, cableSmart: Boolean = true, role: Int = if (h
     val commands: MutableList<String> = CopyOnWriteArrayList()
     /** False: commands are still received and logged but get no reply. */
     @Volatile var answering = true
+    /** Commands it holds for are logged but get no reply, as when a reply is lost on the way. */
+    @Volatile var unanswered: (String) -> Boolean = { false }
 
     private var socket: DatagramSocket? = null
     private var thread: Thread? = null
@@ -119,7 +121,7 @@ class McuUnit(hardware: Int = 318, cableSmart: Boolean = true, role: Int = if (h
                     socket.receive(packet)
                     val command = String(packet.data, 0, packet.length)
                     commands += command
-                    if (answering) answer(command)?.let { socket.send(DatagramPacket(it, it.size, packet.socketAddress)) }
+                    if (answering && !unanswered(command)) answer(command)?.let { socket.send(DatagramPacket(it, it.size, packet.socketAddress)) }
                 }
             } catch (e: SocketException) {
                 if (!socket.isClosed) throw e

@@ -677,21 +677,21 @@ fun String.getRegionName(ipAddress: String): String {
     if (ipAddress == SSENArea.SEPD.ip || ipAddress == SSENArea.SHEPD.ip || ipAddress == SSENArea.GridKey_Data_Centre.ip) {
         SSENAreaIpAddressSHEPD.values().let {
             for (area in it) {
-                if (area.regionName == this) {
+                if (area.regionName.check(remove = true) == this) {
                     return area.regionName
                 }
             }
         }
         SSENAreaIpAddressSEPD.values().let {
             for (area in it) {
-                if (area.regionName == this) {
+                if (area.regionName.check(remove = true) == this) {
                     return area.regionName
                 }
             }
         }
         GridKeyDataCentreRegionDepotValues.values().let {
             for (area in it) {
-                if (area.regionName == this) {
+                if (area.regionName.check(remove = true) == this) {
                     return area.regionName
                 }
             }

@@ -1971,7 +1971,6 @@ fun sendCommandForWrite(command: ByteArray, callback: (CommandResult<ByteArray>)
                         socket.close()
 
                         listOfErrors.add(error!!)
-                        callback(CommandResult.Failure(ExceptionHelper.Retrying(), ErrorCode.RETRYING, false))
                         timerCompleted[0] = true // Indicate completion
                     }
                 }

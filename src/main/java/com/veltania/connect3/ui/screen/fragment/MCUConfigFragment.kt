@@ -2945,7 +2945,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // This local hides the field of the same name; the comparison uses the field through this.
         val timeSourceValue = binding.timeSource?.tvTypeSelect?.text?.toString().check(remove = true).toString()
         if (timeSourceValue.isNotEmpty() && timeSourceValue != this.timeSourceValue.check(remove = true)) {
-            TimeSource.getTimeSourceValue(timeSourceValue)
+            return true
         }
         val periodTvTypeSelect = binding.period?.tvTypeSelect?.text?.toString().check(remove = true).toString()
         if (periodTvTypeSelect.isNotEmpty() && periodTvTypeSelect != master.period.check(remove = true)) {
@@ -3910,9 +3910,9 @@ class MCUConfigFragment : Fragment(), ActionListener {
                             isSendingData = false
                             (activity as? HomeActivity)?.isCallOngoing = false
                             hideProgress()
-                            // isSendingFailed stays true after any failed attempt in this batch,
-                            // so completion after a successful retry still reports failure. It is
-                            // cleared below for the next batch.
+                            // ONGOING clears isSendingFailed, so only a failure after the last
+                            // step that went through is reported. It is cleared below for the next
+                            // batch.
                             if (isSendingFailed) {
                                 parentActivity?.showMessage(getString(R.string.data_sent_failure_msg), SnackBarType.SB_ERROR)
                             } else {
@@ -3945,6 +3945,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
                             showProgress(true, getString(R.string.sending_data_progress_msg, value))
                             isSendingData = false
+                            isSendingFailed = false
                         }
                         else -> {
                         }
