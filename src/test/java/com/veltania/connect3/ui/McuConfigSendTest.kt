@@ -150,9 +150,11 @@ class McuConfigSendTest {
         openConfig(unit, BuildConfig.Region_Depot_PSWD)
         val from = unit.commands.size
 
-        field(R.id.latedit).text = "91"
-        tap(R.id.btnSend)
-        assertEquals("Invalid GPS coordinates", message())
+        for (latitude in listOf("91", "51,5")) {
+            field(R.id.latedit).text = latitude
+            tap(R.id.btnSend)
+            assertEquals("Invalid GPS coordinates", message())
+        }
         field(R.id.latedit).text = "51.5074"
 
         tap(R.id.btnSend)

@@ -1060,10 +1060,10 @@ class MCUConfigFragment : Fragment(), ActionListener {
     }
 
     private fun validateGps(latitude: String, longitude: String): Boolean {
-        // An empty latitude or longitude fails validation.
-        return if (longitude.isNotEmpty() && latitude.isNotEmpty()) {
+        // An empty latitude or longitude, or one that is not a number, fails validation.
+        return if (longitude.toFloatOrNull() != null && latitude.toFloatOrNull() != null) {
             // Both bounds are inclusive, from -90 to 90 for latitude and -180 to 180 for
-            // longitude. The text must parse as a number, or toFloat throws.
+            // longitude.
             if (!(latitude.toFloat() <= 90 && latitude.toFloat() >= -90)) {
                 false
             } else longitude.toFloat() <= 180 && longitude.toFloat() >= -180
