@@ -1060,10 +1060,10 @@ class MCUConfigFragment : Fragment(), ActionListener {
     }
 
     private fun validateGps(latitude: String, longitude: String): Boolean {
-        // An empty latitude or longitude fails validation.
-        return if (longitude.isNotEmpty() && latitude.isNotEmpty()) {
+        // An empty latitude or longitude, or one that is not a number, fails validation.
+        return if (longitude.toFloatOrNull() != null && latitude.toFloatOrNull() != null) {
             // Both bounds are inclusive, from -90 to 90 for latitude and -180 to 180 for
-            // longitude. The text must parse as a number, or toFloat throws.
+            // longitude.
             if (!(latitude.toFloat() <= 90 && latitude.toFloat() >= -90)) {
                 false
             } else longitude.toFloat() <= 180 && longitude.toFloat() >= -180
@@ -2945,7 +2945,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // This local hides the field of the same name; the comparison uses the field through this.
         val timeSourceValue = binding.timeSource?.tvTypeSelect?.text?.toString().check(remove = true).toString()
         if (timeSourceValue.isNotEmpty() && timeSourceValue != this.timeSourceValue.check(remove = true)) {
-            TimeSource.getTimeSourceValue(timeSourceValue)
+            return true
         }
         val periodTvTypeSelect = binding.period?.tvTypeSelect?.text?.toString().check(remove = true).toString()
         if (periodTvTypeSelect.isNotEmpty() && periodTvTypeSelect != master.period.check(remove = true)) {
@@ -3910,9 +3910,9 @@ class MCUConfigFragment : Fragment(), ActionListener {
                             isSendingData = false
                             (activity as? HomeActivity)?.isCallOngoing = false
                             hideProgress()
-                            // isSendingFailed stays true after any failed attempt in this batch,
-                            // so completion after a successful retry still reports failure. It is
-                            // cleared below for the next batch.
+                            // ONGOING clears isSendingFailed, so only a failure after the last
+                            // step that went through is reported. It is cleared below for the next
+                            // batch.
                             if (isSendingFailed) {
                                 parentActivity?.showMessage(getString(R.string.data_sent_failure_msg), SnackBarType.SB_ERROR)
                             } else {
@@ -3945,6 +3945,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
                             showProgress(true, getString(R.string.sending_data_progress_msg, value))
                             isSendingData = false
+                            isSendingFailed = false
                         }
                         else -> {
                         }
