@@ -40,7 +40,7 @@ class McuConfigSendTest {
     /** The screen polls the unit on a timer until it is destroyed: end it, so it polls no later test's unit. */
     @After
     fun tearDown() {
-        if (::home.isInitialized) home.supportFragmentManager.run { fragments.forEach { beginTransaction().remove(it).commitNowAllowingStateLoss() } }
+        closeScreens()
         unit.stop()
     }
 
