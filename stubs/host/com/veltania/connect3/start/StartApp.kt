@@ -2,8 +2,10 @@
 // (device/McuUnit, `-Dstart.unit=318|106`) and puts the phone's Wi-Fi on its network, creates the
 // app (GridKeyApp, from the manifest) and launches the manifest's launcher activity, writes a
 // screenshot PNG of its screen and prints the texts it shows. With `-Dstart.password=<password>`
-// it then logs in and connects, and shows the screen the app opens. Run it with the README's start
-// command (Maven profile `start`).
+// it then logs in and connects, and shows the screen the app opens once it has loaded the unit;
+// `-Dstart.tap=<view id>,...` then taps those views in turn (e.g. llSensorConfig, llBasic, llAdvance,
+// llAdvanceconfig, ivInfo), showing each screen. `-Dstart.sensors=2,4` gives the unit sensor
+// channels. Run it with the README's start command (Maven profile `start`).
 package com.veltania.connect3.start
 
 import android.app.Activity
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +35,8 @@ class StartApp {
 
     @Test
     fun start() {
-        val unit = McuUnit(System.getProperty("start.unit", "318").toInt()).apply { start() }
+        val sensors = System.getProperty("start.sensors", "").split(',').filter { it.isNotBlank() }.map { it.trim().toInt() }
+        val unit = McuUnit(System.getProperty("start.unit", "318").toInt(), sensors = sensors).apply { start() }
         try {
             Phone.joinNetwork(unit.ssid)
             println("MCU unit stand-in: ${unit.ssid}")
@@ -49,17 +53,30 @@ class StartApp {
             activity.findViewById<View>(R.id.btnAuth).performClick()
             idle(3)
             activity.findViewById<View>(R.id.btnConnect).performClick()
-            idle(10)
-            val next = shadowOf(activity).nextStartedActivity
-            if (next != null) {
-                @Suppress("UNCHECKED_CAST")
-                activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-                idle(15)
-            }
+            activity = follow(activity)
             show(activity, "connected")
+            System.getProperty("start.tap", "").split(',').filter { it.isNotBlank() }.forEach { name ->
+                activity.findViewById<View>(activity.resources.getIdentifier(name.trim(), "id", activity.packageName)).performClick()
+                activity = follow(activity)
+                show(activity, name.trim())
+            }
         } finally {
             unit.stop()
         }
+    }
+
+    /** The screen [from] opened, if any, once its calls to the unit have ended (at most a minute). */
+    private fun follow(from: Activity): Activity {
+        idle(3)
+        val next = shadowOf(from).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val activity = if (next == null) from else
+            Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+        repeat(60) {
+            idle(1)
+            if (ShadowDialog.getLatestDialog()?.isShowing != true) return activity
+        }
+        return activity
     }
 
     /** Lets the app's background calls answer for [seconds], running the main looper. */
