@@ -16,6 +16,7 @@ import com.veltania.connect3.model.FuseRatingData
 import com.veltania.connect3.model.IpAddress
 import com.veltania.connect3.model.MCUIdentification
 import com.veltania.connect3.model.Measurement
+import com.veltania.connect3.model.SensorTypeCode
 import com.veltania.connect3.model.Setting
 import org.junit.rules.ExternalResource
 import java.net.DatagramPacket
@@ -65,7 +66,7 @@ class McuUnit(hardware: Int = 318, cableSmart: Boolean = true, role: Int = if (h
         Config.WiFiAP.key to "1",
     ))
 
-    /** The other groups: names, sensor types, fuse ratings, position, project and site details, advanced measurements. */
+    /** The other groups: names, sensor types (SensorTypeCode), fuse ratings, position, project and site details, advanced measurements. */
     val config: MutableMap<String, String> = ConcurrentHashMap<String, String>().apply {
         put(Config.ProjectName.key, "PROJECT1")
         put(Config.ReportingPeriod.key, "30")
@@ -80,6 +81,8 @@ class McuUnit(hardware: Int = 318, cableSmart: Boolean = true, role: Int = if (h
         CSFeederDataMonitoring.entries.forEach { put(it.key, ChannelType.Feeder.value) }
         CSFeederDataCircuitNumber.entries.forEachIndexed { j, it -> put(it.key, "${j / 3 + 1}") }
         FuseRatingData.entries.forEach { put(it.value, "400") }
+        // Manifold and feeder-active flags: sensors 1..6 read 01, 10, 00, 01, 10, 00
+        SensorTypeCode.entries.forEachIndexed { i, it -> put(it.value, if (i / 2 % 3 == 1 - i % 2) "1" else "0") }
         Data.entries.forEach { put(it.value, if (it == Data.BussbarFrequency) "50.0" else "2.5") }
     }
 

@@ -52,7 +52,7 @@ object Constant {
      * This is spliced into a character class in SPECIAL_CHAR, so the brackets and * are escaped
      * for the regex.
      */
-    private const val ALLOW_CHAR = ":_<>?/,.;'{}\\[\\]!@#$%^&\\*()-+="
+    private const val ALLOW_CHAR = ":_<>?/,.;'{}\\[\\]!@#$%^&\\*()\\-+="
 
     val ALPH_NUM = "^[a-zA-Z0-9]*$".toRegex()
     /**
