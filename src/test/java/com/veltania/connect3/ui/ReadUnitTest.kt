@@ -1,6 +1,8 @@
 package com.veltania.connect3.ui
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.ContextWrapper
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.net.wifi.WifiManager
@@ -63,9 +65,28 @@ class ReadUnitTest {
 
     private fun color(color: Int) = PorterDuffColorFilter(ContextCompat.getColor(RuntimeEnvironment.getApplication(), color), PorterDuff.Mode.MULTIPLY)
 
+    private val closing = mutableListOf<() -> Unit>()
+
+    /**
+     * Runs [job] against a started unit, then closes the screens it opened before the unit stops:
+     * their polls would otherwise go on into later tests and show their error dialogs there. The
+     * first waits until screens earlier test classes left polling have failed out (no unit answers).
+     */
+    private fun withUnit(hardware: Int, job: (McuUnit) -> Unit) {
+        if (!settled) Thread.sleep(12_000).also { settled = true }
+        val unit = McuUnit(hardware).start()
+        try {
+            job(unit)
+        } finally {
+            closing.asReversed().forEach { it() }
+            unit.stop()
+        }
+    }
+
     /** The MCU config screen once its load has shown the unit's substation name. */
     private fun loaded(unit: McuUnit): HomeActivity {
         val home = connect(unit)
+        closing += { home.supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNowAllowingStateLoss() } }
         waitFor(90) { home.text(R.id.subDesc, R.id.edtValue) == unit.config[Config.SubDesc.key] }
         return home
     }
@@ -74,13 +95,14 @@ class ReadUnitTest {
     private fun info(home: HomeActivity): InfoActivity {
         home.findViewById<View>(R.id.ivInfo).click()
         waitFor(90) { shadowOf(home).peekNextStartedActivity()?.component?.className == InfoActivity::class.java.name }
-        return Robolectric.buildActivity(InfoActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val info = Robolectric.buildActivity(InfoActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        closing += { info.pause() }
+        return info.get()
     }
 
     @Test
     fun mcuConfigShowsTheUnitsConfigurationKeepsItsStatusCurrentAndReloadReadsItAgain() {
-        val unit = McuUnit(318).apply { start() }
-        try {
+        withUnit(318) { unit ->
             val home = loaded(unit)
             assertEquals("Substation 1", home.text(R.id.subName, R.id.edtValue))
             assertEquals("PROJECT1", home.text(R.id.projectName, R.id.edtValue))
@@ -113,15 +135,12 @@ class ReadUnitTest {
             waitFor(90) { home.text(R.id.subDesc, R.id.edtValue) == "Reloaded unit" }
             assertEquals("PROJECT2", home.text(R.id.projectName, R.id.edtValue))
             assertEquals("10", home.text(R.id.feeder1, R.id.tvSType))
-        } finally {
-            unit.stop()
         }
     }
 
     @Test
     fun theInfoScreenShowsTheUnitAndReloadReadsItAgain() {
-        val unit = McuUnit(106).apply { start() }
-        try {
+        withUnit(106) { unit ->
             val info = info(loaded(unit))
             waitFor { info.text(R.id.tvCommsData).isNotEmpty() }
             assertEquals("SSEN", info.text(R.id.tvDNONameData))
@@ -142,39 +161,36 @@ class ReadUnitTest {
             info.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.reload).click()
             waitFor(60) { info.text(R.id.tvSIMOPData) == "Other Mobile" && info.tint(R.id.ledSDCard) == color(R.color.flat_dark_red) }
             waitFor { info.text(R.id.tvCommsData) == "LTE CAT-M1" }
-        } finally {
-            unit.stop()
         }
     }
 
     @Test
     fun disconnectOnTheInfoScreenReturnsToTheLoginScreen() {
-        val unit = McuUnit(106).apply { start() }
-        try {
+        withUnit(106) { unit ->
             val info = info(loaded(unit))
             info.findViewById<View>(R.id.btnDisconnect).click()
             assertEquals(LoginActivity::class.java.name, shadowOf(info).nextStartedActivity.component?.className)
             assertTrue(info.isFinishing)
             assertFalse(info.getSystemService(WifiManager::class.java).isWifiEnabled)
-        } finally {
-            unit.stop()
         }
     }
 
     @Test
     fun whenTheUnitStopsAnsweringTheErrorDialogShowsAndOkLogsOut() {
-        val unit = McuUnit(106).apply { start() }
-        try {
+        withUnit(106) { unit ->
             val home = loaded(unit)
             unit.answering = false
-            waitFor(60) { ShadowDialog.getLatestDialog()?.isShowing == true }
-            val dialog = ShadowDialog.getLatestDialog()
+            val onHome = { d: Dialog -> generateSequence(d.context) { (it as? ContextWrapper)?.baseContext }.contains(home) }
+            waitFor(60) { ShadowDialog.getShownDialogs().any { onHome(it) && it.isShowing } }
+            val dialog = ShadowDialog.getShownDialogs().last(onHome)
             assertTrue(dialog.findViewById<TextView>(R.id.tvMessage).text.startsWith(ErrorCode.MAX_RETRIES_REACHED.message))
             dialog.findViewById<View>(R.id.tvConfirm).click()
             assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
             assertTrue(home.isFinishing)
-        } finally {
-            unit.stop()
         }
+    }
+
+    private companion object {
+        var settled = false
     }
 }
