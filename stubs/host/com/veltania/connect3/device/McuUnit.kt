@@ -68,7 +68,7 @@ class McuUnit(
         Config.WiFiAP.key to "1",
     ))
 
-    /** The other groups: names, sensor types, fuse ratings, position, project and site details, advanced measurements. */
+    /** The other groups: names, sensor types (SensorTypeCode), fuse ratings, position, project and site details, advanced measurements. */
     val config: MutableMap<String, String> = ConcurrentHashMap<String, String>().apply {
         put(Config.ProjectName.key, "PROJECT1")
         put(Config.ReportingPeriod.key, "30")
@@ -83,6 +83,8 @@ class McuUnit(
         CSFeederDataMonitoring.entries.forEach { put(it.key, ChannelType.Feeder.value) }
         CSFeederDataCircuitNumber.entries.forEachIndexed { j, it -> put(it.key, "${j / 3 + 1}") }
         FuseRatingData.entries.forEach { put(it.value, "400") }
+        // Manifold and feeder-active flags: sensors 1..6 read 01, 10, 00, 01, 10, 00
+        SensorTypeCode.entries.forEachIndexed { i, it -> put(it.value, if (i / 2 % 3 == 1 - i % 2) "1" else "0") }
         Data.entries.forEach { put(it.value, if (it == Data.BussbarFrequency) "50.0" else "2.5") }
         // The channels (1 to 6) in sensors: their three circuits are of the Sensor channel type, feeder-active sensors.
         sensors.forEach { c ->
