@@ -26,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,20 +64,13 @@ class ReadUnitTest {
 
     private fun color(color: Int) = PorterDuffColorFilter(ContextCompat.getColor(RuntimeEnvironment.getApplication(), color), PorterDuff.Mode.MULTIPLY)
 
-    private val closing = mutableListOf<() -> Unit>()
-
-    /**
-     * Runs [job] against a started unit, then closes the screens it opened before the unit stops:
-     * their polls would otherwise go on into later tests and show their error dialogs there. The
-     * first waits until screens earlier test classes left polling have failed out (no unit answers).
-     */
+    /** Runs [job] against a started unit, then closes the screens it opened before the unit stops. */
     private fun withUnit(hardware: Int, job: (McuUnit) -> Unit) {
-        if (!settled) Thread.sleep(12_000).also { settled = true }
         val unit = McuUnit(hardware).start()
         try {
             job(unit)
         } finally {
-            closing.asReversed().forEach { it() }
+            closeScreens()
             unit.stop()
         }
     }
@@ -86,7 +78,6 @@ class ReadUnitTest {
     /** The MCU config screen once its load has shown the unit's substation name. */
     private fun loaded(unit: McuUnit): HomeActivity {
         val home = connect(unit)
-        closing += { home.supportFragmentManager.run { beginTransaction().apply { fragments.forEach { remove(it) } }.commitNowAllowingStateLoss() } }
         waitFor(90) { home.text(R.id.subDesc, R.id.edtValue) == unit.config[Config.SubDesc.key] }
         return home
     }
@@ -95,9 +86,7 @@ class ReadUnitTest {
     private fun info(home: HomeActivity): InfoActivity {
         home.findViewById<View>(R.id.ivInfo).click()
         waitFor(90) { shadowOf(home).peekNextStartedActivity()?.component?.className == InfoActivity::class.java.name }
-        val info = Robolectric.buildActivity(InfoActivity::class.java, shadowOf(home).nextStartedActivity).setup()
-        closing += { info.pause() }
-        return info.get()
+        return open(InfoActivity::class.java, shadowOf(home).nextStartedActivity)
     }
 
     @Test
@@ -188,9 +177,5 @@ class ReadUnitTest {
             assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
             assertTrue(home.isFinishing)
         }
-    }
-
-    private companion object {
-        var settled = false
     }
 }
