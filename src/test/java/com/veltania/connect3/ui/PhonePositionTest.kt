@@ -17,6 +17,7 @@ import com.veltania.connect3.ui.screen.activity.HomeActivity
 import com.veltania.connect3.ui.screen.activity.InfoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,16 +55,28 @@ class PhonePositionTest {
 
     private fun HomeActivity.position() = listOf(field(R.id.latedit).text.toString(), field(R.id.longedit).text.toString())
 
+    /** Waits until MCU config shows the unit's configuration (its transformer rating is the last it fills in). */
+    private fun loaded(home: HomeActivity) = waitUntil(90) { home.field(R.id.transformerRating).text.isNotEmpty() }
+
+    private var info: ActivityController<InfoActivity>? = null
+
     /** Taps the toolbar's info button: the unit info screen it opens once MCU config has loaded. */
     private fun openInfo(home: HomeActivity): InfoActivity {
         home.findViewById<View>(R.id.ivInfo).tap()
-        waitUntil(90) { shadowOf(home).peekNextStartedActivity() != null }
-        return Robolectric.buildActivity(InfoActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        waitUntil(90) { shadowOf(home).peekNextStartedActivity()?.component?.className == InfoActivity::class.java.name }
+        info = Robolectric.buildActivity(InfoActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        return info!!.get()
     }
 
-    /** Whether [activity] asked to turn GPS on: the phone's location settings, opened for request 102. */
+    /** Leaving the info screen ends its polling of the unit. */
+    @After
+    fun leaveInfo() {
+        info?.pause()
+    }
+
+    /** Whether [activity] asked to turn GPS on: the phone's location settings, opened for request 102 (taken off the queue). */
     private fun askedToTurnGpsOn(activity: Activity) = shadowOf(activity).lastIntentSenderRequest?.requestCode == 102 &&
-        shadowOf(app).peekNextStartedActivity()?.action == Settings.ACTION_LOCATION_SOURCE_SETTINGS
+        shadowOf(app).nextStartedActivity?.action == Settings.ACTION_LOCATION_SOURCE_SETTINGS
 
     @Test
     fun homeTakesThePhonesPositionAndTheInfoScreenShowsIt() {
@@ -75,19 +89,18 @@ class PhonePositionTest {
     }
 
     @Test
-    fun withoutAPositionTheInfoScreenSaysSoAndWithGpsOffHomeAsksToTurnItOn() {
+    fun withGpsOffHomeAsksToTurnItOnAndWithoutAPositionTheInfoScreenSaysSo() {
         val home = connect(unit)
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        waitUntil { askedToTurnGpsOn(home) }
+        shadowOf(home).callOnActivityResult(102, Activity.RESULT_CANCELED, null)
+        assertEquals(app.getString(R.string.no_location_data_msg), home.message())
         assertEquals(app.getString(R.string.no_location_data_msg), openInfo(home).message())
 
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        val again = Robolectric.buildActivity(HomeActivity::class.java, home.intent).setup().get()
-        waitUntil { askedToTurnGpsOn(again) }
-        shadowOf(again).callOnActivityResult(102, Activity.RESULT_CANCELED, null)
-        assertEquals(app.getString(R.string.no_location_data_msg), again.message())
         // The user turns GPS on in the location settings and comes back.
         phoneAt(52.2053, 0.1218)
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(again).callOnActivityResult(102, Activity.RESULT_OK, null)
+        shadowOf(home).callOnActivityResult(102, Activity.RESULT_OK, null)
         waitUntil { SessionManager.latitude == 52.2053 && SessionManager.longitude == 0.1218 }
     }
 
@@ -95,7 +108,7 @@ class PhonePositionTest {
     fun autoUpdateFillsInThePhonesPositionAndSendWritesItToTheUnit() {
         phoneAt(52.2053, 0.1218)
         val home = connect(unit)
-        waitUntil(90) { home.message() == app.getString(R.string.data_fetch_success_msg) }
+        loaded(home)
         assertEquals(listOf("51.5074", "-0.1278"), home.position())
         home.tapAutoUpdate()
         assertEquals(listOf("52.2053", "0.1218"), home.position())
@@ -113,17 +126,16 @@ class PhonePositionTest {
     @Test
     fun autoUpdateStaysOffWithoutAPositionAndAsksToTurnGpsOnWhenItIsOff() {
         val home = connect(unit)
-        waitUntil(90) { home.message() == app.getString(R.string.data_fetch_success_msg) }
+        loaded(home)
         home.tapAutoUpdate()
         assertFalse(home.autoUpdate.isChecked)
         assertEquals(app.getString(R.string.no_location_data_msg), home.message())
         assertEquals(listOf("51.5074", "-0.1278"), home.position())
 
-        // Turning GPS off on the home screen: it asks at once to turn it on again.
+        // Home asks to turn GPS on as soon as it goes off; the box asks again when ticked.
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         waitUntil { askedToTurnGpsOn(home) }
         val homeAsked = shadowOf(home).lastIntentSenderRequest
-        shadowOf(app).nextStartedActivity
         home.tapAutoUpdate()
         assertFalse(home.autoUpdate.isChecked)
         assertTrue(shadowOf(home).lastIntentSenderRequest !== homeAsked && askedToTurnGpsOn(home))

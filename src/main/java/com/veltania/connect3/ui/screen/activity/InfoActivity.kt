@@ -398,12 +398,11 @@ class InfoActivity : BaseActivity(), ActionListener {
                         isAnyCommandFired = false
                         // Two second gap between status polls; a refresh queued during the poll
                         // replaces the next poll instead of running alongside it.
-                        wait(2000)
                         if (pendingAction == PendingAction.REFRESH_MCU_DATA) {
                             performPendingAction()
                             return@runOnUiThread
                         }
-                        runBackground { getCommsStatusDataNew() }
+                        runBackground { wait(2000); getCommsStatusDataNew() }
                     }
                 }
 
