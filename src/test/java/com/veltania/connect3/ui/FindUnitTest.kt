@@ -25,7 +25,6 @@ import com.veltania.connect3.BuildConfig
 import com.veltania.connect3.R
 import com.veltania.connect3.data.session.SessionManager
 import com.veltania.connect3.helper.generatePassword
-import com.veltania.connect3.start.LocationSettings
 import com.veltania.connect3.start.Phone
 import com.veltania.connect3.ui.screen.activity.HomeActivity
 import com.veltania.connect3.ui.screen.activity.LoginActivity
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
@@ -49,7 +47,6 @@ import javax.imageio.ImageIO
 
 /** Finding a unit: the Wi-Fi scan, the selection list, the QR label, joining its network, the data centre. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [LocationSettings::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FindUnitTest {
 
