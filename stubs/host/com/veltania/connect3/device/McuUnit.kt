@@ -89,6 +89,7 @@ class McuUnit(
         // The channels (1 to 6) in sensors: their three circuits are of the Sensor channel type, feeder-active sensors.
         sensors.forEach { c ->
             (0..2).forEach { put(CSFeederDataMonitoring.entries[3 * c - 3 + it].key, ChannelType.Sensor.value) }
+            put(SensorTypeCode.entries[2 * c - 2].value, "0")
             put(SensorTypeCode.entries[2 * c - 1].value, "1")
         }
     }

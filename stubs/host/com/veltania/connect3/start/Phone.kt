@@ -3,7 +3,6 @@
 package com.veltania.connect3.start
 
 import android.Manifest
-import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -15,7 +14,7 @@ import org.robolectric.shadows.ShadowWifiInfo
 
 object Phone {
 
-    /** Grants the app's permissions, turns GPS on at a position and puts the phone's Wi-Fi on [ssid]. */
+    /** Grants the app's permissions, turns GPS on and puts the phone's Wi-Fi on [ssid]. */
     fun joinNetwork(ssid: String) {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(
@@ -23,9 +22,7 @@ object Phone {
             Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
             Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CAMERA
         )
-        val gps = shadowOf(app.getSystemService(LocationManager::class.java))
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.4545; longitude = -2.5879 })
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val info = ShadowWifiInfo.newInstance()
         shadowOf(info).setSSID(ssid)
         shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(info)

@@ -1,8 +1,9 @@
 // The host's start: Robolectric stands in for the phone. It starts the MCU unit stand-in
-// (device/McuUnit, `-Dstart.unit=318|106`) and puts the phone's Wi-Fi on its network, creates the
-// app (GridKeyApp, from the manifest) and launches the manifest's launcher activity, writes a
-// screenshot PNG of its screen and prints the texts it shows. With `-Dstart.password=<password>`
-// it then logs in and connects, and shows the screen the app opens once it has loaded the unit;
+// (device/McuUnit, `-Dstart.unit=318|106`), puts the phone's Wi-Fi on its network and the phone
+// at a fixed position, creates the app (GridKeyApp, from the manifest) and launches the manifest's
+// launcher activity, writes a screenshot PNG of its screen and prints the texts it shows. With
+// `-Dstart.password=<password>` it then logs in and connects, and shows the screen the app opens
+// once it has loaded the unit;
 // `-Dstart.tap=<view id>,...` then taps those views in turn (e.g. llSensorConfig, llBasic, llAdvance,
 // llAdvanceconfig, ivInfo), showing each screen. `-Dstart.sensors=2,4` gives the unit sensor
 // channels. Run it with the README's start command (Maven profile `start`).
@@ -12,6 +13,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -26,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +41,8 @@ class StartApp {
         val unit = McuUnit(System.getProperty("start.unit", "318").toInt(), sensors = sensors).apply { start() }
         try {
             Phone.joinNetwork(unit.ssid)
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.4545; longitude = -2.5879 })
             println("MCU unit stand-in: ${unit.ssid}")
             val context = RuntimeEnvironment.getApplication()
             println("Application: ${context.javaClass.name}")
@@ -53,11 +57,11 @@ class StartApp {
             activity.findViewById<View>(R.id.btnAuth).performClick()
             idle(3)
             activity.findViewById<View>(R.id.btnConnect).performClick()
-            activity = follow(activity)
+            activity = follow(activity, 45)
             show(activity, "connected")
             System.getProperty("start.tap", "").split(',').filter { it.isNotBlank() }.forEach { name ->
                 activity.findViewById<View>(activity.resources.getIdentifier(name.trim(), "id", activity.packageName)).performClick()
-                activity = follow(activity)
+                activity = follow(activity, 10)
                 show(activity, name.trim())
             }
         } finally {
@@ -65,17 +69,14 @@ class StartApp {
         }
     }
 
-    /** The screen [from] opened, if any, once its calls to the unit have ended (at most a minute). */
-    private fun follow(from: Activity): Activity {
+    /** The screen [from] opened, if any, once it has had [seconds] to read the unit. */
+    private fun follow(from: Activity, seconds: Int): Activity {
         idle(3)
         val next = shadowOf(from).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val activity = if (next == null) from else
             Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-        repeat(60) {
-            idle(1)
-            if (ShadowDialog.getLatestDialog()?.isShowing != true) return activity
-        }
+        idle(seconds)
         return activity
     }
 

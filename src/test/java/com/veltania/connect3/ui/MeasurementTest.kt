@@ -64,6 +64,7 @@ class MeasurementTest {
         try {
             unit.feeders[1][2] = 3f     // feeder 2, L1 current: low
             unit.feeders[2][7] = 90f    // feeder 3, L2 angle: out of +-45 with current flowing
+            unit.config[SensorTypeCode.FeederActive1.value] = "0"   // feeder 1's sensor type 00
             unit.config[SensorTypeCode.FeederActive4.value] = "1"   // feeder 4's sensor type 01: no colours
             val home = open(unit, R.id.llBasic)
             waitUntil { table(R.id.tlBusBar)[1][3] == "195.0 red" }
