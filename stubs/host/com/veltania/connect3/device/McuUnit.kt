@@ -111,9 +111,7 @@ class McuUnit(
 
     /** Every command received, as text. */
     val commands: MutableList<String> = CopyOnWriteArrayList()
-    /** False: commands are still received and logged but get no reply. */
-    @Volatile var answering = true
-    /** Commands it holds for are logged but get no reply, as when a reply is lost on the way. */
+    /** Commands it holds for are logged but get no reply, as when a reply is lost or the unit stops answering. */
     @Volatile var unanswered: (String) -> Boolean = { false }
 
     private var socket: DatagramSocket? = null
@@ -132,7 +130,7 @@ class McuUnit(
                     socket.receive(packet)
                     val command = String(packet.data, 0, packet.length)
                     commands += command
-                    if (answering && !unanswered(command)) answer(command)?.let { socket.send(DatagramPacket(it, it.size, packet.socketAddress)) }
+                    if (!unanswered(command)) answer(command)?.let { socket.send(DatagramPacket(it, it.size, packet.socketAddress)) }
                 }
             } catch (e: SocketException) {
                 if (!socket.isClosed) throw e

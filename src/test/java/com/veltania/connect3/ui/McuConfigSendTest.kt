@@ -224,12 +224,12 @@ class McuConfigSendTest {
         openConfig()
         field(R.id.subDesc).text = "Substation 3"
         tap(R.id.btnSend)
-        unit.answering = false
+        unit.unanswered = { true }
         val from = unit.commands.size
         waitFor { home.isCallOngoing && unit.commands.size > from }
         dialog(R.id.btnNo)!!.findViewById<View>(R.id.btnNo).tap()
         assertEquals(listOf<String>(), writes(from))
-        unit.answering = true
+        unit.unanswered = { false }
         waitFor { message() == "Data sent successfully" }
         assertEquals("Substation 3", unit.config[Config.SubDesc.key])
     }

@@ -153,13 +153,13 @@ class MeasurementTest {
         val unit = McuUnit(106).apply { start() }
         try {
             val home = open(unit, R.id.llBasic)
-            unit.answering = false
+            unit.unanswered = { true }
             val sent = unit.measurements()
             waitUntil { unit.measurements() > sent && home.isCallOngoing }
             home.findViewById<View>(R.id.ivInfo).tap()
             assertNull(shadowOf(home).nextStartedActivity)
 
-            unit.answering = true
+            unit.unanswered = { false }
             waitUntil { shadowOf(home).peekNextStartedActivity() != null }
             val info = shadowOf(home).nextStartedActivity
             assertEquals(InfoActivity::class.java.name, info.component!!.className)

@@ -168,7 +168,7 @@ class ReadUnitTest {
     fun whenTheUnitStopsAnsweringTheErrorDialogShowsAndOkLogsOut() {
         withUnit(106) { unit ->
             val home = loaded(unit)
-            unit.answering = false
+            unit.unanswered = { true }
             val onHome = { d: Dialog -> generateSequence(d.context) { (it as? ContextWrapper)?.baseContext }.contains(home) }
             waitFor(60) { ShadowDialog.getShownDialogs().any { onHome(it) && it.isShowing } }
             val dialog = ShadowDialog.getShownDialogs().last(onHome)
