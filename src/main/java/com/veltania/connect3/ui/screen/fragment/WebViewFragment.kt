@@ -125,7 +125,7 @@ class WebViewFragment : Fragment() {
     // Load WebView Data
     private fun loadWebView() {
         binding.webView?.apply {
-            visibility = if (url.isNotEmpty()) View.VISIBLE else View.GONE
+            visibility = if (this@WebViewFragment.url.isNotEmpty()) View.VISIBLE else View.GONE
             settings?.javaScriptEnabled = true
             // Each refresh installs a new client, replacing the previous one.
             webViewClient = object : WebViewClient() {
@@ -148,7 +148,7 @@ class WebViewFragment : Fragment() {
                     showProgress()
                 }
             }
-            loadUrl(url)
+            loadUrl(this@WebViewFragment.url)
         }
     }
 
