@@ -80,17 +80,17 @@ class AdvanceConfigAndPasswordTest {
 
         command.setText("${Setting.DeviceConfigTC.value} ${Config.TimeSource.key}?")
         screen.findViewById<View>(R.id.btnSend).tap()
-        waitUntil { response.text.trim() == "${Config.TimeSource.key}=0" }
+        waitFor { response.text.trim() == "${Config.TimeSource.key}=0" }
 
         command.setText("${Setting.FuseRating.value} 00202=315")
         screen.findViewById<View>(R.id.btnSend).tap()
-        waitUntil { response.text.trim() == "00202=315" }
+        waitFor { response.text.trim() == "00202=315" }
         assertEquals("315", unit[Setting.FuseRating, "00202"])
         assertEquals(315, sensorFuseRatingValue[0])
 
         command.setText("NOSUCHGROUP 00049?")
         screen.findViewById<View>(R.id.btnSend).tap()
-        waitUntil { response.text.toString() == home.getString(R.string.invalid_response) }
+        waitFor { response.text.toString() == home.getString(R.string.invalid_response) }
 
         screen.findViewById<View>(R.id.btnClear).tap()
         assertEquals("", command.text.toString())

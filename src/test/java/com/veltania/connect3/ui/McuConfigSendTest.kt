@@ -1,7 +1,6 @@
 package com.veltania.connect3.ui
 
 import android.app.Dialog
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.veltania.connect3.BuildConfig
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
-import java.time.Duration
 
 /** The MCU config screen's Send: edit, check and send a unit's configuration; reset and restart (issue 9). */
 @RunWith(RobolectricTestRunner::class)
@@ -42,16 +40,6 @@ class McuConfigSendTest {
     fun tearDown() {
         closeScreens()
         unit.stop()
-    }
-
-    /** Like waitUntil, but lets the main looper's clock run, so the screen's delayed work (field colours, queued sends) happens. */
-    private fun waitFor(seconds: Int = 90, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-            Thread.sleep(20)
-        }
     }
 
     private fun message() = home.findViewById<TextView>(R.id.snackBar).text.toString()

@@ -11,6 +11,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Runs the main looper until [done] holds; the app's UDP calls answer on background threads. */
 fun waitUntil(seconds: Int = 20, done: () -> Boolean) {
@@ -18,6 +19,16 @@ fun waitUntil(seconds: Int = 20, done: () -> Boolean) {
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
+        if (System.currentTimeMillis() > end) fail("timed out")
+        Thread.sleep(20)
+    }
+}
+
+/** Like waitUntil, but lets the main looper's clock run, so a screen's delayed work (field colours, queued sends) happens. */
+fun waitFor(seconds: Int = 90, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000L
+    while (!done()) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         if (System.currentTimeMillis() > end) fail("timed out")
         Thread.sleep(20)
     }
