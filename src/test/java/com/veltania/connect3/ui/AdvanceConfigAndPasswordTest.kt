@@ -69,8 +69,12 @@ class AdvanceConfigAndPasswordTest {
     fun anAdvanceCommandShowsTheUnitsReplyAndAFuseRatingWriteIsStored() {
         val home = connect(unit).also { this.home = it }
         waitUntil(60) { !home.isCallOngoing }
+        val from = unit.commands.size
         home.findViewById<View>(R.id.llAdvanceconfig).tap()
         waitUntil { home.supportFragmentManager.findFragmentById(R.id.container) is AdvanceConfigFragment }
+        // The screen reads the DNO name and IP address, then polls; a send runs alone once that first poll is back.
+        waitUntil(30) { unit.commands.drop(from).any { Setting.InformationTC.value in it } }
+        waitUntil { !home.isCallOngoing }
         val screen = home.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
         val command = screen.findViewById<View>(R.id.cmd).findViewById<EditText>(R.id.edtValue)
         val response = screen.findViewById<TextView>(R.id.tv_resp_greybox)
