@@ -13,6 +13,7 @@ public final class BuildConfig {
   public static final Integer MAX_TRIES = 3;
   public static final Integer TIMEOUT = 10000;
   public static final String ADMIN_PASSWORD = "ADMIN_PASSWORD_PLACEHOLDER";
+  public static final String ADMIN_PASSWORD_SET = "GKPWSET";
   public static final String GridKey_TEAM_PSWD = "TEAM_PASSWORD_PLACEHOLDER";
   public static final String GridKey_TEAM_PSWD2 = "TEAM_PASSWORD2_PLACEHOLDER";
   public static final String Region_Depot_PSWD = "REGION_DEPOT_PASSWORD_PLACEHOLDER";

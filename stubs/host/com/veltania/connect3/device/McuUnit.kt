@@ -215,7 +215,8 @@ class McuUnit(
         CSFeederDataNaming.entries.forEach { text(DATA + it.index, config[it.key], it.offset) }
         CSFeederDataPhase.entries.forEach { number(DATA + it.index, config[it.key], it.offset) }
         CSFeederDataMonitoring.entries.forEach { number(DATA + it.index, config[it.key], it.offset) }
-        CSFeederDataCircuitNumber.entries.forEach { number(DATA + it.index, config[it.key], it.offset) }
+        // Circuit numbers are written as hex ("0A" is circuit 10).
+        CSFeederDataCircuitNumber.entries.forEach { number(DATA + it.index, config[it.key]?.trim()?.toIntOrNull(16)?.toString(), it.offset) }
     }
 
     /** Little-endian float32 values. */

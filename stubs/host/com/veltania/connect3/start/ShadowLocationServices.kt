@@ -24,7 +24,7 @@ import java.lang.reflect.Proxy
 
 /**
  * `getLastLocation()` gives the GPS provider's last known location (null while GPS is off),
- * `requestLocationUpdates(...)` is accepted and delivers nothing, and `checkLocationSettings(...)`
+ * `requestLocationUpdates(...)` and `removeLocationUpdates(...)` are accepted and deliver nothing, and `checkLocationSettings(...)`
  * succeeds while GPS is on and otherwise fails with RESOLUTION_REQUIRED, whose resolution opens
  * the phone's location settings ([Settings.ACTION_LOCATION_SOURCE_SETTINGS]). Turning GPS on
  * there is the test's part (ShadowLocationManager.setProviderEnabled).
@@ -46,7 +46,7 @@ class ShadowLocationServices {
                 val gpsOn = gps.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 when (method.name) {
                     "getLastLocation" -> Tasks.forResult(if (gpsOn) gps.getLastKnownLocation(LocationManager.GPS_PROVIDER) else null)
-                    "requestLocationUpdates" -> Tasks.forResult(null)
+                    "requestLocationUpdates", "removeLocationUpdates" -> Tasks.forResult(null)
                     "checkLocationSettings" -> if (gpsOn) {
                         Tasks.forResult(LocationSettingsResponse(LocationSettingsResult(Status.RESULT_SUCCESS, null)))
                     } else {

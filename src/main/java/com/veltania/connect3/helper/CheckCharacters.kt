@@ -31,7 +31,7 @@ object CheckCharacters {
     }
 
     fun removeCharacterOnEditText(inputText: String? = null, editText: EditText? = null): Boolean {
-        if ( inputText != "<none>" ) {
+        if ( inputText != null && inputText != "<none>" ) {
             val removedString = removeSpecialCharacters(inputText!!)
             if (inputText != removedString) {
                 editText?.setText( removedString )

@@ -304,7 +304,7 @@ fun String.str2Hex(): String {
 
     val strHex = StringBuffer()
     for (char in ch) {
-        strHex.append(Integer.toHexString(char.code))
+        strHex.append(Integer.toHexString(char.code).padStart(2, '0'))
     }
     return strHex.makeString()
 }
@@ -363,8 +363,9 @@ fun String?.formatDateTime(format: String = "HH:mm:ss"): String {
             val min = raw.substring(8, 10).makeInt()
             val second = raw.substring(10, 12).makeInt()
             val cal = Calendar.getInstance()
-            cal.set(Calendar.YEAR, year)
-            cal.set(Calendar.MONTH, month)
+            // YYMMDD: two-digit years are this century, and Calendar counts months from 0.
+            cal.set(Calendar.YEAR, 2000 + year)
+            cal.set(Calendar.MONTH, month - 1)
             cal.set(Calendar.DAY_OF_MONTH, date)
             cal.set(Calendar.HOUR_OF_DAY, hour)
             cal.set(Calendar.MINUTE, min)
@@ -438,13 +439,13 @@ fun Double?.getColor(type: CellType = CellType.Voltage, current: Double? = null)
         CellType.PhaseAngle -> {
             if (current != null) {
                 if (current > 0) {
-                    if (this!! in -45.0..45.0 || this == 0.0) {
+                    if (this.check() in -45.0..45.0 || this == 0.0) {
                         R.drawable.back_white_with_border
                     } else {
                         R.drawable.back_red_with_border
                     }
                 } else {
-                    if ((this!! in -180.0..-135.0) || (this in 135.0..180.0) || this == 0.0) {
+                    if ((this.check() in -180.0..-135.0) || (this.check() in 135.0..180.0) || this.check() == 0.0) {
                         R.drawable.back_white_with_border
                     } else {
                         R.drawable.back_red_with_border
@@ -763,13 +764,7 @@ fun Double.remove(till: Int = 3): Double {
         val first = value.substringBefore(".")
         val end = value.substringAfter(".")
 
-        if (first.length > till) {
-            for (i in 0 until till) {
-                result.append(first[i])
-            }
-        } else {
-            result.append(first)
-        }
+        result.append(first)
 
         result.append(".")
 
@@ -830,6 +825,7 @@ fun Activity?.screenIntent(type: ScreenType = ScreenType.Home, data: Bundle? = n
     this?.run {
         val intent = Intent(this, type.to)
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+        data?.let { intent.putExtras(it) }
         if (type == ScreenType.Selection) {
             startActivityForResult(intent, 100)
         } else {

@@ -17,6 +17,8 @@ import com.veltania.connect3.model.MasterModel
 import com.veltania.connect3.ui.screen.activity.LoginActivity
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import java.util.Objects
 
 object Helper {
@@ -75,7 +77,7 @@ object Helper {
             decimalFormat += "#"
         }
 
-        val df = DecimalFormat(decimalFormat)
+        val df = DecimalFormat(decimalFormat, DecimalFormatSymbols(Locale.US))
         // With HALF_EVEN at precision 0, 0.5 gives 0 and 1.5 gives 2.
         df.roundingMode = RoundingMode.HALF_EVEN
         return df.format(value).toDouble()

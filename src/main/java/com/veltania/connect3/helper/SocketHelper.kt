@@ -224,8 +224,8 @@ class SocketHelper(
             requestCode: String,
             callback: (CommandResult<String>) -> Unit,
         ) {
-            // The caller supplies requestCode with its own point and query marker. It must contain
-            // a space, because the point number is read from the text after the first space.
+            // The caller supplies requestCode with its own point and query marker. The point number
+            // is read from the text after the first space; a command without one has no point.
             val queryCommand =
                 "${Setting.UnlockCode.value}${Setting.Separator.value}$requestCode"
             sendCommandForRead(queryCommand.encode()) { result ->
@@ -241,7 +241,7 @@ class SocketHelper(
                         response.decode().check(remove = true)
                         val title = response.decode().check(remove = true)
                         // The reply must echo the requested point (the part between the first space and '?')
-                        if (title.isNotEmpty() && (title.contains(requestCode.split(" ")[1].split("?")[0]) || title.contains("Invalid Point Number")))
+                        if (title.isNotEmpty() && (title.contains(requestCode.split(" ").getOrNull(1)?.split("?")?.get(0).check()) || title.contains("Invalid Point Number")))
                             callback(CommandResult.Success(title))
                         else
                             callback(CommandResult.Failure(code = ExceptionHelper.NoDataFetch()))
@@ -279,12 +279,12 @@ class SocketHelper(
                             callback(
                                 CommandResult.Failure(
                                     ExceptionHelper.InvalidPointNumber(),
-                                    ErrorCode.UNKNOWN_ERROR,
+                                    ErrorCode.INVALID_POINT_NUMBER,
                                     true,
                                     ""
                                 )
                             )
-                        }
+                        } else callback(CommandResult.Success(""))
                     }
                 }
             }
@@ -318,12 +318,12 @@ class SocketHelper(
                             callback(
                                 CommandResult.Failure(
                                     ExceptionHelper.InvalidPointNumber(),
-                                    ErrorCode.UNKNOWN_ERROR,
+                                    ErrorCode.INVALID_POINT_NUMBER,
                                     true,
                                     ""
                                 )
                             )
-                        }
+                        } else callback(CommandResult.Success(""))
                     }
                 }
             }
@@ -361,12 +361,12 @@ class SocketHelper(
                             callback(
                                 CommandResult.Failure(
                                     ExceptionHelper.InvalidPointNumber(),
-                                    ErrorCode.UNKNOWN_ERROR,
+                                    ErrorCode.INVALID_POINT_NUMBER,
                                     true,
                                     ""
                                 )
                             )
-                        }
+                        } else callback(CommandResult.Success(""))
                     }
                 }
             }

@@ -179,6 +179,7 @@ class SocketHelperCommon {
                                 val value = packet.data
                                 socket.close()
                                 callback(CommandResult.Success(value))
+                                return
                             } catch (e: java.net.SocketTimeoutException) {
                                 exceptionHelper = ExceptionHelper.TimeoutException()
                             } catch (e: java.net.SocketException) {
@@ -186,6 +187,7 @@ class SocketHelperCommon {
                             } catch (e: Exception) {
                                 exceptionHelper = if (e is IndexOutOfBoundsException || e is ClassCastException) ExceptionHelper.ParsingException() else ExceptionHelper.UnknownException()
                             }
+                            callback(CommandResult.Failure(exceptionHelper ?: ExceptionHelper.UnknownException(), exceptionHelper?.errorCode ?: ErrorCode.UNKNOWN_ERROR))
                         }
                     }, 1500)
                     break
@@ -283,8 +285,8 @@ class SocketHelperCommon {
     private fun handleException(e: Exception): ExceptionHelper {
         return when (e) {
             is java.net.SocketTimeoutException -> ExceptionHelper.TimeoutException()
-            is java.net.SocketException -> ExceptionHelper.SocketException()
             is PortUnreachableException -> ExceptionHelper.PortUnreachableException()
+            is java.net.SocketException -> ExceptionHelper.SocketException()
             is IndexOutOfBoundsException, is ClassCastException -> ExceptionHelper.ParsingException()
             else -> ExceptionHelper.UnknownException()
         }

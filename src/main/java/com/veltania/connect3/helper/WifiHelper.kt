@@ -176,7 +176,7 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
                     }
                 }
 
-                connectivityManager.registerNetworkCallback(request, mConnectUrlNetworkCallback)
+                // requestNetwork also registers the callback; a second registration would throw.
                 connectivityManager.requestNetwork(request, mConnectUrlNetworkCallback)
             }
 
@@ -222,10 +222,10 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
             wifiConfig = WifiConfiguration()
             wifiConfig.SSID = "\"" + ssid.check() + "\""
             wifiConfig.preSharedKey = "\"" + password + "\""
-            wifiManager.addNetwork(wifiConfig)
+            wifiConfig.networkId = wifiManager.addNetwork(wifiConfig)
         }
-        // -1 means the configuration has no id yet. In that case the previously stored network id
-        // stays in use.
+        // -1 means the configuration could not be added. In that case the previously stored network
+        // id stays in use.
         SessionManager.networkId =
             if (wifiConfig.networkId != -1) wifiConfig.networkId else SessionManager.networkId
         toggleWifi()
@@ -333,7 +333,6 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
         conf.SSID = java.lang.String.format("\"%s\"", key)
         conf.preSharedKey = java.lang.String.format("\"%s\"", password)
 
-        wifiManager.addNetwork(conf)
         val networkSecurityChecker = capabilities.check()
         if (networkSecurityChecker.contains("WPA") || networkSecurityChecker.contains("WPA2") || networkSecurityChecker.contains(
                 "WPA/WPA2 PSK"

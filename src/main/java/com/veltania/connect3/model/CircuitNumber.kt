@@ -25,8 +25,7 @@ enum class CircuitNumber(val id: Int, val type: String, val value: String) {
 
     companion object {
         /**
-         * 1 to 9 give padded values such as "01". 10 to 18 return the input unchanged, so "10"
-         * gives "10", not "0A". Anything else gives "".
+         * 1 to 18 give their hex values, such as "01" and "0A" for "10". Anything else gives "".
          */
         fun getCircuitNumberValue(type: String): String {
             return when (type) {
@@ -39,7 +38,7 @@ enum class CircuitNumber(val id: Int, val type: String, val value: String) {
                 "7" -> CN7.value
                 "8" -> CN8.value
                 "9" -> CN9.value
-                "10", "11", "12", "13", "14", "15", "16", "17", "18" -> type
+                "10", "11", "12", "13", "14", "15", "16", "17", "18" -> valueOf("CN$type").value
                 else -> ""
             }
         }

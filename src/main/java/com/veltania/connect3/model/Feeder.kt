@@ -49,6 +49,7 @@ class Feeder() : Parcelable {
         channelType = parcel.readString().check()
         circuitNumber = parcel.readString().check()
         phase = parcel.readString().check()
+        fuseRating = parcel.readString().check()
     }
 
     /**
@@ -61,6 +62,7 @@ class Feeder() : Parcelable {
         parcel.writeString(channelType)
         parcel.writeString(circuitNumber)
         parcel.writeString(phase)
+        parcel.writeString(fuseRating)
     }
 
     /**

@@ -65,8 +65,8 @@ class AdvanceConfigAndPasswordTest {
         findViewById<View>(R.id.btnSubmit).tap()
     }
 
-    @Test
-    fun anAdvanceCommandShowsTheUnitsReplyAndAFuseRatingWriteIsStored() {
+    /** Connected, the Advanced Config tab once its first poll is back. */
+    private fun advanceConfig(): View {
         val home = connect(unit).also { this.home = it }
         waitUntil(60) { !home.isCallOngoing }
         val from = unit.commands.size
@@ -75,7 +75,13 @@ class AdvanceConfigAndPasswordTest {
         // The screen reads the DNO name and IP address, then polls; a send runs alone once that first poll is back.
         waitUntil(30) { unit.commands.drop(from).any { Setting.InformationTC.value in it } }
         waitUntil { !home.isCallOngoing }
-        val screen = home.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
+        return home.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
+    }
+
+    @Test
+    fun anAdvanceCommandShowsTheUnitsReplyAndAFuseRatingWriteIsStored() {
+        val screen = advanceConfig()
+        val home = home!!
         val command = screen.findViewById<View>(R.id.cmd).findViewById<EditText>(R.id.edtValue)
         val response = screen.findViewById<TextView>(R.id.tv_resp_greybox)
 
@@ -96,9 +102,35 @@ class AdvanceConfigAndPasswordTest {
         screen.findViewById<View>(R.id.btnSend).tap()
         waitFor { response.text.toString() == home.getString(R.string.invalid_response) }
 
+        command.setText(Setting.Restart.value)
+        screen.findViewById<View>(R.id.btnSend).tap()
+        waitFor { response.text.trim() == "OK" }
+
         screen.findViewById<View>(R.id.btnClear).tap()
         assertEquals("", command.text.toString())
         assertEquals("", response.text.toString())
+    }
+
+    private fun pollTimers() = Thread.getAllStackTraces().keys.filter { it.name == "AdvanceConfig" && it.isAlive }.toSet()
+
+    @Test
+    fun aReplyThatArrivesWhileTheScreenIsAwayLeavesOnePollRunning() {
+        val before = pollTimers()
+        val screen = advanceConfig()
+        val response = screen.findViewById<TextView>(R.id.tv_resp_greybox)
+        // The unit misses the first read, so its reply comes on the retry, once the screen has gone.
+        var held = 1
+        unit.unanswered = { "${Config.TimeSource.key}?" in it && held-- > 0 }
+        screen.findViewById<View>(R.id.cmd).findViewById<EditText>(R.id.edtValue).setText("${Setting.DeviceConfigTC.value} ${Config.TimeSource.key}?")
+        screen.findViewById<View>(R.id.btnSend).tap()
+        val away = controllerOf(home!!).pause()
+        waitFor { response.text.trim() == "${Config.TimeSource.key}=0" }
+
+        // Back on the screen, its opening chain starts the poll again.
+        away.resume()
+        val settled = System.currentTimeMillis() + 3000
+        waitFor { System.currentTimeMillis() > settled }
+        assertEquals(1, (pollTimers() - before).size)
     }
 
     @Test

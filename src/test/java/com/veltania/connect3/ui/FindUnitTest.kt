@@ -1,5 +1,6 @@
 package com.veltania.connect3.ui
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -13,6 +14,7 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.Animation
 import android.widget.EditText
 import android.widget.TextView
@@ -199,6 +201,16 @@ class FindUnitTest {
         } finally {
             System.clearProperty("scanner.qr.image")
         }
+    }
+
+    @Test
+    fun allowingTheCameraInThePermissionDialogStartsOneScanner() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        val scanner = Robolectric.buildActivity(ScannerActivity::class.java).setup().get()
+        assertEquals(0, scanner.findViewById<ViewGroup>(R.id.llQrCode).childCount)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        scanner.onRequestPermissionsResult(105, arrayOf(Manifest.permission.CAMERA), intArrayOf(0))
+        assertEquals(1, scanner.findViewById<ViewGroup>(R.id.llQrCode).childCount)
     }
 
     private fun Dialog.password() = findViewById<TextView>(R.id.tvPassword).text.toString()

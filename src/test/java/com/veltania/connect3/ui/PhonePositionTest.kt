@@ -1,5 +1,6 @@
 package com.veltania.connect3.ui
 
+import android.Manifest
 import android.app.Activity
 import android.location.Location
 import android.location.LocationManager
@@ -10,6 +11,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.veltania.connect3.R
+import com.veltania.connect3.data.location.LocationHelper
 import com.veltania.connect3.data.session.SessionManager
 import com.veltania.connect3.device.McuUnit
 import com.veltania.connect3.model.Config
@@ -22,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -78,6 +81,20 @@ class PhonePositionTest {
         val info = openInfo(home)
         assertEquals("52.2053", info.findViewById<TextView>(R.id.tvLatitudeData).text.toString())
         assertEquals("0.1218", info.findViewById<TextView>(R.id.tvLongitudeData).text.toString())
+    }
+
+    @Test
+    fun thePositionIsTakenOnceLocationIsAllowedInThePermissionDialog() {
+        val location = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app).denyPermissions(*location)
+        SessionManager.latitude = 0.0
+        phoneAt(52.2053, 0.1218)
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val helper = LocationHelper(screen, screen, object : LocationHelper.LocationCallBack {})
+        assertEquals(0.0, SessionManager.latitude, 0.0)
+        shadowOf(app).grantPermissions(*location)
+        helper.onPermissionResult(101, location, intArrayOf(0, 0))
+        waitUntil { SessionManager.latitude == 52.2053 && SessionManager.longitude == 0.1218 }
     }
 
     @Test

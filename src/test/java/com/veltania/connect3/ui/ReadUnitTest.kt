@@ -16,6 +16,7 @@ import com.veltania.connect3.device.McuUnit
 import com.veltania.connect3.model.Config
 import com.veltania.connect3.model.ErrorCode
 import com.veltania.connect3.model.IpAddress
+import com.veltania.connect3.model.PendingAction
 import com.veltania.connect3.model.SensorTypeCode
 import com.veltania.connect3.ui.screen.activity.HomeActivity
 import com.veltania.connect3.ui.screen.activity.InfoActivity
@@ -150,6 +151,40 @@ class ReadUnitTest {
             info.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.reload).click()
             waitFor(60) { info.text(R.id.tvSIMOPData) == "Other Mobile" && info.tint(R.id.ledSDCard) == color(R.color.flat_dark_red) }
             waitFor { info.text(R.id.tvCommsData) == "LTE CAT-M1" }
+        }
+    }
+
+    private fun McuUnit.statusReads() = commands.count { Config.CommsStatus.key in it }
+
+    @Test
+    fun theInfoScreenReadsTheUnitAgainAfterThePasswordScreen() {
+        withUnit(106) { unit ->
+            val info = info(loaded(unit))
+            waitFor(60) { unit.statusReads() > 0 }
+            val away = controllerOf(info).pause()
+            val stopped = System.currentTimeMillis() + 5000
+            waitFor { System.currentTimeMillis() > stopped }
+            val reads = unit.statusReads()
+            away.resume()
+            waitFor(30) { unit.statusReads() > reads }
+        }
+    }
+
+    @Test
+    fun aReloadTappedWhileTheStatusReadIsRetriedWaitsForIt() {
+        withUnit(106) { unit ->
+            val info = info(loaded(unit))
+            waitFor(60) { unit.statusReads() > 0 }
+            // The unit misses the next two status reads; the app's third try is answered.
+            var held = 2
+            unit.unanswered = { Config.CommsStatus.key in it && held-- > 0 }
+            waitFor(60) { held == 0 }
+            val ipReads = { unit.commands.count { Config.IpAddress.key in it } }
+            val before = ipReads()
+            info.findViewById<View>(R.id.toolbar).findViewById<View>(R.id.reload).click()
+            assertEquals(PendingAction.REFRESH_MCU_DATA, info.pendingAction)
+            assertEquals(before, ipReads())
+            waitFor(60) { ipReads() > before }
         }
     }
 

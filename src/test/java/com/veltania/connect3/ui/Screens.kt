@@ -57,6 +57,10 @@ private val openScreens = ArrayList<ActivityController<out Activity>>()
 fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
     Robolectric.buildActivity(type, intent).setup().also { openScreens += it }.get()
 
+/** The controller of a screen [open] opened, to pause and resume it. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> controllerOf(screen: T) = openScreens.first { it.get() === screen } as ActivityController<T>
+
 /** Closes the screens a test opened (a test's @After), so their polling sends nothing into the next test. */
 fun closeScreens() {
     openScreens.forEach { runCatching { it.pause().stop().destroy() } }

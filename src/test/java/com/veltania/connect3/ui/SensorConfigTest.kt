@@ -120,7 +120,7 @@ class SensorConfigTest {
         send()
         assertEquals(home.getString(R.string.no_data_changed_msg), message())
 
-        pick(circuit(1, R.id.tvCircuitNumber), "5")
+        pick(circuit(1, R.id.tvCircuitNumber), "16")
         pick(circuit(2, R.id.tvPhase), "N")
         circuit<EditText>(3, R.id.edtCircuitName).setText("Weir Lane")
         pick(circuit(1, R.id.tvFuseRating), "100A")
@@ -134,7 +134,7 @@ class SensorConfigTest {
         waitUntil { message() == home.getString(R.string.data_sent_success_msg) }
         assertTrue(messages.contains(home.getString(R.string.sending_data_progress_msg, 0)))
         assertEquals(setOf(
-            CSFeederDataCircuitNumber.F2_1.key + "=05", CSFeederDataPhase.F2_2.key + "=04",
+            CSFeederDataCircuitNumber.F2_1.key + "=10", CSFeederDataPhase.F2_2.key + "=04",
             CSFeederDataNaming.F2_3.key + "=Weir Lane", FuseRatingData.F2_1.value + "=100",
             FuseRatingData.F2_2.value + "=125", Config.Request.key + "=1",
         ), writesSince(sent).toSet())
@@ -144,7 +144,7 @@ class SensorConfigTest {
         home.findViewById<View>(R.id.loadSend).findViewById<View>(R.id.reload).tap()
         waitUntil { circuits()[2][3] == "400A" }
         assertEquals(listOf(
-            listOf("5", "L1", "Oak Street", "100A", ""),
+            listOf("16", "L1", "Oak Street", "100A", ""),
             listOf("2", "N", "Elm Road", "Custom", "125"),
             listOf("2", "L3", "Weir Lane", "400A", ""),
         ), circuits())

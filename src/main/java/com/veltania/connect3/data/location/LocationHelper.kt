@@ -31,7 +31,7 @@ class LocationHelper(
     val TAG = "LocationHelper"
     private val PERMISSIONS_GPS = arrayOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
     /**
-     * Evaluated once at construction. Later grants do not change it.
+     * Evaluated at construction, and again when a permission result comes back.
      */
     var isLocationGranted = EasyPermissions.hasPermissions(context, *PERMISSIONS_GPS)
 
@@ -124,15 +124,23 @@ class LocationHelper(
     fun lastLocation(listener: (Location) -> Unit) {
         try {
             mFusedLocationClient.lastLocation.addOnSuccessListener { location ->
-                listener(location)
+                // There is no last location on a fresh phone or just after location is turned on.
+                if (location != null) listener(location)
             }
         } catch (e: SecurityException) {
         }
     }
 
+    fun removeLocationUpdates() {
+        mFusedLocationClient.removeLocationUpdates(mLocationCallback)
+    }
+
     fun onPermissionResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        isLocationGranted = EasyPermissions.hasPermissions(context, *PERMISSIONS_GPS)
         if (isLocationGranted) {
+            // Updates asked for before the grant were refused, so they are asked for again.
+            createLocationRequest()
             lastLocation()
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.databinding.DataBindingUtil
+import com.veltania.connect3.BuildConfig
 import com.veltania.connect3.R
 import com.veltania.connect3.databinding.ActivityAdminPasswordBinding
 import com.veltania.connect3.helper.customSnackBar
@@ -60,7 +61,7 @@ class AdminPasswordActivity : BaseActivity(), View.OnClickListener {
         return if (binding.edtAdminPassword.text.toString().trim().isEmpty()){
             customSnackBar(binding.snackBar.snackBar, getString(R.string.err_admin_password_req_msg), SnackBarType.SB_ERROR)
             false
-        }else if (binding.edtAdminPassword.text.toString().trim() != "GKPWSET"){
+        }else if (binding.edtAdminPassword.text.toString().trim() != BuildConfig.ADMIN_PASSWORD_SET){
             customSnackBar(binding.snackBar.snackBar, getString(R.string.err_incorrect_admin_password_msg), SnackBarType.SB_ERROR)
             false
         }else

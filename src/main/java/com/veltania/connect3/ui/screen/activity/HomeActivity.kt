@@ -129,10 +129,12 @@ class HomeActivity : BaseActivity() {
     }
 
      /**
-      * Each call replaces locationHelper with a new one, and permission results are forwarded only
-      * to the newest. A null location leaves the stored SessionManager coordinates unchanged.
+      * Each call replaces locationHelper with a new one (the old one's updates are removed), and
+      * permission results are forwarded only to the newest. A null location leaves the stored
+      * SessionManager coordinates unchanged.
       */
      fun getLocation() {
+        locationHelper?.removeLocationUpdates()
         locationHelper = LocationHelper(this,this, object : LocationHelper.LocationCallBack{
             override fun getCurrentLocation(location: Location?) {
                 super.getCurrentLocation(location)
@@ -731,6 +733,7 @@ class HomeActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        locationHelper?.removeLocationUpdates()
         try {
             this.unregisterReceiver(mGpsSwitchStateReceiver)
         } catch (e: Exception) {

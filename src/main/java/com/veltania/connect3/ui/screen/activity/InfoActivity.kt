@@ -52,6 +52,7 @@ class InfoActivity : BaseActivity(), ActionListener {
     private var isRefreshPressed = false
     private lateinit var activity: Activity
     private var isActive: Boolean = true
+    private var isChainStopped = false
     private var isSendingFailed = false
     private var isSDCardCommandInvalid: Boolean = false
     private var isCommsTechnologyInvalid: Boolean = false
@@ -105,6 +106,11 @@ class InfoActivity : BaseActivity(), ActionListener {
         // as possible.
         isActive = true
         super.onResume()
+        // A chain that stopped while the screen was away starts again from its first step.
+        if (isChainStopped) {
+            isChainStopped = false
+            initInfo()
+        }
     }
 
     override fun onPause() {
@@ -118,9 +124,10 @@ class InfoActivity : BaseActivity(), ActionListener {
         // before leaving.
         if (isAnyCommandFired) {
             if (!isFinishing) showProgress()
-            wait(1500)
-            hideProgress()
-            super.onBackPressed()
+            Handler(mainLooper).postDelayed({
+                hideProgress()
+                super.onBackPressed()
+            }, 1500)
         } else super.onBackPressed()
     }
 
@@ -332,13 +339,18 @@ class InfoActivity : BaseActivity(), ActionListener {
                     CommandResult.InProgress -> {}
                 }
             }
-        }
+        } else stopChain()
+    }
+
+    private fun stopChain() {
+        isCallOngoing = false
+        isChainStopped = true
     }
 
     private fun getCommsTechnology2New() {
         // Every step checks isActive first, so onPause or back stops the chain at the next step
-        // rather than mid-command.
-        if (!isActive) return
+        // rather than mid-command; onResume starts it again.
+        if (!isActive) return stopChain()
         // Once the device has rejected this command, it is skipped for the rest of the activity
         // and the chain goes straight to comms status.
         if (!isCommsTechnologyInvalid) {
@@ -381,7 +393,7 @@ class InfoActivity : BaseActivity(), ActionListener {
 
     // Keeps polling the comms status while the screen is active
     private fun getCommsStatusDataNew() {
-        if (!isActive) return
+        if (!isActive) return stopChain()
         isCallOngoing = true
         isAnyCommandFired = true
         SocketHelper.loadCommsStatusData {
@@ -407,7 +419,7 @@ class InfoActivity : BaseActivity(), ActionListener {
                 }
 
                 is CommandResult.Failure -> {
-                    isCallOngoing = false
+                    if (it.errorCode != ErrorCode.RETRYING) isCallOngoing = false
                     runOnUiThread {
                         hideProgress()
                         when (it.errorCode) {
@@ -481,15 +493,13 @@ class InfoActivity : BaseActivity(), ActionListener {
                 is CommandResult.Failure -> {
                     // A failed config load still restarts the chain, after about two seconds with
                     // the dialog briefly hidden and shown again.
-                    runOnUiThread {
-                        hideProgress()
-                        wait(1000)
-                        showProgress()
-                        isAnyCommandFired = false
-                        startTime = Calendar.getInstance().timeInMillis - startTime
-                        wait(1000)
-                        initInfo()
-                    }
+                    runOnUiThread { hideProgress() }
+                    wait(1000)
+                    runOnUiThread { showProgress() }
+                    isAnyCommandFired = false
+                    startTime = Calendar.getInstance().timeInMillis - startTime
+                    wait(1000)
+                    initInfo()
                 }
 
                 is CommandResult.Success<MasterModel> -> {

@@ -458,7 +458,7 @@ class LoginActivity : BaseActivity(), ActionListener {
         super.onPause()
         hideProgress()
         wifiHelper?.onPause()
-        if (!animationDrawable?.isRunning.check()) {
+        if (animationDrawable?.isRunning.check()) {
             animationDrawable?.stop()
         }
     }

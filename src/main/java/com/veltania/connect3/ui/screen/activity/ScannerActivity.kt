@@ -49,7 +49,9 @@ class ScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler,
 
     private fun init() {
         // Runs only once the CAMERA permission is held. Until then the activity shows no camera
-        // view.
+        // view. The grant callback and the re-run of checkCameraPermission both land here; the
+        // view is added once.
+        if (scannerView != null) return
         scannerView = ZXingScannerView(this)
         binding.llQrCode.addView(scannerView)
     }

@@ -182,9 +182,9 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
             when (it) {
                 is Success -> {
                     (activity as? HomeActivity)?.isCallOngoing = true
-                    // The point-name split below needs a space in the command and the point name
-                    // in the response. With command "read B?x" and response "ok B 5", the point is
-                    // "B" and the shown text is "B 5".
+                    // With command "read B?x" and response "ok B 5", the point is "B" and the shown
+                    // text is "B 5". A command without a space, or a response without the point
+                    // name, shows the response as it is.
                     if (it.data.contains("Invalid Point Number")) {
                         activity.runOnUiThread {
                             binding.tvRespGreybox?.setText(R.string.invalid_response)
@@ -193,8 +193,9 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
                     } else
                     {
                         // Point name from the command followed by the response text after that point name
+                        val point = cmd.split(" ").getOrNull(1)?.split("?")?.get(0).check()
                         var pointPlusFaultSet =
-                            "${cmd.split(" ")[1].split("?")[0]}${it.data.split(cmd.split(" ")[1].split("?")[0])[1]}"
+                            if (point.isNotEmpty() && it.data.contains(point)) "$point${it.data.split(point)[1]}" else it.data
                         val vv = binding.cmd?.edtValue?.text.toString()
                         // The fuse rating value is updated only for commands without "?".
                         if (!vv.contains("?"))
@@ -433,7 +434,9 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
         // A cancelled java.util.Timer cannot be scheduled again, so each start makes a new Timer.
         // The first run is immediate, then it repeats every admin interval. It is scheduled before
         // it is stored, so a stopTimer() from a reply thread can't cancel it before it starts.
-        // The task keeps the action that is current when the timer starts
+        // The task keeps the action that is current when the timer starts. A timer still running
+        // is cancelled first, so only one polls.
+        stopTimer()
         val currentAction = action
         timer = Timer("AdvanceConfig", false).apply { scheduleAtFixedRate(object : TimerTask() {
             override fun run() {

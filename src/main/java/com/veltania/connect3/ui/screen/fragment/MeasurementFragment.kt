@@ -372,7 +372,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                         } else {
                             // bbData is indexed by column number, so L1 to L3 read indices 1 to 3
                             // and index 0 is never shown.
-                            if (bbData.size > 0 && c in 0..bbData.size) {
+                            if (bbData.size > 0 && c in 0 until bbData.size) {
                                 val value = Helper.roundOffDouble(bbData[c], 1)
                                 row.add(
                                     Cell(
@@ -445,12 +445,12 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                             // Column c shows feeder c - 1 of bfData; column 1 is feeder 0.
                             val feederData = master.bfData.values
                             val cData = c - 1
-                            val data = if (feederData.size > 0 && cData in 0..feederData.size)
+                            val data = if (feederData.size > 0 && cData in 0 until feederData.size)
                                 feederData[cData]
                             else
                                 arrayListOf()
 
-                            if (data.size > 0 && r in 0..data.size) {
+                            if (data.size > 0 && r in 0 until data.size) {
                                 // Feeders whose sensorType is NFU or ZeroOne still show their
                                 // value, but on a plain grey background instead of a getColor
                                 // result. feeders is indexed by cData, so it needs at least one
@@ -533,10 +533,10 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                             val data = master.abData.values
                             val cData = c - 1
                             val data1 =
-                                if (data.size > 0 && cData in 0..data.size) data[cData] else arrayListOf()
+                                if (data.size > 0 && cData in 0 until data.size) data[cData] else arrayListOf()
                             // Infinite or NaN values get the placeholder cell instead of being
                             // formatted.
-                            if (data1.size > 0 && r in 0..data1.size && !data1[r].isInfinite() && !data1[r].isNaN()) {
+                            if (data1.size > 0 && r in 0 until data1.size && !data1[r].isInfinite() && !data1[r].isNaN()) {
                                 val value = Helper.roundOffDouble(
                                     when (r) {
                                         // Rows 5 to 7 are divided by 1000 for the kilo units;
@@ -649,14 +649,14 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                             val data = master.afData.values
                             val cData = c - 1
                             val tempData =
-                                if (data.size > 0 && cData in 0..data.size) data[cData] else arrayListOf()
+                                if (data.size > 0 && cData in 0 until data.size) data[cData] else arrayListOf()
                             val modifiedData = ArrayList<Double>()
                             // The device list is reordered so that each index equals the table row
                             // it fills: index 1 is L1 current (tempData[3]), 2 is L1 angle
                             // (tempData[2]), 3 to 5 are the power values, 6 is power factor, and
                             // index 7 is a 0.0 filler for the repeated header row 7. Index 0 only
                             // keeps this alignment with header row 0 and is never shown.
-                            if (tempData.size >= 19) {
+                            if (tempData.size >= 20) {
                                 modifiedData.add(tempData[0])
                                 modifiedData.add(tempData[3])
                                 modifiedData.add(tempData[2])
@@ -692,7 +692,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
 
                             // Infinite and NaN values get the placeholder cell. So does every row
                             // when the source list was too short and modifiedData stayed empty.
-                            if (modifiedData.size > 0 && r in 0..modifiedData.size && !modifiedData[r].isInfinite() && !modifiedData[r].isNaN()) {
+                            if (modifiedData.size > 0 && r in 0 until modifiedData.size && !modifiedData[r].isInfinite() && !modifiedData[r].isNaN()) {
                                 val value = Helper.roundOffDouble(modifiedData[r], 1)
                                 row.add(
                                     Cell(
@@ -776,7 +776,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                         if (c == 0) {
                             row.add(Cell("", R.drawable.back_white_with_border))
                         } else {
-                            if (bbData.size > 0 && c in 0..bbData.size) {
+                            if (bbData.size > 0 && c in 0 until bbData.size) {
                                 val value = Helper.roundOffDouble(bbData[c], 1)
                                 row.add(
                                     Cell(
@@ -833,11 +833,11 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                         } else {
                             val feederData = master.bfData.values
                             val cData = c - 1
-                            val data = if (feederData.size > 0 && cData in 0..feederData.size)
+                            val data = if (feederData.size > 0 && cData in 0 until feederData.size)
                                 feederData[cData]
                             else
                                 arrayListOf()
-                            if (data.size > 0 && r in 0..data.size) {
+                            if (data.size > 0 && r in 0 until data.size) {
                                 val value = Helper.roundOffDouble(data[r], 1)
                                 row.add(
                                     Cell(
@@ -925,9 +925,9 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                 val cData = c - 1
 
                                 val data1 =
-                                    if (data.size > 0 && cData in 0..data.size) data[cData] else arrayListOf()
+                                    if (data.size > 0 && cData in 0 until data.size) data[cData] else arrayListOf()
 
-                                if (data1.size > 0 && r in 0..data1.size) {
+                                if (data1.size > 0 && r in 0 until data1.size) {
                                     val value = Helper.roundOffDouble(
                                         when (r) {
                                             5, 6, 7 -> data1[r] / 1000
@@ -1048,13 +1048,13 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                             val cData = c - 1
 
                             val tempData =
-                                if (data.size > 0 && cData in 0..data.size) data[cData] else arrayListOf()
+                                if (data.size > 0 && cData in 0 until data.size) data[cData] else arrayListOf()
 
                             val modifiedData = ArrayList<Double>()
 
                             // Same mapping as in createTable, index by index, so modifiedData[r]
                             // is the value for row r.
-                            if (tempData.size >= 19) {
+                            if (tempData.size >= 20) {
                                 modifiedData.add(tempData[0])
                                 modifiedData.add(tempData[3])
                                 modifiedData.add(tempData[2])
@@ -1085,7 +1085,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                 modifiedData.add(tempData[1])
                             }
 
-                            if (modifiedData.size > 0 && r in 0..modifiedData.size && !modifiedData[r].isInfinite() && !modifiedData[r].isNaN()) {
+                            if (modifiedData.size > 0 && r in 0 until modifiedData.size && !modifiedData[r].isInfinite() && !modifiedData[r].isNaN()) {
                                 val value = Helper.roundOffDouble(modifiedData[r], 1)
                                 row.add(
                                     Cell(

@@ -167,6 +167,7 @@ class WebViewFragment : Fragment() {
             R.id.wvForward -> {
                 showProgress()
                 if (binding.webView?.canGoForward().check()) binding.webView?.goForward()
+                else hideProgress()
             }
         }
     }
