@@ -78,24 +78,9 @@ import kotlin.concurrent.scheduleAtFixedRate
 import kotlin.jvm.internal.Ref
 
 /**
- * Screen for the sensor configuration of three circuits, each with circuit number, phase, name and
- * fuse rating fields.
- *
- * Sensor configuration screen that marks each circuit field that has been edited away from the
- * value stored for the selected channel.
- *
- * Shows the sensor circuits and fuse rating for one selected channel and enables sending only when
- * a real channel is selected.
- *
- * Maps a sensor's fuse rating to its display text, builds the feeder and fuse rating
- * lists for a channel, and checks whether a channel's fuse ratings have been fetched.
- *
- * Sensor configuration screen. Gathers the edited circuit values (number,
- * phase, name and fuse rating) for the three sensor circuits, sends them
- * when anything changed, and reports when nothing did.
- *
- * Screen that reads sensor fuse ratings for a channel, then polls on a timer; the three circuit
- * rows share one focus handler.
+ * Sensor configuration screen for the three circuits of one selected channel, each with circuit
+ * number, phase, name and fuse rating fields. It reads the channel's fuse ratings, then polls on a
+ * timer. A field edited away from the stored value is marked, and only changed values are sent.
  */
 class SensorConfigFragment : Fragment(), ActionListener {
 
@@ -118,11 +103,9 @@ class SensorConfigFragment : Fragment(), ActionListener {
     var isTimerRunning : Boolean = false
     private var action: (TimerTask) -> Unit = {}
     /**
-     * Null means no channel is selected. While null, feederList is never indexed and fields are
-     * never marked yellow.
-     * Null means no channel is selected, and saveData then writes nothing.
-     * Channel whose fuse rating is fetched when GET_FUSE_RATING runs.
-     * 1-based channel number from 1 to 6; null until a channel is chosen.
+     * 1-based channel number from 1 to 6, whose fuse rating is fetched when GET_FUSE_RATING runs.
+     * Null means no channel is selected: feederList is never indexed, fields are never marked
+     * yellow and saveData writes nothing.
      */
     private var currentChannel: Int? = null
     private var sensorChannels : ArrayList<Int> = ArrayList()
@@ -390,8 +373,8 @@ class SensorConfigFragment : Fragment(), ActionListener {
     }
 
     // Loads the fuse ratings and shows the progress, completion or failure on screen.
-    private fun handleSensorFuseRating(channel: Int, isThreePhase: Boolean, fragment: SensorConfigFragment) {
-        loadSensorFuseRating(channel, isThreePhase) { result ->
+    private fun handleSensorFuseRating(channel: Int, isHardReset: Boolean, fragment: SensorConfigFragment) {
+        loadSensorFuseRating(channel, isHardReset) { result ->
             when (result) {
                 // No screen change here; progress is shown only from ONGOING results.
                 CommandResult.InProgress -> {
@@ -399,13 +382,13 @@ class SensorConfigFragment : Fragment(), ActionListener {
                 is CommandResult.Success -> {
                     when (result.status) {
                         SendingStatus.ONGOING -> {
-                            val totalItems = if (isThreePhase) 3 else 2
+                            val totalItems = if (isHardReset) 3 else 2
                             // An empty payload is skipped, but it still counts toward the progress
                             // below.
                             if (result.data != "") setSensorFuseRatingValue(result.data)
                             val remainingItems = result.remainingSize.toFloat()
-                            // Example: three-phase with 1 item remaining gives (3 - 1) / 3 * 100 =
-                            // 66.67, truncated to 66; two-phase with 2 remaining gives 0.
+                            // Example: a hard reset with 1 item remaining gives (3 - 1) / 3 * 100 =
+                            // 66.67, truncated to 66; otherwise 2 remaining gives 0.
                             val percentage = ((totalItems - remainingItems) / totalItems * 100).toInt()
                             fragment.parentActivity?.let {
                                 // getString and the progress UI need an attached, visible
@@ -532,15 +515,13 @@ class SensorConfigFragment : Fragment(), ActionListener {
                             if (currentChannel != null) setCheckFuseRating(getIndexCircuit3()).toString().check(remove = true) else ""
                         }
                         binding.circuit1?.edtFuseRatingValue -> {
-                            // The stored value goes through toInt() first, so the field is
-                            // compared against its whole-number text.
-                            if (currentChannel != null) sensorFuseRatingValue[getIndexCircuit1()].toInt().toString().check(remove = true) else ""
+                            if (currentChannel != null) sensorFuseRatingValue[getIndexCircuit1()].toString().check(remove = true) else ""
                         }
                         binding.circuit2?.edtFuseRatingValue -> {
-                            if (currentChannel != null) sensorFuseRatingValue[getIndexCircuit2()].toInt().toString().check(remove = true) else ""
+                            if (currentChannel != null) sensorFuseRatingValue[getIndexCircuit2()].toString().check(remove = true) else ""
                         }
                         binding.circuit3?.edtFuseRatingValue -> {
-                            if (currentChannel != null) sensorFuseRatingValue[getIndexCircuit3()].toInt().toString().check(remove = true) else ""
+                            if (currentChannel != null) sensorFuseRatingValue[getIndexCircuit3()].toString().check(remove = true) else ""
                         }
                         else -> { "" }
                     }
@@ -622,7 +603,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                         is CommandResult.Success -> {
                             // Any success resets retryCounter to 1.
                             retryCounter = 1
-                            master = result.data as MasterModel
+                            master = result.data
                             if (fullRefresh) {
                                 // This is set before the UI post so the check after the `when`
                                 // keeps the progress visible while the location is still being
@@ -1810,13 +1791,13 @@ class SensorConfigFragment : Fragment(), ActionListener {
         popup.setOnMenuItemClickListener({ item ->
             if (item != null) {
                 // An id not found in CircuitNumber sets the label to an empty string.
-                val str = CircuitNumber.values().firstOrNull({ circuit ->
+                val selected = CircuitNumber.values().firstOrNull({ circuit ->
                     item.itemId == circuit.id
                 })?.type ?: ""
                 when(item.groupId) {
-                    1 -> binding.circuit1?.tvCircuitNumber?.setText(str)
-                    2 -> binding.circuit2?.tvCircuitNumber?.setText(str)
-                    3 -> binding.circuit3?.tvCircuitNumber?.setText(str)
+                    1 -> binding.circuit1?.tvCircuitNumber?.setText(selected)
+                    2 -> binding.circuit2?.tvCircuitNumber?.setText(selected)
+                    3 -> binding.circuit3?.tvCircuitNumber?.setText(selected)
                 }
             }
             true
@@ -1832,13 +1813,13 @@ class SensorConfigFragment : Fragment(), ActionListener {
         }
         popup.setOnMenuItemClickListener({ item ->
             if (item != null) {
-                val str = Phase.values().firstOrNull({ phase ->
+                val selected = Phase.values().firstOrNull({ phase ->
                     item.itemId == phase.id
                 })?.type ?: ""
                 when(item.groupId) {
-                    1 -> binding.circuit1?.tvPhase?.setText(str)
-                    2 -> binding.circuit2?.tvPhase?.setText(str)
-                    3 -> binding.circuit3?.tvPhase?.setText(str)
+                    1 -> binding.circuit1?.tvPhase?.setText(selected)
+                    2 -> binding.circuit2?.tvPhase?.setText(selected)
+                    3 -> binding.circuit3?.tvPhase?.setText(selected)
                 }
             }
             true
@@ -1854,25 +1835,25 @@ class SensorConfigFragment : Fragment(), ActionListener {
         }
         popup.setOnMenuItemClickListener({ item ->
             if (item != null) {
-                val str = FuseRating.values().firstOrNull({ rating ->
+                val selected = FuseRating.values().firstOrNull({ rating ->
                     item.itemId == rating.id
                 })?.type ?: ""
                 when(item.groupId) {
                     1 -> {
-                        binding.circuit1?.tvFuseRating?.text = str
+                        binding.circuit1?.tvFuseRating?.text = selected
                         // The value field is editable only for CUSTOM, and any typed value is
                         // cleared on every pick, even re-picking CUSTOM.
-                        binding.circuit1.edtFuseRatingValue.isEnabled = str == FuseRating.CUSTOM.type
+                        binding.circuit1.edtFuseRatingValue.isEnabled = selected == FuseRating.CUSTOM.type
                         if (binding.circuit1.edtFuseRatingValue.text.length > 0) binding.circuit1.edtFuseRatingValue.text.clear()
                     }
                     2 -> {
-                        binding.circuit2?.tvFuseRating?.text = str
-                        binding.circuit2.edtFuseRatingValue.isEnabled = str == FuseRating.CUSTOM.type
+                        binding.circuit2?.tvFuseRating?.text = selected
+                        binding.circuit2.edtFuseRatingValue.isEnabled = selected == FuseRating.CUSTOM.type
                         if (binding.circuit2.edtFuseRatingValue.text.length > 0) binding.circuit2.edtFuseRatingValue.text.clear()
                     }
                     3 -> {
-                        binding.circuit3?.tvFuseRating?.setText(str)
-                        binding.circuit3.edtFuseRatingValue.isEnabled = str == FuseRating.CUSTOM.type
+                        binding.circuit3?.tvFuseRating?.setText(selected)
+                        binding.circuit3.edtFuseRatingValue.isEnabled = selected == FuseRating.CUSTOM.type
                         if (binding.circuit3.edtFuseRatingValue.text.length > 0) binding.circuit3.edtFuseRatingValue.text.clear()
                     }
                 }
@@ -1964,8 +1945,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                         // RETRYING keeps the timer running and shows a retry message; any other
                         // error stops the timer and shows the message.
                         if (commandState.errorCode == ErrorCode.RETRYING) {
-                            val progressMessage = getString(R.string.please_wait_retry);
-                            showProgress(true, progressMessage);
+                            showProgress(true, getString(R.string.please_wait_retry))
 
                         } else {
                             stopTimer()
@@ -1995,8 +1975,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
                         // Both address paths reset the retry count to 1 before fetching or
                         // polling.
                         retryCounter = 1
-                        // Throws ClassCastException if the success payload is not a String.
-                        master.ipAddress = result.data as String
+                        master.ipAddress = result.data
                         (activity as? HomeActivity)?.run { isCallOngoing = true }
                         // Channel 1 fuse rating is fetched first, only on ICD010 or later; in
                         // every other case polling starts directly.
