@@ -196,9 +196,9 @@ class AdvanceConfigFragment : Fragment(), ActionListener {
                         val point = cmd.split(" ").getOrNull(1)?.split("?")?.get(0).check()
                         var pointPlusFaultSet =
                             if (point.isNotEmpty() && it.data.contains(point)) "$point${it.data.split(point)[1]}" else it.data
-                        val vv = binding.cmd?.edtValue?.text.toString()
+                        val typedCommand = binding.cmd?.edtValue?.text.toString()
                         // The fuse rating value is updated only for commands without "?".
-                        if (!vv.contains("?"))
+                        if (!typedCommand.contains("?"))
 
                         {
                             setFuseRatingValue(it.data)

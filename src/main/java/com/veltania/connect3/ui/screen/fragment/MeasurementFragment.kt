@@ -1148,9 +1148,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
         if (parentActivity != null && parentActivity?.isFinishing == false && isAdded && isVisible && isMenuVisible) {
             if (isPb) {
                 parentActivity?.runOnUiThread {
-                    val message1 =
-                        parentActivity?.pbDialog?.findViewById<TextView>(R.id.pbMessage)
-                    message1?.text = message
+                    parentActivity?.pbDialog?.findViewById<TextView>(R.id.pbMessage)?.text = message
                     parentActivity?.pbDialog.action()
                 }
             } else {
