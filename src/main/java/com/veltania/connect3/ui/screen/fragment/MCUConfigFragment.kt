@@ -866,8 +866,6 @@ class MCUConfigFragment : Fragment(), ActionListener {
         }
     }
 
-    // This part covers the alert and restart
-    // dialogs, the NRN validation dialog, the send step and the input checks.
     private fun setFocusChangedListener() {
         binding.root.setOnTouchListener { view, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
@@ -1260,9 +1258,6 @@ class MCUConfigFragment : Fragment(), ActionListener {
             }, shouldShowDialog = shouldShowDialog, shouldShowFirstCharUpper = shouldShowFirstCharUpper, editText = editText)
         }
     }
-
-    // Fragment for MCU configuration. This part keeps its text fields in line with master when focus
-    // changes.
 
     /**
      * Precondition: view must be an EditText, or the cast throws ClassCastException. Feeder rows 1
@@ -2113,9 +2108,6 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
     }
 
-    // Shows the MCU feeder configuration for the current master and receives actions through
-    // ActionListener.
-
     // Configures the second feeder's views: visibility, enabled state, colours, text, filters and fuse rating.
     private fun feeder2Configuration() {
         binding.feeder2?.tvSenorType?.visibility = View.VISIBLE
@@ -2376,11 +2368,6 @@ class MCUConfigFragment : Fragment(), ActionListener {
         }
 
     }
-
-    // Fragment implementing ActionListener that fills the MCU configuration form from master, here the
-    // feeder 4 row.
-
-    // ─── Feeder 4 ────────────────────────────────────────────────────────────────
 
     private fun feeder4Configuration() {
         // The label is 1-based while feederList is 0-based, so feederList needs at least four
@@ -2693,9 +2680,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         }
     }
 
-    // Fragment that fills the MCU configuration feeder rows from master and its feederList.
     // Sets up the sixth feeder row: sensor type, value fields, channel type and fuse rating.
-
     private fun feeder6Configuration() {
         // Feeder6
         binding.feeder6?.tvIndex?.setText("6")
@@ -2899,9 +2884,6 @@ class MCUConfigFragment : Fragment(), ActionListener {
         binding.feeder6.clFuseRating.visibility = View.GONE
         binding.feeder6.tvFuse.visibility = View.GONE
     }
-
-    // Screen for editing the MCU configuration. Its fields are compared against the stored model to
-    // detect unsaved edits.
 
     // Returns true when any field on screen differs from the stored configuration.
     private fun checkAnySingleFieldHasChange(): Boolean {
@@ -3279,9 +3261,6 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // This is reached only when every check above found the screen equal to the stored values.
         return false
     }
-
-    // This screen edits the MCU configuration and sends only the changed settings to the device. It
-    // acts as the listener for that send.
 
     // Collects the settings changed on screen and sends them, or reports that nothing changed.
     private fun sendMCUConfigData()
@@ -4100,9 +4079,6 @@ class MCUConfigFragment : Fragment(), ActionListener {
         }
     }
 
-    // Form screen for an MCU's settings; saveData moves the screen's values into a MasterModel and the
-    // SessionManager.
-
     // Copies the values typed into the form fields into the master model and the session,
     // then resets the background of each field.
     private fun saveData(){
@@ -4349,8 +4325,6 @@ class MCUConfigFragment : Fragment(), ActionListener {
         binding.feeder6.tvFuseRating.setBackgroundResource(R.drawable.back_edt_grey)
     }
 
-    // This part covers the pending-action flow, location sending
-    // and the popup menus for time source, period and area/region.
     private fun performPendingAction() {
         // Each branch hides the progress before acting. If the pending action is null or not
         // handled here, HomeActivity's own performPendingAction is run instead.
@@ -4644,9 +4618,6 @@ class MCUConfigFragment : Fragment(), ActionListener {
             }
 
     }
-
-    // Fragment for choosing installation type, area and per-feeder channel types. Popup choices are
-    // kept in the fields above.
 
     // ------------------------------------------------------------------ //
     //  Popup menus
@@ -5134,9 +5105,6 @@ class MCUConfigFragment : Fragment(), ActionListener {
         binding.installationTypeDrop?.clItemSelect?.visibility =
             if (GridKeyApp.connectedDevice == DeviceType.MCU_106) View.VISIBLE else View.GONE
     }
-
-    // Reads MCU settings through a chain of socket commands, ICD version, then time source, then
-    // project name, then DNO name, each started only from the previous step's success.
 
     /**
      * The MCU_106 keeps only the first two feeder rows; every other device shows feeders 3 to 6.
