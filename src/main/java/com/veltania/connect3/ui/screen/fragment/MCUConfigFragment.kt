@@ -10,7 +10,6 @@ import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.text.InputFilter
 import android.text.InputFilter.LengthFilter
 import android.text.InputType
@@ -1616,7 +1615,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     // Only consecutive failures count towards MAX_TRIES; any success starts the
                     // count again.
                     retryUDPCounter = 1
-                    master = result.data as MasterModel
+                    master = result.data
                     // The fuse rating is fetched once, and only for ICD010 or later. Polling stops
                     // while it is fetched.
                     if (!isFuseRatingDataFetched && master.isAboveOrEqualICD010()) {
@@ -2279,11 +2278,11 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 if (SessionManager.isDemo) {
                     ""
                 } else {
-                    (master.feederList[2] as Feeder).sensorType.check()
+                    master.feederList[2].sensorType.check()
                 }
         // NFU and ZeroZero sensors: the feeder inputs are disabled and greyed out
-        if (((master.feederList[2] as Feeder).sensorType.check() == SensorType.NFU.type) ||
-                ((master.feederList[2] as Feeder).sensorType.check() == SensorType.ZeroZero.type)) {
+        if ((master.feederList[2].sensorType.check() == SensorType.NFU.type) ||
+                (master.feederList[2].sensorType.check() == SensorType.ZeroZero.type)) {
             binding.feeder3.tvSType?.setTextColor(ContextCompat.getColor(activity!!, R.color.flat_dark_grey))
             binding.feeder3.edtFeederValue?.isEnabled = false
             binding.feeder3.edtFeederValue?.setTextColor(
@@ -2316,7 +2315,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         }
 
         binding.feeder3.edtFeederValue?.applyText(
-                (master.feederList[2] as Feeder).feederValue.check()
+                master.feederList[2].feederValue.check()
         )
         binding.feeder3.edtFeederValue?.filters = arrayOf(InputFilter.LengthFilter(feederNameLength))
 
@@ -2330,9 +2329,9 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     // the channel type becomes the label text.
                     changeFuseRatingBackground(binding.feeder3.tvChannelType,
                             binding.feeder3.tvFuseRating,
-                            (master.feederList[2] as Feeder).channelType
+                            master.feederList[2].channelType
                     )
-                    (master.feederList[2] as Feeder).channelType
+                    master.feederList[2].channelType
                 }
         // Fuse rating controls appear only from ICD010 onwards; older masters leave them
         // untouched.
@@ -2352,7 +2351,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 binding.feeder3.edtFuseRatingValue.visibility = View.VISIBLE
                 binding.feeder3.tvFuseRatingAmpere.visibility = View.VISIBLE
                 binding.feeder3.edtFuseRatingValue.applyText(
-                        sensorFuseRatingValue[6].toInt().toString().check())
+                        sensorFuseRatingValue[6].toString().check())
                 // The custom amp value is limited to fuseRatingValueLenght characters.
                 binding.feeder3?.edtFuseRatingValue?.filters =
                         arrayOf<InputFilter>(
@@ -2535,13 +2534,13 @@ class MCUConfigFragment : Fragment(), ActionListener {
         binding.feeder5?.tvIndex?.text = "5"
         // Demo mode blanks the label, but the styling below still follows the real sensor type.
         binding.feeder5?.tvSType?.text =
-            if (SessionManager.isDemo) "" else (master.feederList[4] as Feeder).sensorType.check(
+            if (SessionManager.isDemo) "" else master.feederList[4].sensorType.check(
                 remove = true
             )
 
         // NFU and ZeroZero both leave this feeder read-only, with greyed controls and a grey
         // dropdown icon. Any other type enables them. Demo mode does not affect this choice.
-        if ((master.feederList[4] as Feeder).sensorType.check(remove = true) != SensorType.NFU.type && (master.feederList[4] as Feeder).sensorType.check(
+        if (master.feederList[4].sensorType.check(remove = true) != SensorType.NFU.type && master.feederList[4].sensorType.check(
                 remove = true
             ) != SensorType.ZeroZero.type
         ) {
@@ -2630,7 +2629,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         }
 
         binding.feeder5?.edtFeederValue?.applyText(
-            (master.feederList[4] as Feeder).feederValue.check(remove = true)
+            master.feederList[4].feederValue.check(remove = true)
         )
         // Input is capped at feederNameLength characters, and the counter uses the same cap.
         binding.feeder5?.edtFeederValue?.filters = arrayOf<InputFilter>(
@@ -2644,9 +2643,9 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 changeFuseRatingBackground(
                     binding.feeder5?.tvChannelType,
                     binding.feeder5?.tvFuseRating,
-                    (master.feederList[4] as Feeder).channelType
+                    master.feederList[4].channelType
                 )
-                (master.feederList[4] as Feeder).channelType
+                master.feederList[4].channelType
             }
         }
 
@@ -2826,7 +2825,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 binding.feeder6.edtFuseRatingValue.visibility = View.VISIBLE
                 binding.feeder6.tvFuseRatingAmpere.visibility = View.VISIBLE
                 binding.feeder6.edtFuseRatingValue.applyText(
-                    sensorFuseRatingValue[15].toInt().toString().check(remove = true)
+                    sensorFuseRatingValue[15].toString().check(remove = true)
                 )
                 binding.feeder6.edtFuseRatingValue.filters =
                     arrayOf<InputFilter>(InputFilter.LengthFilter(fuseRatingValueLenght))
@@ -2887,7 +2886,6 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
     // Returns true when any field on screen differs from the stored configuration.
     private fun checkAnySingleFieldHasChange(): Boolean {
-        val hashMap = HashMap<Any, Any>()
         // For these three passwords an area selection always counts as unsaved, whatever the
         // fields hold.
         if ((SessionManager.currentPassword == Setting.RegionDepotPSWD.value || SessionManager.currentPassword == Setting.ReportingPeriodPSWD.value
@@ -2898,21 +2896,21 @@ class MCUConfigFragment : Fragment(), ActionListener {
         // The project name comes from the dropdown under the region depot password and from the
         // free-text field under any other password.
         if (SessionManager.currentPassword == Setting.RegionDepotPSWD.value) {
-            val projectNameDrop = binding.projectNameDrop?.tvTypeSelect?.text?.toString().check(remove = true).toString()
+            val projectNameDrop = binding.projectNameDrop?.tvTypeSelect?.text?.toString().check(remove = true)
             // An empty input is never a change, so clearing the field alone does not count as an
             // edit.
             if (projectNameDrop.isNotEmpty() && projectNameDrop != master.projectName.check(remove = true)) {
                 return true
             }
         } else {
-            val projectNameEdtValue = binding.projectName?.edtValue?.text?.toString().check(remove = true).toString()
+            val projectNameEdtValue = binding.projectName?.edtValue?.text?.toString().check(remove = true)
             if (projectNameEdtValue.isNotEmpty() && projectNameEdtValue != master.projectName.check(remove = true)) {
                 return true
             }
         }
         // Transformer rating is compared only for cable-smart units.
         if (master.isCableSmart()) {
-            val transformerRatingEdtValue = binding.transformerRating?.edtValue?.text?.toString().check(remove = true).toString()
+            val transformerRatingEdtValue = binding.transformerRating?.edtValue?.text?.toString().check(remove = true)
             if (transformerRatingEdtValue.isNotEmpty() && transformerRatingEdtValue != master.transformerRating.check(remove = true)) {
                 return true
             }
@@ -2925,11 +2923,11 @@ class MCUConfigFragment : Fragment(), ActionListener {
             }
         }
         // This local hides the field of the same name; the comparison uses the field through this.
-        val timeSourceValue = binding.timeSource?.tvTypeSelect?.text?.toString().check(remove = true).toString()
+        val timeSourceValue = binding.timeSource?.tvTypeSelect?.text?.toString().check(remove = true)
         if (timeSourceValue.isNotEmpty() && timeSourceValue != this.timeSourceValue.check(remove = true)) {
             return true
         }
-        val periodTvTypeSelect = binding.period?.tvTypeSelect?.text?.toString().check(remove = true).toString()
+        val periodTvTypeSelect = binding.period?.tvTypeSelect?.text?.toString().check(remove = true)
         if (periodTvTypeSelect.isNotEmpty() && periodTvTypeSelect != master.period.check(remove = true)) {
             return true
         }
@@ -2977,7 +2975,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                         // Custom ratings are compared as integers, so typing "050" against a
                         // stored 50 is not a change. An empty custom field never counts as a
                         // change.
-                        if(binding.feeder1.edtFuseRatingValue.text.toString().toInt() != sensorFuseRatingValue[0].toInt())
+                        if(binding.feeder1.edtFuseRatingValue.text.toString().toInt() != sensorFuseRatingValue[0])
                         {
                             return true
                         }
@@ -3021,7 +3019,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 {
                     if(binding.feeder2.edtFuseRatingValue.text.toString().isNotEmpty())
                     {
-                        if(binding.feeder2.edtFuseRatingValue.text.toString().toInt() != sensorFuseRatingValue[3].toInt())
+                        if(binding.feeder2.edtFuseRatingValue.text.toString().toInt() != sensorFuseRatingValue[3])
                         {
                             return true
                         }
@@ -3068,7 +3066,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     {
                         if(binding.feeder3.edtFuseRatingValue.text.toString().isNotEmpty())
                         {
-                            if(binding.feeder3.edtFuseRatingValue.text.toString().toInt() != sensorFuseRatingValue[6].toInt())
+                            if(binding.feeder3.edtFuseRatingValue.text.toString().toInt() != sensorFuseRatingValue[6])
                             {
                                 return true
                             }
@@ -3111,7 +3109,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     {
                         if(binding.feeder4.edtFuseRatingValue.text.toString().isNotEmpty())
                         {
-                            if(binding.feeder4.edtFuseRatingValue.text.toString().toInt() != sensorFuseRatingValue[9].toInt())
+                            if(binding.feeder4.edtFuseRatingValue.text.toString().toInt() != sensorFuseRatingValue[9])
                             {
                                 return true
                             }
@@ -3156,7 +3154,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     {
                         if(binding.feeder5.edtFuseRatingValue.text.toString().isNotEmpty())
                         {
-                            if(binding.feeder5.edtFuseRatingValue.text.toString().toInt() != sensorFuseRatingValue[12].toInt())
+                            if(binding.feeder5.edtFuseRatingValue.text.toString().toInt() != sensorFuseRatingValue[12])
                             {
                                 return true
                             }
@@ -3201,7 +3199,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     {
                         if(binding.feeder6.edtFuseRatingValue.text.toString().isNotEmpty())
                         {
-                            if(binding.feeder6.edtFuseRatingValue.text.toString().toInt() != sensorFuseRatingValue[15].toInt())
+                            if(binding.feeder6.edtFuseRatingValue.text.toString().toInt() != sensorFuseRatingValue[15])
                             {
                                 return true
                             }
@@ -3223,7 +3221,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             if(SessionManager.latitude!=0.0)
             {
                 val assetLatitudeMCU = SessionManager.latitudeMCU.toString()
-                val assetLatEdtValue = binding.latedit?.edtValue?.text?.toString().check().toString()
+                val assetLatEdtValue = binding.latedit?.edtValue?.text?.toString().check()
 
                 // This is a string comparison against the Double's text form, so "12.50" typed
                 // against a stored 12.5 counts as a change.
@@ -3235,7 +3233,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             if(SessionManager.longitude!=0.0)
             {
                 val assetLongitudeMCU = SessionManager.longitudeMCU.toString()
-                val assetLongEdtValue = binding.longedit?.edtValue?.text?.toString().check().toString()
+                val assetLongEdtValue = binding.longedit?.edtValue?.text?.toString().check()
 
                 if(assetLongitudeMCU!=assetLongEdtValue) {
                     return true
@@ -3245,16 +3243,16 @@ class MCUConfigFragment : Fragment(), ActionListener {
         }else {
             // With auto-update off, both coordinates are always compared, longitude first.
             val assetLongitudeMCU = SessionManager.longitudeMCU.toString()
-            val assetLongEdtValue = binding.longedit?.edtValue?.text?.toString().check().toString()
+            val assetLongEdtValue = binding.longedit?.edtValue?.text?.toString().check()
 
             if(assetLongitudeMCU!=assetLongEdtValue) {
                 return true
             }
 
-            val assetLatitudeMCU_ = SessionManager.latitudeMCU.toString()
-            val assetLatEdtValue_ = binding.latedit?.edtValue?.text?.toString().check().toString()
+            val assetLatitudeMCU = SessionManager.latitudeMCU.toString()
+            val assetLatEdtValue = binding.latedit?.edtValue?.text?.toString().check()
 
-            if (assetLatitudeMCU_!=assetLatEdtValue_) {
+            if (assetLatitudeMCU!=assetLatEdtValue) {
                 return true
             }
         }
@@ -3848,7 +3846,6 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
         // A time-source change alone is enough to start a send, even when sendMap is empty.
         if (sendMap.size > 0 || oldTimeSource.element != null) {
-            val entries = sendMap.map { }
             // The timer is stopped and the activity's callOngoing flag is set before sending
             // begins. The progress message starts at 0.
             stopTimer()
@@ -3970,7 +3967,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             // Both enums are read at the same index, so AreaRegionSelectionPortCode needs at least
             // as many entries as AreaRegionSelectionIpCode.
             repeat(currentArea.size) {
-                (map as MutableMap<String, String?>)["AREA_IP${currentArea[it].code}"] = ipaddress
+                map["AREA_IP${currentArea[it].code}"] = ipaddress
                 map["AREA_PORT${currentRegion[it].code}"] =
                     if (isArea) currentRegion[it].areaPort.toString() else currentRegion[it].regionPort.toString()
             }
@@ -4347,7 +4344,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     // Parcelable extra under "extraModel".
                     stopTimer()
                     val intent = Intent(context, InfoActivity::class.java)
-                    intent.putExtra("extraModel", master as Parcelable)
+                    intent.putExtra("extraModel", master)
                     startActivity(intent)
                 }
             }
@@ -4794,7 +4791,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     fuse,           // groupId
                     type.id,           // itemId
                     index + 1,            // order
-                    type.type.toString()  // title
+                    type.type  // title
                 )
             }
 
@@ -4804,7 +4801,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 fuse,
                 ChannelType.Feeder.id,
                 1,
-                ChannelType.Feeder.type.toString()
+                ChannelType.Feeder.type
             )
         }
 
@@ -4821,7 +4818,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
                 // empty string.
                 for (type in channelType) {
                     if (item.itemId == type.id) {
-                        selectType = type.type.toString()
+                        selectType = type.type
                         break
                     }
                 }
@@ -5191,9 +5188,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         SocketHelper.loadTimeSourceData {
             when (it) {
                 is CommandResult.Success -> {
-                    // This cast assumes a successful time-source reply always carries a String and
-                    // throws otherwise.
-                    timeSourceValue = it.data as String
+                    timeSourceValue = it.data
 
                     // Show the value in time source drop down
                     isSendingData = true
@@ -5386,8 +5381,8 @@ class MCUConfigFragment : Fragment(), ActionListener {
                             binding.latedit?.tvTitle?.text = getString(R.string.latitude)
                             binding.latedit?.tvSubTitle?.visibility = View.GONE
                             binding.latedit?.edtValue?.inputType = InputType.TYPE_CLASS_PHONE
-                            SessionManager.latitudeMCU = ((it.data as Pair<*, *>).first as String).toDouble()
-                            SessionManager.longitudeMCU = ((it.data as Pair<*, *>).second as String).toDouble()
+                            SessionManager.latitudeMCU = it.data.first.toDouble()
+                            SessionManager.longitudeMCU = it.data.second.toDouble()
                             // With auto update on, the fields show
                             // SessionManager.latitude/longitude and are locked; otherwise they
                             // show the values read from the MCU and stay editable.
