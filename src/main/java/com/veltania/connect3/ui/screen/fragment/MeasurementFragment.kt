@@ -504,7 +504,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
         }
 
         ArrayList<ArrayList<Cell>>().run {
-            // A header row plus eight quantity rows. data1[r] is read by row number, so index 0 of
+            // A header row plus eight quantity rows. phaseData[r] is read by row number, so index 0 of
             // each phase list is not shown.
             for (r in 0 until 9) {
                 val row = arrayListOf<Cell>()
@@ -532,23 +532,23 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                         } else {
                             val data = master.abData.values
                             val cData = c - 1
-                            val data1 =
+                            val phaseData =
                                 if (data.size > 0 && cData in 0 until data.size) data[cData] else arrayListOf()
                             // Infinite or NaN values get the placeholder cell instead of being
                             // formatted.
-                            if (data1.size > 0 && r in 0 until data1.size && !data1[r].isInfinite() && !data1[r].isNaN()) {
+                            if (phaseData.size > 0 && r in 0 until phaseData.size && !phaseData[r].isInfinite() && !phaseData[r].isNaN()) {
                                 val value = Helper.roundOffDouble(
                                     when (r) {
                                         // Rows 5 to 7 are divided by 1000 for the kilo units;
                                         // getColor still receives the undivided value.
-                                        5, 6, 7 -> data1[r] / 1000
-                                        else -> data1[r]
+                                        5, 6, 7 -> phaseData[r] / 1000
+                                        else -> phaseData[r]
                                     }, 1
                                 )
                                 row.add(
                                     Cell(
                                         value.makeString(),
-                                        Helper.roundOffDouble(data1[r], 1).getColor(
+                                        Helper.roundOffDouble(phaseData[r], 1).getColor(
                                             when (r) {
                                                 1, 2 -> CellType.Voltage
                                                 3 -> CellType.PhaseAngle
@@ -559,7 +559,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                                 // For the phase angle row, the current (row 4) of
                                                 // the same column is passed to getColor as the
                                                 // second value.
-                                                3 -> data1[4]
+                                                3 -> phaseData[4]
                                                 else -> null
                                             }
                                         )
@@ -924,20 +924,20 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                 val data = master.abData.values
                                 val cData = c - 1
 
-                                val data1 =
+                                val phaseData =
                                     if (data.size > 0 && cData in 0 until data.size) data[cData] else arrayListOf()
 
-                                if (data1.size > 0 && r in 0 until data1.size) {
+                                if (phaseData.size > 0 && r in 0 until phaseData.size) {
                                     val value = Helper.roundOffDouble(
                                         when (r) {
-                                            5, 6, 7 -> data1[r] / 1000
-                                            10 -> data1[r]
+                                            5, 6, 7 -> phaseData[r] / 1000
+                                            10 -> phaseData[r]
                                             else -> {
                                                 // For rows other than 5 to 7 and 10, a list too
                                                 // short to reach index r gives 0.0 instead of a
                                                 // value.
-                                                if (data1.size > r && r != 10)
-                                                    data1[r]
+                                                if (phaseData.size > r && r != 10)
+                                                    phaseData[r]
                                                 else
                                                     0.0
                                             }
@@ -946,8 +946,8 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                     row.add(
                                         Cell(
                                             value.makeString(),
-                                            (if (data1.size > r) Helper.roundOffDouble(
-                                                    data1[r],
+                                            (if (phaseData.size > r) Helper.roundOffDouble(
+                                                    phaseData[r],
                                                     1
                                                 ).getColor(when (r) {
                                                     1, 2 -> CellType.Voltage
@@ -956,7 +956,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
                                                     else -> CellType.Other
                                                 },
                                                 when (r) {
-                                                    3 -> data1[4]
+                                                    3 -> phaseData[4]
                                                     else -> null
                                                 }
                                             ) else 0.0.getColor(CellType.Other, null)).makeInt()
