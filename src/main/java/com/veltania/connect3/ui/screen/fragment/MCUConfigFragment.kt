@@ -499,8 +499,8 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     // While another call is ongoing, the refresh is stored as the pending
                     // REFRESH_MCU_DATA action instead of starting now.
                     if ((activity as? HomeActivity)?.isAnyCallOngoing() == true) {
-                        (activity as? HomeActivity)?.let { it1 ->
-                            it1.pendingAction = PendingAction.REFRESH_MCU_DATA
+                        (activity as? HomeActivity)?.let { homeActivity ->
+                            homeActivity.pendingAction = PendingAction.REFRESH_MCU_DATA
                         }
                         return@let
                     }
