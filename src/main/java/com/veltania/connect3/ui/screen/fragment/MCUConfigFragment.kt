@@ -649,8 +649,8 @@ class MCUConfigFragment : Fragment(), ActionListener {
             binding.loadSend.btnSend?.isEnabled = false
             // Half alpha makes the disabled buttons look inactive, since disabling alone may not
             // change their look.
-            binding.loadSend.reload?.alpha = 0.5f
-            binding.loadSend.btnSend?.alpha = 0.5f
+            binding.loadSend.reload?.alpha = Constant.DISABLE_VIEW_ALPHA
+            binding.loadSend.btnSend?.alpha = Constant.DISABLE_VIEW_ALPHA
 
         } else {
             binding.areaDrop?.tvTypeSelect?.isEnabled = false

@@ -158,7 +158,7 @@ class MeasurementFragment : Fragment(), ActionListener, View.OnClickListener {
         parentActivity?.actionListener = this
         if (SessionManager.isDemo) {
             binding.btnRefresh?.isEnabled = false
-            binding.btnRefresh?.alpha = 0.5f
+            binding.btnRefresh?.alpha = Constant.DISABLE_VIEW_ALPHA
         } else {
             refresh()
         }

@@ -178,7 +178,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
             binding.circuit3?.edtFuseRatingValue?.isEnabled = false
 
             binding.loadSend.reload?.isEnabled = false
-            binding.loadSend.reload?.alpha = 0.5f
+            binding.loadSend.reload?.alpha = Constant.DISABLE_VIEW_ALPHA
             updateSendButton(false)
         } else {
             // The progress indicator is shown only while the fragment is visible and its activity
@@ -296,7 +296,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
     private fun updateSendButton(isEnabled: Boolean) {
         binding.loadSend?.btnSend?.isEnabled = isEnabled
         // A disabled button is drawn at half opacity so it looks inactive.
-        binding.loadSend?.btnSend?.alpha = if (isEnabled) 1f else 0.5f
+        binding.loadSend?.btnSend?.alpha = if (isEnabled) 1f else Constant.DISABLE_VIEW_ALPHA
     }
 
     ///////////////////////////////////////////////////////////////////////////
