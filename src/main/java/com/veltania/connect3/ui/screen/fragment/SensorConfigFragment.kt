@@ -317,9 +317,9 @@ class SensorConfigFragment : Fragment(), ActionListener {
         binding.circuit2?.tvPhase?.let { it.setListenerSensorConfig() }
         binding.circuit3?.tvCircuitNumber?.let { it.setListenerSensorConfig() }
         binding.circuit3?.tvPhase?.let { it.setListenerSensorConfig() }
-        binding.circuit1.edtCircuitName.setFocusChangeListenerMCUConfig()
-        binding.circuit2.edtCircuitName.setFocusChangeListenerMCUConfig()
-        binding.circuit3.edtCircuitName.setFocusChangeListenerMCUConfig()
+        binding.circuit1.edtCircuitName.setFocusChangeListenerSensorConfig()
+        binding.circuit2.edtCircuitName.setFocusChangeListenerSensorConfig()
+        binding.circuit3.edtCircuitName.setFocusChangeListenerSensorConfig()
 
         binding.circuit1.edtCircuitName.setListenerSensorConfigCircuitName()
         binding.circuit2.edtCircuitName.setListenerSensorConfigCircuitName()
@@ -2111,7 +2111,7 @@ class SensorConfigFragment : Fragment(), ActionListener {
      * The receiver must be an EditText or the cast throws. Gaining focus runs
      * checkAndSetValueEmpty; losing it restores or validates the field.
      */
-    private fun View.setFocusChangeListenerMCUConfig() {
+    private fun View.setFocusChangeListenerSensorConfig() {
         val etText = this as EditText
         etText.onFocusChangeListener =
             View.OnFocusChangeListener { _, hasFocus ->
