@@ -3036,7 +3036,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
         if(GridKeyApp.connectedDevice == DeviceType.MCU_318)
         {
             val feederEdtValue = binding.feeder3?.edtFeederValue?.text.toString()
-            val channeleFeederV = if(master.feederList.size > 2) master.feederList[2].feederValue.check(remove = true) else ""
+            val feeder3Value = if(master.feederList.size > 2) master.feederList[2].feederValue.check(remove = true) else ""
 
             if(master.feederList[2].channelType != binding.feeder3?.tvChannelType?.text.toString())
             {
@@ -3044,7 +3044,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             }
             else
             {
-                if(feederEdtValue != channeleFeederV)
+                if(feederEdtValue != feeder3Value)
                 {
                     return true
                 }
@@ -3078,8 +3078,8 @@ class MCUConfigFragment : Fragment(), ActionListener {
                     return true
                 }
             }
-            val feederEdtValue_ = binding.feeder4?.edtFeederValue?.text.toString()
-            val feederValue_ = if(master.feederList.size>3) master.feederList[3].feederValue.check(remove = true) else ""
+            val feeder4EdtValue = binding.feeder4?.edtFeederValue?.text.toString()
+            val feeder4Value = if(master.feederList.size>3) master.feederList[3].feederValue.check(remove = true) else ""
 
             if(master.feederList[3].channelType != binding.feeder4?.tvChannelType?.text.toString())
             {
@@ -3087,7 +3087,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             }
             else
             {
-                if(feederEdtValue_ != feederValue_)
+                if(feeder4EdtValue != feeder4Value)
                 {
                     return true
                 }
@@ -3123,7 +3123,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
             }
 
-            val feederEdtValue_5 = binding.feeder5?.edtFeederValue?.text.toString()
+            val feeder5EdtValue = binding.feeder5?.edtFeederValue?.text.toString()
             val channelFeederValue = if(master.feederList.size>4) master.feederList[4].feederValue.check(remove = true) else ""
 
             if(master.feederList[4].channelType != binding.feeder5?.tvChannelType?.text.toString())
@@ -3132,7 +3132,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             }
             else
             {
-                if(feederEdtValue_5 != channelFeederValue)
+                if(feeder5EdtValue != channelFeederValue)
                 {
                     return true
                 }
@@ -3168,8 +3168,8 @@ class MCUConfigFragment : Fragment(), ActionListener {
 
             }
 
-            val feederEdtValue_6 = binding.feeder6?.edtFeederValue?.text.toString()
-            val feederValue__6 = if(master.feederList.size>5) master.feederList[5].feederValue.check(remove = true) else ""
+            val feeder6EdtValue = binding.feeder6?.edtFeederValue?.text.toString()
+            val feeder6Value = if(master.feederList.size>5) master.feederList[5].feederValue.check(remove = true) else ""
 
             if(master.feederList[5].channelType != binding.feeder6?.tvChannelType?.text.toString())
             {
@@ -3177,7 +3177,7 @@ class MCUConfigFragment : Fragment(), ActionListener {
             }
             else
             {
-                if(feederEdtValue_6 != feederValue__6)
+                if(feeder6EdtValue != feeder6Value)
                 {
                     return true
                 }
