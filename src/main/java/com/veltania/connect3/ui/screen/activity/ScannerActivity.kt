@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingUtil
 import com.google.zxing.Result
 import com.veltania.connect3.R
 import com.veltania.connect3.databinding.ActivityScannerBinding
+import com.veltania.connect3.helper.Constant
 import com.veltania.connect3.helper.customSnackBar
 import com.veltania.connect3.model.SnackBarType
 import me.dm7.barcodescanner.zxing.ZXingScannerView
@@ -87,14 +88,14 @@ class ScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler,
      * EasyPermissions calls this method again when request 105 is granted. The code must match the
      * one passed to requestPermissions below.
      */
-    @AfterPermissionGranted(105)
+    @AfterPermissionGranted(Constant.REQ_CAMERA_PERM)
     fun checkCameraPermission() {
         val permission = Manifest.permission.CAMERA
         if (EasyPermissions.hasPermissions(this, permission)) { init() }
         else EasyPermissions.requestPermissions(
             this,
             getString(R.string.camera_permission_msg),
-            105,
+            Constant.REQ_CAMERA_PERM,
             permission
         )
     }
@@ -102,7 +103,7 @@ class ScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler,
     override fun handleResult(rawResult: Result?) {
         if (rawResult != null && rawResult.text.isNotEmpty()) {
             var extractedText: String = rawResult.text
-            val strDevices = rawResult.text.split(",")
+            val fields = rawResult.text.split(",")
             // Validation
             if (extractedText.isNotBlank() && extractedText.length == 12) {
                 scannerView?.stopCamera()
@@ -110,13 +111,13 @@ class ScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler,
                 intent.putExtra("scannedMcuDevice", extractedText)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
-            } else if (extractedText.isNotBlank() && extractedText.length > 12 && isValid(strDevices)) {
+            } else if (extractedText.isNotBlank() && extractedText.length > 12 && isValid(fields)) {
                 try {
                     var customerCode = ""
                     var projectCode = ""
                     var hardwareCode = ""
                     // Each comma-separated part is read as "Key: value"
-                    strDevices.forEach {
+                    fields.forEach {
                         if (it.contains("MCU Serial Number")) {
                             // Only the text between the first and second colon is kept. For
                             // example, "MCU Serial Number: AB12" gives "AB12". Any field that is
@@ -150,8 +151,8 @@ class ScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler,
     /**
      * Returns true if any part contains "MCU Serial Number", and false for an empty list.
      */
-    fun isValid(arrdata: List<String>): Boolean {
-        arrdata.forEach { if (it.contains("MCU Serial Number")) return true }
+    fun isValid(fields: List<String>): Boolean {
+        fields.forEach { if (it.contains("MCU Serial Number")) return true }
         return false
     }
 }
