@@ -21,6 +21,7 @@ import com.veltania.connect3.data.location.GpsUtils
 import com.veltania.connect3.data.session.SessionManager
 import com.veltania.connect3.databinding.ActivityLoginBinding
 import com.veltania.connect3.databinding.DialogScannedDataBinding
+import com.veltania.connect3.helper.Constant
 import com.veltania.connect3.helper.ActionListener
 import com.veltania.connect3.helper.Helper
 import com.veltania.connect3.helper.PermissionHelper
@@ -254,9 +255,9 @@ class LoginActivity : BaseActivity(), ActionListener {
         }
     }
 
-    private fun showLayout(layout2: Boolean = canScan) {
+    private fun showLayout(showLoginAfter: Boolean = canScan) {
         hideKeyboard()
-        if (layout2) {
+        if (showLoginAfter) {
             binding.loginAfter.clLogin.visibility = View.VISIBLE
             binding.loginBefore.clRootAuthenticate.visibility = View.GONE
             binding.loginAfter.tvVersionAfter.text = Helper.getDisplayableVersion(this)
@@ -364,7 +365,7 @@ class LoginActivity : BaseActivity(), ActionListener {
 
             R.id.ivCamera -> {
                 val intent = Intent(this, ScannerActivity::class.java)
-                startActivityForResult(intent, 104)
+                startActivityForResult(intent, Constant.REQ_SCANNED_MCU)
             }
 
             R.id.btnAuth -> {
@@ -445,7 +446,7 @@ class LoginActivity : BaseActivity(), ActionListener {
             R.id.ivDropDown -> {
                 val selectionIntent = Intent(this@LoginActivity, SelectionActivity::class.java)
                 selectionIntent.putExtra("selectionType", SelectionType.Both.toString())
-                startActivityForResult(selectionIntent, 103)
+                startActivityForResult(selectionIntent, Constant.REQ_SELECTION_MCU)
             }
 
             R.id.btnDataCenter -> {
@@ -487,14 +488,14 @@ class LoginActivity : BaseActivity(), ActionListener {
         if (resultCode != RESULT_OK) return
 
         when (requestCode) {
-            102 -> refresh()
+            Constant.GPS_PERMISSION -> refresh()
 
-            100 -> {
+            Constant.REQ_SELECT -> {
                 hideProgress()
                 setWiFiName()
             }
 
-            103 -> {
+            Constant.REQ_SELECTION_MCU -> {
                 hideProgress()
                 setWiFiName()
                 val selectedMcuDevice = data?.getStringExtra("selectedMcuDevice")
@@ -504,7 +505,7 @@ class LoginActivity : BaseActivity(), ActionListener {
                 }
             }
 
-            104 -> {
+            Constant.REQ_SCANNED_MCU -> {
                 hideProgress()
                 setWiFiName()
                 val scannedMcuDevice = data?.getStringExtra("scannedMcuDevice")
