@@ -25,6 +25,7 @@ import com.veltania.connect3.data.location.LocationHelper
 import com.veltania.connect3.data.session.SessionManager
 import com.veltania.connect3.databinding.ActivityHomeBinding
 import com.veltania.connect3.helper.ActionListener
+import com.veltania.connect3.helper.Constant
 import com.veltania.connect3.helper.action
 import com.veltania.connect3.helper.alertDialog
 import com.veltania.connect3.helper.check
@@ -786,7 +787,7 @@ class HomeActivity : BaseActivity() {
 
         // The popup flag is cleared for either result so the receiver may prompt again. On OK a
         // location is requested, and on any other result an error snackbar is shown instead.
-        if(requestCode == 102) {
+        if(requestCode == Constant.GPS_PERMISSION) {
             isGpsPopUpVisible = false
             if (resultCode == RESULT_OK) {
                // A failure while starting location updates is printed and does not close the
@@ -797,8 +798,7 @@ class HomeActivity : BaseActivity() {
                    ex.printStackTrace()
                 }
             } else {
-               val message = getString(R.string.no_location_data_msg)
-                showMessage(message =message , SnackBarType.SB_ERROR)
+                showMessage(getString(R.string.no_location_data_msg), SnackBarType.SB_ERROR)
             }
         }
     }

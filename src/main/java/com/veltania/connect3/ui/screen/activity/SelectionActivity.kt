@@ -13,6 +13,7 @@ import com.veltania.connect3.data.location.GpsUtils
 import com.veltania.connect3.data.session.SessionManager
 import com.veltania.connect3.databinding.ActivitySelectionBinding
 import com.veltania.connect3.helper.ActionListener
+import com.veltania.connect3.helper.Constant
 import com.veltania.connect3.helper.WifiHelper
 import com.veltania.connect3.helper.action
 import com.veltania.connect3.helper.check
@@ -75,9 +76,9 @@ class SelectionActivity : BaseActivity(),
         binding.swipeRefresh?.setOnRefreshListener {
             // Asks to turn GPS on when it is off, but refresh() runs straight away without waiting
             // for the answer.
-            val methodChannel = GpsUtils(this, this)
-            if (!methodChannel.isGpsEnabled){
-                methodChannel.enableGps { }
+            val gpsUtils = GpsUtils(this, this)
+            if (!gpsUtils.isGpsEnabled){
+                gpsUtils.enableGps { }
             }
             refresh()
         }
@@ -209,7 +210,7 @@ class SelectionActivity : BaseActivity(),
         when (requestCode) {
             // For request 102, RESULT_OK refreshes the list, and any other result shows the
             // no-location message.
-            102 -> {
+            Constant.GPS_PERMISSION -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         try {
