@@ -105,8 +105,8 @@ class ChangeDevicePasswordActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    fun sendPasswordData(hasMap: HashMap<String, String>, isDefaultPassword: Boolean) {
-        hasMap.sendPasswordUDPData {
+    fun sendPasswordData(map: HashMap<String, String>, isDefaultPassword: Boolean) {
+        map.sendPasswordUDPData {
             when (it) {
                 is CommandResult.Success -> {
 
@@ -117,8 +117,8 @@ class ChangeDevicePasswordActivity : BaseActivity(), View.OnClickListener {
                             // the password sends three entries, so the total is 5: with
                             // remainingSize 2 this gives (5 - 2) / 5 * 100 = 60. The default reset
                             // sends one entry, so the total is 3: remainingSize 1 gives 66.
-                            val progress = ((hasMap.size
-                                    + 2).toFloat() - it.remainingSize).div((hasMap.size
+                            val progress = ((map.size
+                                    + 2).toFloat() - it.remainingSize).div((map.size
                                     + 2))
                                 .times(100).toInt()
 
