@@ -16,6 +16,7 @@ import com.veltania.connect3.data.CommandResult
 import com.veltania.connect3.data.session.SessionManager
 import com.veltania.connect3.databinding.ActivityInfoBinding
 import com.veltania.connect3.helper.ActionListener
+import com.veltania.connect3.helper.Constant
 import com.veltania.connect3.helper.Helper
 import com.veltania.connect3.helper.SocketHelper
 import com.veltania.connect3.helper.WifiHelper
@@ -86,7 +87,7 @@ class InfoActivity : BaseActivity(), ActionListener {
         // label.
         if (SessionManager.isDemo) {
             binding.btnChangePassword.isEnabled = false
-            binding.btnChangePassword.alpha = 0.5f
+            binding.btnChangePassword.alpha = Constant.DISABLE_VIEW_ALPHA
         } else {
             // Both coordinates at exactly 0.0 count as no location; a real fix at 0,0 would show
             // the same warning.
@@ -301,7 +302,7 @@ class InfoActivity : BaseActivity(), ActionListener {
         if (!SessionManager.sDCardTest.isNullOrBlank() && ((!(SessionManager.sDCardTest?.isEmpty() ?: true)) && (((!isRefreshPressed) || isSDCardCommandInvalid)))) {
             master.sdCardTest = SessionManager.sDCardTest
             wait(1500)
-            getCommsTechnology2New()
+            getCommsTechnologyNew()
         } else if (isActive) {
             isCallOngoing = true
             isAnyCommandFired = true
@@ -312,7 +313,7 @@ class InfoActivity : BaseActivity(), ActionListener {
                         SessionManager.sDCardTest = master.sdCardTest.check(remove = true)
                         isAnyCommandFired = false
                         wait(1500)
-                        getCommsTechnology2New()
+                        getCommsTechnologyNew()
                     }
 
                     is CommandResult.Failure -> {
@@ -326,7 +327,7 @@ class InfoActivity : BaseActivity(), ActionListener {
                                 }
                                 isAnyCommandFired = false
                                 wait(1500)
-                                getCommsTechnology2New()
+                                getCommsTechnologyNew()
                             }
 
                             // RETRYING and other failure codes do nothing here; the chain only
@@ -347,7 +348,7 @@ class InfoActivity : BaseActivity(), ActionListener {
         isChainStopped = true
     }
 
-    private fun getCommsTechnology2New() {
+    private fun getCommsTechnologyNew() {
         // Every step checks isActive first, so onPause or back stops the chain at the next step
         // rather than mid-command; onResume starts it again.
         if (!isActive) return stopChain()
@@ -509,7 +510,6 @@ class InfoActivity : BaseActivity(), ActionListener {
                     // isRefreshPressed is never reset in this class, so after the first refresh
                     // every pass through the chain re-reads the SD card test instead of reusing
                     // the stored one.
-                    val isLocationAvailable = isRefreshPressed
                     isAnyCommandFired = false
                     wait(500)
                     initInfo()
