@@ -45,7 +45,6 @@ import com.veltania.connect3.model.MCUIdentification
 import com.veltania.connect3.model.SelectionType
 import com.veltania.connect3.model.Setting
 import com.veltania.connect3.model.Signal
-import com.veltania.connect3.model.SnackBarType
 import java.util.Calendar
 
 class LoginActivity : BaseActivity(), ActionListener {
@@ -277,7 +276,6 @@ class LoginActivity : BaseActivity(), ActionListener {
         isSuccess: Boolean = false,
         view: View? = findViewById(R.id.snackBar)
     ) {
-        val type: SnackBarType = if (isSuccess) SnackBarType.SB_SUCCESS else SnackBarType.SB_ERROR
         show(message)
     }
 
