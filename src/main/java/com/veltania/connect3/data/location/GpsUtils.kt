@@ -10,6 +10,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
+import com.veltania.connect3.helper.Constant
 
 class GpsUtils(private val context: Context, private val activity: Activity) {
 
@@ -49,7 +50,7 @@ class GpsUtils(private val context: Context, private val activity: Activity) {
                         val resolvable = ResolvableApiException(exception.status)
                         resolvable.startResolutionForResult(
                             activity,
-                            102
+                            Constant.GPS_PERMISSION
                         )
                     } catch (ex: IntentSender.SendIntentException) {
                     }

@@ -14,6 +14,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.veltania.connect3.R
 import com.veltania.connect3.data.session.SessionManager
+import com.veltania.connect3.helper.Constant
 import com.veltania.connect3.helper.check
 import pub.devrel.easypermissions.EasyPermissions
 
@@ -97,7 +98,7 @@ class LocationHelper(
             EasyPermissions.requestPermissions(
                 activity,
                 context.getString(R.string.location_permission_msg),
-                101,
+                Constant.REQ_LOCATION_PERM,
                 *PERMISSIONS_GPS
             )
         }
