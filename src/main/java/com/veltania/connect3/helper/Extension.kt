@@ -489,7 +489,7 @@ fun runBackground(type: ThreadType = ThreadType.Thread, block: () -> Unit) {
 
         ThreadType.Async -> {
             object : AsyncTask<String, String, String>() {
-                override fun doInBackground(vararg p0: String?): String {
+                override fun doInBackground(vararg params: String?): String {
                     block()
                     return ""
                 }
@@ -527,12 +527,12 @@ fun ImageView?.loadImage(url: String, roundRadius: Int = R.dimen.app_normal_marg
             .error(placeholderRes)
             .transform(RoundedCorners(correntRadius))
             .listener(object : RequestListener<Drawable> {
-                override fun onLoadFailed(p0: GlideException?, p1: Any?, p2: Target<Drawable>?, p3: Boolean): Boolean {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                     listener.invoke(false)
                     return false
                 }
 
-                override fun onResourceReady(p0: Drawable?, p1: Any?, p2: Target<Drawable>?, p3: DataSource?, p4: Boolean): Boolean {
+                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     listener.invoke(true)
                     return false
                 }
@@ -565,21 +565,21 @@ fun ImageView?.loadImage(drawableRes: Int, roundRadius: Int = R.dimen.app_normal
             .transform(RoundedCorners(correntRadius))
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
-                    p0: GlideException?,
-                    p1: Any?,
-                    p2: Target<Drawable>?,
-                    p3: Boolean
+                    e: GlideException?,
+                    model: Any?,
+                    target: Target<Drawable>?,
+                    isFirstResource: Boolean
                 ): Boolean {
                     listener.invoke(false)
                     return false
                 }
 
                 override fun onResourceReady(
-                    p0: Drawable?,
-                    p1: Any?,
-                    p2: Target<Drawable>?,
-                    p3: DataSource?,
-                    p4: Boolean
+                    resource: Drawable?,
+                    model: Any?,
+                    target: Target<Drawable>?,
+                    dataSource: DataSource?,
+                    isFirstResource: Boolean
                 ): Boolean {
                     listener.invoke(true)
                     return false
@@ -716,7 +716,6 @@ fun String?.setStatus(): Int {
 
 fun EditText?.applyText(text: String, limit: Int = -1) {
     val cmd = text.check()
-    val check = this?.text?.toString().check()
     if (this != null && cmd.isNotEmpty()) {
         this.setText(cmd)
         try {
@@ -730,8 +729,7 @@ fun Any?.encode(): ByteArray {
     return if (this == null) {
         byteArrayOf()
     } else {
-        val check = this.toString().check()
-        check.encodeToByteArray()
+        this.toString().check().encodeToByteArray()
     }
 }
 
@@ -827,7 +825,7 @@ fun Activity?.screenIntent(type: ScreenType = ScreenType.Home, data: Bundle? = n
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         data?.let { intent.putExtras(it) }
         if (type == ScreenType.Selection) {
-            startActivityForResult(intent, 100)
+            startActivityForResult(intent, Constant.REQ_SELECT)
         } else {
             startActivity(intent)
         }
@@ -950,8 +948,7 @@ fun AppCompatActivity.show(message: String, length: Int = Snackbar.LENGTH_LONG) 
 val Context?.currentYear: Int
     get() {
         val calendar = Calendar.getInstance()
-        val currentYear = calendar.get(Calendar.YEAR)
-        return currentYear
+        return calendar.get(Calendar.YEAR)
     }
 
 fun View?.afterTextChangedDelayed(afterTextChanged: (String) -> Unit = { _ -> }, onProcess: (String) -> Unit = { _ -> }, delay: Long = 1000, shouldShowDialog: Boolean = false, editText: EditText? = null, shouldShowFirstCharUpper: Boolean = false) {
@@ -960,12 +957,12 @@ fun View?.afterTextChangedDelayed(afterTextChanged: (String) -> Unit = { _ -> },
             this.addTextChangedListener(object : TextWatcher {
                 var timer: CountDownTimer? = null
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                     //No implementation yet
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
-                    val str = p0.toString()
+                override fun afterTextChanged(editable: Editable?) {
+                    val str = editable.toString()
                     val shouldRemove = CheckCharacters.removeCharacterOnEditText(str, editText)
                     timer?.cancel()
                     if (shouldRemove) {
@@ -974,7 +971,7 @@ fun View?.afterTextChangedDelayed(afterTextChanged: (String) -> Unit = { _ -> },
                         editText?.setSelection(s.length)
                     } else {
                         try {
-                            var input = p0.toString()
+                            var input = editable.toString()
                             if (shouldShowFirstCharUpper && input.isNotEmpty() && input.first().isLetter() && !CheckCharacters.checkFirstCharUpper(input)) {
                                 input = CheckCharacters.makeFirstCharUpper(input)
                                 editText?.setText(input)
@@ -995,31 +992,31 @@ fun View?.afterTextChangedDelayed(afterTextChanged: (String) -> Unit = { _ -> },
                     }
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                    CheckCharacters.showDialog(this@afterTextChangedDelayed.context,shouldShowDialog,p0.toString())
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    CheckCharacters.showDialog(this@afterTextChangedDelayed.context,shouldShowDialog,s.toString())
                 }
             })
         } else if (this is TextView) {
             this.addTextChangedListener(object : TextWatcher {
                 var timer: CountDownTimer? = null
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                     //No implement yet
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     //No implement yet
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(editable: Editable?) {
                     timer?.cancel()
                     timer = object : CountDownTimer(delay.times(2), delay) {
                         override fun onTick(millisUntilFinished: Long) {
-                            onProcess.invoke("$p0")
+                            onProcess.invoke("$editable")
                         }
 
                         override fun onFinish() {
-                            afterTextChanged.invoke("$p0")
+                            afterTextChanged.invoke("$editable")
                         }
                     }.start()
                 }
