@@ -238,7 +238,6 @@ class SocketHelper(
                     }
                     is CommandResult.Success -> {
                         val response = result.data
-                        response.decode().check(remove = true)
                         val title = response.decode().check(remove = true)
                         // The reply must echo the requested point (the part between the first space and '?')
                         if (title.isNotEmpty() && (title.contains(requestCode.split(" ").getOrNull(1)?.split("?")?.get(0).check()) || title.contains("Invalid Point Number")))
@@ -646,7 +645,7 @@ fun HashMap<String, String?>.getBuffers(timeSource: Int?): ArrayList<ByteArray> 
 
     if(timeSource!= null) {
         command = StringBuilder()
-        command=command.append(Setting.UnlockCode.value)
+        command.append(Setting.UnlockCode.value)
             .append(Setting.Separator.value)
             .append(Setting.DeviceConfigTC.value)
             .append(Setting.Separator.value)
@@ -656,7 +655,7 @@ fun HashMap<String, String?>.getBuffers(timeSource: Int?): ArrayList<ByteArray> 
         list.add(command.encode())
 
         command = StringBuilder()
-        command=command
+        command
             .append(Setting.UnlockCode.value)
             .append(Setting.Separator.value)
             .append(Setting.DeviceConfigTC.value)
@@ -666,7 +665,7 @@ fun HashMap<String, String?>.getBuffers(timeSource: Int?): ArrayList<ByteArray> 
         list.add(command.encode())
 
         command = StringBuilder()
-        command=command
+        command
             .append(Setting.UnlockCode.value)
             .append(Setting.Separator.value)
             .append(Setting.Restart.value)
@@ -711,13 +710,13 @@ private fun getResetDataForMCU(): ArrayList<ByteArray> {
 
     command.append(Setting.UnlockCode.value)
         .append(Setting.Separator.value)
-    command = command.append(Setting.Reset.value)
+    command.append(Setting.Reset.value)
     list.add(command.encode())
 
     command = StringBuilder()
     command.append(Setting.UnlockCode.value)
         .append(Setting.Separator.value)
-    command = command.append(Setting.Restart.value)
+    command.append(Setting.Restart.value)
     list.add(command.encode())
 
     return list
@@ -868,9 +867,6 @@ fun MasterModel.initialize(
     requestCode: String,
     forSensorConfig: Boolean
 ): MasterModel {
-    byteData.forEach {
-        it.toString()
-    }
     val lengthKLV = if (rawData.length > CommonData.START.index + CommonData.START.offset) {
         rawData.substring(0, CommonData.START.index + CommonData.START.offset)
     } else ""
@@ -985,23 +981,23 @@ fun MasterModel.initialize(
                 .padStart(4, '0')
         }
 
-        var reportingPeriodStr1: Int = 0
-        var reportingPeriodStr2: Int = 0
+        var reportingPeriodLowByte: Int = 0
+        var reportingPeriodHighByte: Int = 0
         if (rawData.length > Config.ReportingPeriod.index+Config.ReportingPeriod.offset) {
             val reportingPeriod = Helper.byteArrayToASCII(
                 byteData,
                 Config.ReportingPeriod.index,
                 Config.ReportingPeriod.offset
             )
-            reportingPeriodStr1 = if (reportingPeriod.isNotEmpty()) reportingPeriod.codePointAt(0) else 0
-            reportingPeriodStr2 =
+            reportingPeriodLowByte = if (reportingPeriod.isNotEmpty()) reportingPeriod.codePointAt(0) else 0
+            reportingPeriodHighByte =
                 if (reportingPeriod.length > 1) reportingPeriod.codePointAt(1) else 0
         }
 
-        val reportingPeriodDecide = if (reportingPeriodStr2 != 0) {
-            (reportingPeriodStr2 * 256) + reportingPeriodStr1
+        val reportingPeriodDecide = if (reportingPeriodHighByte != 0) {
+            (reportingPeriodHighByte * 256) + reportingPeriodLowByte
         } else {
-            reportingPeriodStr1
+            reportingPeriodLowByte
         }
         val minReportingPeriod = 1
         val maxReportingPeriod = 1440
@@ -1229,26 +1225,12 @@ fun MasterModel.initialize(
 
 fun identifyMCUHWVersion(rawData: String, byteData: ByteArray): DeviceType? {
     var deviceType:DeviceType? = null
-    byteData.forEach {
-        it.toString()
-    }
-    if (rawData.length > CommonData.START.index+CommonData.START.offset) {
-        rawData.substring(0, CommonData.START.index+CommonData.START.offset)
-    }
-    if (rawData.length > CommonData.START.index) {
-        rawData.substring(CommonData.START.index, rawData.length)
-    }
     try {
-        var installationType = ""
-        installationType = Integer.parseInt(Helper.byteArrayToString(
+        val installationType = Integer.parseInt(Helper.byteArrayToString(
                 byteData,
                 Config.InstallationType.index,
                 Config.InstallationType.offset)).toString()
-        var mcuHwVersion = ""
-
-        var index = Config.GetMCUHWVersion.index
-
-        mcuHwVersion = Helper.byteArrayToASCII(byteData, index, Config.GetMCUHWVersion.offset)
+        val mcuHwVersion = Helper.byteArrayToASCII(byteData, Config.GetMCUHWVersion.index, Config.GetMCUHWVersion.offset)
 
         if (TextUtils.isDigitsOnly(mcuHwVersion))
             deviceType = DeviceType.identifyMCUDeviceType(mcuHwVersion, installationType.toInt())
@@ -1261,25 +1243,12 @@ fun identifyMCUHWVersion(rawData: String, byteData: ByteArray): DeviceType? {
 
 fun identifyMCUHWVersionPair(rawData: String, byteData: ByteArray): Pair<DeviceType?,String> {
     var deviceType:DeviceType? = null
-    byteData.forEach {
-        it.toString()
-    }
-    if (rawData.length > CommonData.START.index+CommonData.START.offset) {
-        rawData.substring(0, CommonData.START.index+CommonData.START.offset)
-    }
-    if (rawData.length > CommonData.START.index) {
-        rawData.substring(CommonData.START.index, rawData.length)
-    }
     try {
-        var installationType = ""
-        installationType = Integer.parseInt(Helper.byteArrayToString(
+        val installationType = Integer.parseInt(Helper.byteArrayToString(
             byteData,
             Config.InstallationType.index,
             Config.InstallationType.offset)).toString()
-        var mcuHwVersion = ""
-        var index = Config.GetMCUHWVersion.index
-
-        mcuHwVersion = Helper.byteArrayToASCII(byteData, index, Config.GetMCUHWVersion.offset)
+        val mcuHwVersion = Helper.byteArrayToASCII(byteData, Config.GetMCUHWVersion.index, Config.GetMCUHWVersion.offset)
 
         if (TextUtils.isDigitsOnly(mcuHwVersion)) {
             deviceType = DeviceType.identifyMCUDeviceType(mcuHwVersion, installationType.toInt())
@@ -1310,7 +1279,7 @@ fun MasterModel.extractICDVersion(rawData: String) {
 
 fun SetFeederValue(data: String) {
     try {
-        val value = data.split(*charArrayOf('=')).get(1).split(*charArrayOf('\n')).get(0).toInt()
+        val value = data.split('=')[1].split('\n')[0].toInt()
         if (data.contains(SensorTypeCode.Manifold1.value)) {
             feedersvalue[0] = value
             count++
@@ -1410,7 +1379,7 @@ fun SetFeederValue(data: String) {
 
 fun setFuseRatingValueMCU(data: String) {
     try {
-        val value = data.split(*charArrayOf('=')).get(1).split(*charArrayOf('\n')).get(0).toInt()
+        val value = data.split('=')[1].split('\n')[0].toInt()
         when {
             (data.contains(fuseRatingCode.Feeder1FuseRatingSL1.value)) -> {
                 sensorFuseRatingValue[0] = value
@@ -1443,7 +1412,7 @@ fun setFuseRatingValueMCU(data: String) {
 
 fun setFuseRatingValue(data: String) {
     try {
-        val value = data.split(*charArrayOf('=')).get(1).split(*charArrayOf('\n')).get(0).toInt()
+        val value = data.split('=')[1].split('\n')[0].toInt()
         when {
             (data.contains(fuseRatingCode.Feeder1FuseRatingSL1.value)) -> {
                 sensorFuseRatingValue[0] = value
@@ -1488,7 +1457,7 @@ fun setCheckFuseRating(position: Int): CharSequence {
 
 fun setSensorFuseRatingValue(data: String) {
     try {
-        val value = data.split(*charArrayOf('=')).get(1).split(*charArrayOf('\n')).get(0).toInt()
+        val value = data.split('=')[1].split('\n')[0].toInt()
         when {
             (data.contains(FuseRatingData.F1_1.value)) -> {
                 sensorFuseRatingValue[0] = value
@@ -1795,11 +1764,6 @@ fun sendCommandForRead(command: ByteArray, callback: (CommandResult<ByteArray>) 
             val data = receivePacket.data
 
             sender.close()
-
-            var dataString = ""
-            data.forEach {
-                dataString += it.toInt()
-            }
 
             shouldContinue = false
             callback(CommandResult.Success(data))
@@ -2183,15 +2147,13 @@ private fun ByteArray.startSending(listener: (Boolean, String) -> Unit) {
 }
 
 internal fun handleException(e: Exception): ExceptionHelper {
-    val error= when (e) {
+    return when (e) {
         is SocketTimeoutException -> ExceptionHelper.TimeoutException()
         is SocketException -> ExceptionHelper.SocketException()
         is PortUnreachableException -> ExceptionHelper.PortUnreachableException()
         is IndexOutOfBoundsException, is ClassCastException -> ExceptionHelper.ParsingException()
         else -> ExceptionHelper.UnknownException()
     }
-
-    return error
 }
 
 fun generateErrorMessage(command: String, exceptionHelper: ExceptionHelper): String {
@@ -2205,10 +2167,7 @@ fun generateErrorMessage(command: String, exceptionHelper: ExceptionHelper): Str
     }
 
 
-    val fullErrorMessage = "${ErrorCode.MAX_RETRIES_REACHED.message}\n\nCause: $errorMessage"
-
-
-    return fullErrorMessage
+    return "${ErrorCode.MAX_RETRIES_REACHED.message}\n\nCause: $errorMessage"
 }
 
 fun MasterModel.getBuffer(requestCode: String): ByteArray {
