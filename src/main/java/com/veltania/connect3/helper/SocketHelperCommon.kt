@@ -114,11 +114,8 @@ class SocketHelperCommon {
                     is CommandResult.Success -> {
                         val commandData = commandResult.data
 
-                        val latitude: String
-                        val longitude: String
-
-                        latitude = Helper.byteArrayToASCII(commandData, Config.Latitude.index, Config.Latitude.offset)
-                        longitude = Helper.byteArrayToASCII(commandData, Config.Longitude.index, Config.Longitude.offset)
+                        val latitude = Helper.byteArrayToASCII(commandData, Config.Latitude.index, Config.Latitude.offset)
+                        val longitude = Helper.byteArrayToASCII(commandData, Config.Longitude.index, Config.Longitude.offset)
 
                         callback(CommandResult.Success(Pair(latitude, longitude)))
                     }
@@ -495,9 +492,6 @@ fun HashMap<String, String>.getBuffers1(timeSource: Int?): ArrayList<ByteArray> 
                     .append(Setting.Restart.value)
                     .encode()
         )
-    }
-
-    for (i in buffers) {
     }
 
     return buffers
