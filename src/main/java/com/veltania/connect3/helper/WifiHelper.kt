@@ -282,11 +282,11 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
 
         // The last scan result containing "mcu" wins. With none, key stays empty and capabilities
         // stays null.
-        for (i in wifiManager.scanResults) {
-            if (i.SSID.check().contains("mcu", true)) {
+        for (scanResult in wifiManager.scanResults) {
+            if (scanResult.SSID.check().contains("mcu", true)) {
 
-                key = i.SSID
-                capabilities = i.capabilities
+                key = scanResult.SSID
+                capabilities = scanResult.capabilities
             }
         }
 
@@ -366,10 +366,10 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
         }
         var netId = -1
         // An existing saved entry with the same quoted SSID replaces conf, reusing its network id.
-        for (i in wifiManager.configuredNetworks) {
-            if (i.SSID == conf.SSID) {
-                netId = i.networkId
-                conf = i
+        for (savedConfig in wifiManager.configuredNetworks) {
+            if (savedConfig.SSID == conf.SSID) {
+                netId = savedConfig.networkId
+                conf = savedConfig
             }
         }
         if (netId == -1) {
@@ -451,8 +451,8 @@ class WifiHelper(private val activity: Activity, private val actionListener: Act
     }
 
     private fun isGranted(): Boolean {
-        for (temp in permissionList) {
-            if (activity.checkSelfPermission(temp) != PackageManager.PERMISSION_GRANTED) {
+        for (permission in permissionList) {
+            if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }
