@@ -19,9 +19,9 @@ class Cell() : Parcelable {
      */
     constructor(parcel: Parcel) : this() {
         data = parcel.readString().check()
-        color = parcel.readInt().check()
-        size = parcel.readInt().check()
-        isHeader = (parcel.readByte() != 0.toByte()).check()
+        color = parcel.readInt()
+        size = parcel.readInt()
+        isHeader = parcel.readByte() != 0.toByte()
     }
 
     /**

@@ -34,7 +34,7 @@ class Order() : Parcelable {
      * list, table. Hint comes before value.
      */
     constructor(parcel: Parcel) : this() {
-        type = parcel.readInt().check()
+        type = parcel.readInt()
         key = parcel.readString().check()
         hint = parcel.readString().check()
         value = parcel.readString().check()
