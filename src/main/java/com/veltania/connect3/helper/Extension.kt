@@ -506,7 +506,7 @@ fun runBackground(type: ThreadType = ThreadType.Thread, block: () -> Unit) {
 
 fun ImageView?.loadImage(url: String, roundRadius: Int = R.dimen.app_normal_margin, placeHolder: Int = R.color.grey_text, size: Int = 0, listener: (Boolean) -> Unit = { _ -> }) {
     this?.run {
-        val correntRadius = if (roundRadius != 0) context.resources.getDimension(roundRadius).makeInt() else 1
+        val cornerRadius = if (roundRadius != 0) context.resources.getDimension(roundRadius).makeInt() else 1
         val placeholderRes = if (placeHolder == 0) R.color.grey_text else placeHolder
 
         val options = RequestOptions()
@@ -525,7 +525,7 @@ fun ImageView?.loadImage(url: String, roundRadius: Int = R.dimen.app_normal_marg
             .apply(if (size > 0) sizedOptions else options)
             .placeholder(circularProgressDrawable)
             .error(placeholderRes)
-            .transform(RoundedCorners(correntRadius))
+            .transform(RoundedCorners(cornerRadius))
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                     listener.invoke(false)
@@ -543,7 +543,7 @@ fun ImageView?.loadImage(url: String, roundRadius: Int = R.dimen.app_normal_marg
 
 fun ImageView?.loadImage(drawableRes: Int, roundRadius: Int = R.dimen.app_normal_margin, placeHolder: Int = R.color.grey_text, size: Int = 0, listener: (Boolean) -> Unit = { _ -> }) {
     this?.run {
-        val correntRadius = if (roundRadius != 0) context.resources.getDimension(roundRadius).makeInt() else 1
+        val cornerRadius = if (roundRadius != 0) context.resources.getDimension(roundRadius).makeInt() else 1
         val placeholderRes = if (placeHolder == 0) R.color.grey_text else placeHolder
 
         val options = RequestOptions()
@@ -562,7 +562,7 @@ fun ImageView?.loadImage(drawableRes: Int, roundRadius: Int = R.dimen.app_normal
             .apply(if (size > 0) sizedOptions else options)
             .placeholder(circularProgressDrawable)
             .error(placeholderRes)
-            .transform(RoundedCorners(correntRadius))
+            .transform(RoundedCorners(cornerRadius))
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
