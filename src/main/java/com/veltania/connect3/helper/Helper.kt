@@ -84,7 +84,7 @@ object Helper {
     }
 
     fun getDisplayableVersion(context: Context): String {
-        return "" + context.getString(R.string.version_name_rc, "2.14.0", "24")
+        return context.getString(R.string.version_name_rc, "2.14.0", "24")
     }
 
     fun showAlertDialog(title: String = "", context: Context, message: String, listener: () -> Unit) {
