@@ -3,6 +3,7 @@
 package com.veltania.connect3.device
 
 import com.veltania.connect3.BuildConfig
+import com.veltania.connect3.helper.Constant
 import com.veltania.connect3.model.CSFeederDataCircuitNumber
 import com.veltania.connect3.model.CSFeederDataMonitoring
 import com.veltania.connect3.model.CSFeederDataNaming
@@ -195,8 +196,8 @@ class McuUnit(
     /** Text fields read from the decoded reply (CommonData) are padded with spaces, byte fields (Helper.byteArrayTo*) with NULs. */
     private fun header(group: Setting, fill: ByteArray.() -> Unit) = frame(group) {
         text(CommonData.DNOName.index, info[Config.DNOName.key], CommonData.DNOName.offset, ' ')
-        text(CommonData.GSMStatus.index, gsm, 1)
-        text(CommonData.DCCommStatus.index, dc, 1)
+        text(CommonData.GSMStatus.index, gsm, CommonData.GSMStatus.offset)
+        text(CommonData.DCCommStatus.index, dc, CommonData.DCCommStatus.offset)
         text(CommonData.SignalQuality.index, "%02d".format(signal), CommonData.SignalQuality.offset)
         text(CommonData.ICDVersion.index, icdVersion, CommonData.ICDVersion.offset)
         text(RECEIVER + CommonData.UpTime.index, SimpleDateFormat("yyMMddHHmmss", Locale.US).format(Date()), CommonData.UpTime.offset)
@@ -246,8 +247,8 @@ class McuUnit(
     }
 
     private companion object {
-        /** helper/Constant.DATA_START_OFFSET: Helper.byteArrayTo* add it to every index. */
-        const val DATA = 34
+        /** Helper.byteArrayTo* add it to every index. */
+        const val DATA = Constant.DATA_START_OFFSET
         /** The parsers read some CommonData fields from the reply text after CommonData.START. */
         val RECEIVER = CommonData.START.index
         const val GROUP_AT = 700
