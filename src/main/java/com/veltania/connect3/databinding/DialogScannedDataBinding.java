@@ -49,7 +49,7 @@ public abstract class DialogScannedDataBinding extends ViewDataBinding {
 
   /**
    * _localFieldCount is the number of observable fields this binding tracks. The only subclass
-   * shown passes 0.
+   * passes 0.
    */
   protected DialogScannedDataBinding(Object _bindingComponent, View _root, int _localFieldCount,
       TextView tvClose, TextView tvCustomerCode, TextView tvHardwareStandard,
