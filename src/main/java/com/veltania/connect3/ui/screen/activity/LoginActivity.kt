@@ -21,8 +21,8 @@ import com.veltania.connect3.data.location.GpsUtils
 import com.veltania.connect3.data.session.SessionManager
 import com.veltania.connect3.databinding.ActivityLoginBinding
 import com.veltania.connect3.databinding.DialogScannedDataBinding
-import com.veltania.connect3.helper.Constant
 import com.veltania.connect3.helper.ActionListener
+import com.veltania.connect3.helper.Constant
 import com.veltania.connect3.helper.Helper
 import com.veltania.connect3.helper.PermissionHelper
 import com.veltania.connect3.helper.SocketHelper
