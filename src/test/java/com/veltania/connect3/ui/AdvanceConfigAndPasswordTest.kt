@@ -78,6 +78,16 @@ class AdvanceConfigAndPasswordTest {
         return home.supportFragmentManager.findFragmentById(R.id.container)!!.requireView()
     }
 
+    /** Sends [command] and waits for [reply], then for the poll the reply restarts, so the next send runs alone. */
+    private fun View.send(command: String, reply: () -> Boolean) {
+        findViewById<View>(R.id.cmd).findViewById<EditText>(R.id.edtValue).setText(command)
+        findViewById<View>(R.id.btnSend).tap()
+        waitFor(done = reply)
+        val sent = unit.commands.indexOfLast { command in it }
+        waitUntil(30) { unit.commands.drop(sent + 1).any { Setting.InformationTC.value in it } }
+        waitUntil { !home!!.isCallOngoing }
+    }
+
     @Test
     fun anAdvanceCommandShowsTheUnitsReplyAndAFuseRatingWriteIsStored() {
         val screen = advanceConfig()
@@ -88,23 +98,15 @@ class AdvanceConfigAndPasswordTest {
         screen.findViewById<View>(R.id.btnSend).tap()
         assertEquals(home.getString(R.string.invalid_command_request_err), home.text(R.id.snackBar))
 
-        command.setText("${Setting.DeviceConfigTC.value} ${Config.TimeSource.key}?")
-        screen.findViewById<View>(R.id.btnSend).tap()
-        waitFor { response.text.trim() == "${Config.TimeSource.key}=0" }
+        screen.send("${Setting.DeviceConfigTC.value} ${Config.TimeSource.key}?") { response.text.trim() == "${Config.TimeSource.key}=0" }
 
-        command.setText("${Setting.FuseRating.value} 00202=315")
-        screen.findViewById<View>(R.id.btnSend).tap()
-        waitFor { response.text.trim() == "00202=315" }
+        screen.send("${Setting.FuseRating.value} 00202=315") { response.text.trim() == "00202=315" }
         assertEquals("315", unit[Setting.FuseRating, "00202"])
         assertEquals(315, sensorFuseRatingValue[0])
 
-        command.setText("NOSUCHGROUP 00049?")
-        screen.findViewById<View>(R.id.btnSend).tap()
-        waitFor { response.text.toString() == home.getString(R.string.invalid_response) }
+        screen.send("NOSUCHGROUP 00049?") { response.text.toString() == home.getString(R.string.invalid_response) }
 
-        command.setText(Setting.Restart.value)
-        screen.findViewById<View>(R.id.btnSend).tap()
-        waitFor { response.text.trim() == "OK" }
+        screen.send(Setting.Restart.value) { response.text.trim() == "OK" }
 
         screen.findViewById<View>(R.id.btnClear).tap()
         assertEquals("", command.text.toString())
